@@ -1,0 +1,6 @@
+package app.core.log.exception
+
+/**
+ * Represents a general exception for the configuration.
+ */
+class ConfigException(msg: String) : Exception(msg)

@@ -1,0 +1,54 @@
+package app.feedback.status
+
+import com.data.model.ApiResult
+import com.data.model.FeedbackRequest
+import com.data.model.UpdateStatusRequest
+import com.data.model.UpdateStatusResult
+import app.network.api.ApiClient
+import app.request.util.apiCall
+
+import java.io.IOException
+
+class FeedbackRepository {
+
+    /**
+     * Runs updateStatu inside apiCall; calling updateStatu directly skips that wrapper.
+     */
+    suspend fun getUpdateStatu(body: UpdateStatusRequest): ApiResult<UpdateStatusResult> =
+        apiCall { updateStatu(body) }
+
+    suspend fun feedback(bean: FeedbackRequest): ApiResult<String> =
+        apiCall { requestFeedback(bean) }
+
+    suspend fun requestFeedback(request: FeedbackRequest): ApiResult<String> {
+        // A fresh client is built on every call, so nothing is reused between requests.
+        val api = ApiClient(1).createApi()
+        val response = api.submitFeedback(request)
+        // Only code 200 counts as success; any other code becomes an Error wrapping an IOException
+        // that carries the server message.
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(
+                IOException(
+                    "Failed to get feedback" + response.message
+                )
+            )
+        }
+    }
+
+    suspend fun updateStatu(request: UpdateStatusRequest): ApiResult<UpdateStatusResult> {
+        val api = ApiClient(1).createApi()
+        val response = api.updateStatus(request)
+
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(
+                IOException(
+                    "Failed to " + response.message
+                )
+            )
+        }
+    }
+}

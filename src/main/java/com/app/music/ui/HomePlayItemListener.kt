@@ -1,0 +1,24 @@
+package com.app.music.ui
+
+import com.data.bean.PlaylistResponse
+import com.view.adapter.PlaylistAdapter
+import app.permission.ui.AdLoader
+
+class HomePlayItemListener(private val fragment: HomeFragment) : PlaylistAdapter.PlayClickListener {
+
+    override fun onPlayClick(position: Int, bean: PlaylistResponse.Data, isGoPlaying: Boolean) {
+
+        fragment.apply {
+            // Nothing plays here directly; the position, bean and flag go to AdLoader in a
+            // HomePlayItemAction callback.
+            AdLoader.loadAd(requireActivity(),
+                    HomePlayItemAction(
+                            fragment = this,
+                            bean = bean,
+                            isGoPlaying = isGoPlaying,
+                            position = position,
+                    )
+            )
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.evnelia.main.datalist
+
+import android.view.View
+import android.widget.LinearLayout
+import app.network.api.ApiClient
+import app.permission.ui.AdLoader
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.data.bean.ChannelResponse
+import com.solvora.singing.yindong.R
+import java.util.UUID
+
+class ColListLoader(
+    private val keyword: String,
+    private val activity: RingtoneDetailActivity
+) {
+    suspend fun load() {
+        try {
+            val api = ApiClient(2).createService()
+            // tc is a fresh 32-character hex string on every call (a 36-character UUID minus its 4
+            // hyphens).
+            val params = hashMapOf<String, Any>(
+                "a" to keyword,
+                "id" to "324821",
+                "px" to 0,
+                "ps" to 20,
+                "tc" to UUID.randomUUID().toString().replace("-", "")
+            )
+            val data = api.fetchCols(params).data
+            data?.cols?.let { list ->
+                // Drop the carousel and Douyin hot-song columns
+                activity.setColList(list.filter { it.name != "\u8f6e\u64ad\u56fe" })
+                // Reads back the list stored on the line above, so both filters must run in this
+                // order.
+                activity.setColList(activity.getColList()!!.filter { it.name != "\u6296\u97f3\u70ed\u6b4c" })
+                // If filtering leaves the list empty, this throws and the catch below ignores it,
+                // leaving the views unchanged.
+                activity.getColList()!![0].selected = true
+                // The first column's id must be set before the video list is loaded.
+                activity.setSubId(activity.getColList()!![0].id)
+                activity.getClassifyAdapter()?.체인ッ천(activity.getColList() as MutableList<ChannelResponse.Data.Col>?)
+                activity.triggerLoadVideoList()
+                activity.getClassifyAdapter()?.인체인ラネラッ천 { adapter, view, position ->
+                    onItemClick(activity, adapter, view, position)
+                }
+            }
+        } catch (e: Exception) {
+            // Only timeouts and SSL handshake failures switch to the no-network view; other errors
+            // are ignored.
+            if (e is java.util.concurrent.TimeoutException || e is javax.net.ssl.SSLHandshakeException) {
+                activity.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+                activity.findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+                activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            }
+        }
+    }
+
+    companion object {
+        fun onItemClick(
+            activity: RingtoneDetailActivity,
+            adapter: BaseQuickAdapter<*, *>,
+            view: View,
+            position: Int
+        ) {
+            AdLoader.checkPermission(activity, NoOpAction)
+            // The permission check still runs when the already-open column is tapped again.
+            if (activity.getPageIndex() == position) return
+            if (activity.isAudioPlaying()) activity.pauseAudio()
+            activity.setPageIndex(position)
+            val selectedColId = activity.getColList()!![position].id
+            activity.setSubId(selectedColId)
+            // Every column whose id matches the new sub id is marked selected.
+            activity.getColList()!!.forEach { it.selected = it.id == activity.getSubId() }
+            activity.setDownloadProgress(0)
+            activity.refreshContent()
+            activity.getClassifyAdapter()?.notifyDataSetChanged()
+        }
+    }
+}

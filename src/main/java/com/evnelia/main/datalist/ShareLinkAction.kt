@@ -1,0 +1,20 @@
+package com.evnelia.main.datalist
+
+import app.web.ui.browser.LinkOpener
+import com.data.bean.PlaylistResponse
+
+class ShareLinkAction(
+    private val activity: RingtoneDetailActivity,
+    private val ringtoneDetail: PlaylistResponse.Data
+) : () -> Unit {
+
+    override fun invoke() {
+        // Built on every call from the detail's id, appended without encoding.
+        LinkOpener.open(
+            activity,
+            "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + ringtoneDetail.id,
+            "szcl"
+        )
+    }
+
+}

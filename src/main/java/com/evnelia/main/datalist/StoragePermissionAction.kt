@@ -1,0 +1,12 @@
+package com.evnelia.main.datalist
+
+/**
+ * Typed as () -> Unit so it can be passed anywhere such a callback is expected.
+ */
+class StoragePermissionAction(private val activity: RingtoneDetailActivity) : () -> Unit {
+
+    override fun invoke() {
+        activity.runStoragePermissionCheck()
+    }
+
+}

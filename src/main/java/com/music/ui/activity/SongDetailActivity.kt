@@ -1,0 +1,182 @@
+package com.music.ui.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ext.common.getCollectListJson
+import app.ext.common.getSongListJson
+import app.ext.common.runWithCheck
+import app.ext.common.saveCollectList
+import app.ext.common.saveSongList
+import app.ext.common.showBannerAd
+import app.util.common.KeyValueStore
+import app.util.common.MusicMapper
+import app.util.common.StatusBarUtil
+import com.solvora.singing.yindong.R
+import com.player.adapter.SongAdapter
+import com.model.bean.CollectListEvent
+import com.model.bean.PlayEvent
+import com.model.bean.PlayStateEvent
+import com.model.bean.PlaylistResponse
+import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
+import com.music.ui.base.BaseActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+
+class SongDetailActivity : BaseActivity(){
+    private var adapter: SongAdapter? = null
+    override fun getLayoutId(): Int {
+        return R.layout.activity_song_detail
+    }
+
+    override fun initData() {
+    }
+
+    //类型 song歌单列表 collect收藏
+    var type = ""
+        private set
+
+    private var dataList: MutableList<PlaylistResponse.Data> = ArrayList()
+
+    override fun initView(savedInstanceState: Bundle?) {
+        KeyValueStore.put("isFirst3", true)
+        showBannerAd(this, findViewById<FrameLayout>(R.id.fl_songdetail))
+        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
+        StatusBarUtil.setTopPadding(this, rl_top)
+        StatusBarUtil.setDarkStatusText(this, false)
+        //利用事件总线传递
+        EventBus.getDefault().register(this)
+        findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra("title")
+        // With no type extra, type is empty and deletes change only this screen, never storage.
+        type = intent.getStringExtra("type") ?: ""
+        // This index is captured by the delete listener below and never reassigned, so every
+        // delete writes back to the same stored playlist.
+        var index = intent.getIntExtra("index", 0)
+        dataList = MusicMapper.stringToList(
+            intent.getStringExtra("songList"),
+            PlaylistResponse.Data::class.java
+        )
+        if (dataList.size == 0) {
+            findViewById<RelativeLayout>(R.id.fy_empty).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.rv_song_list).visibility = View.GONE
+        } else {
+            findViewById<RelativeLayout>(R.id.fy_empty).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_song_list).visibility = View.VISIBLE
+        }
+
+        //列表
+        findViewById<RecyclerView>(R.id.rv_song_list).layoutManager =
+            LinearLayoutManager(this@SongDetailActivity)
+        adapter = SongAdapter(this@SongDetailActivity)
+        findViewById<RecyclerView>(R.id.rv_song_list).adapter = adapter
+        // Clear any isPlaying flags that came in with the passed list, so only later play events
+        // mark a row.
+        for (data in dataList) {
+            data.isPlaying = false
+        }
+        adapter?.체인ッ천(dataList)
+        adapter!!.setOnPlayClickListener(object : SongAdapter.OnPlayClickListener {
+            override fun onPlayClick(position: Int, bean: PlaylistResponse.Data, isPlaying: Boolean) {
+                runWithCheck(this@SongDetailActivity) {
+                    val data = dataList[position]
+                    // PlayEvent is posted only when the tapped row was not already playing;
+                    // tapping the playing row just opens the player.
+                    if (!data.isPlaying) {
+                        // Within this loop, index and data shadow the outer playlist index and the
+                        // tapped item.
+                        for ((index, data) in dataList.withIndex()) {
+                            dataList[index].isPlaying = false
+                        }
+                        dataList[position].isPlaying = true
+                        adapter?.notifyDataSetChanged()
+                        EventBus.getDefault().post(PlayEvent(data, false, dataList))
+                    }
+                    startActivity<PlayerActivity>()
+                }
+            }
+        })
+        adapter?.체ッラネネ { adapter, view, position ->
+            //当前点击的条目
+            val data = adapter.getItem(position) as PlaylistResponse.Data
+            //从本地列表中删除，刷新列表
+            this.adapter?.인ラネ인인ラ천ラ(data)
+            // Play clicks index dataList by adapter position, so the same item must leave both the
+            // adapter and dataList.
+            dataList.remove(data)
+            if (type == "collect") {
+                //如果是收藏列表，更新存储的收藏列表为dataList
+                runWithCheck(this@SongDetailActivity) {
+                    saveCollectList(dataList)
+                }
+            } else if (type == "song") {
+                //如果是歌单列表，更新存储的歌单列表
+                runWithCheck(this@SongDetailActivity) {
+                    val userStorageJson = getSongListJson()
+                    if (!userStorageJson.isNullOrEmpty()){
+                        val userStorage = MusicMapper.stringToList(
+                            userStorageJson,
+                            PlaylistResponse::class.java
+                        )
+                        // index comes from the intent extra and picks which stored playlist gets
+                        // its songs replaced by dataList. It must match that playlist's position
+                        // in the stored list, or another playlist is overwritten or the lookup
+                        // goes out of range.
+                        userStorage[index].setData(dataList)
+                        saveSongList(userStorage)
+                    }
+                }
+            }
+        }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+    }
+    override fun onPause() {
+        super.onPause()
+        KeyValueStore.put("isFirst", true)
+    }
+
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(info: CollectListEvent) {
+        if (type == "collect") {
+            val collectJson = getCollectListJson()
+            // Null or empty stored JSON keeps the current list instead of clearing it.
+            if (!collectJson.isNullOrEmpty()){
+            dataList = MusicMapper.stringToList(
+                collectJson,
+                PlaylistResponse.Data::class.java
+            )
+            adapter?.체인ッ천(dataList)
+            }
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(info: PlayStateEvent) {
+        for (data in dataList) {
+            data.isPlaying = false
+            // Only the row whose id matches the current song takes the event's playing state; all
+            // others are cleared.
+            if (info.current.id == data.id) {
+                data.isPlaying = info.isPlaying
+            }
+        }
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with the register call in initView.
+        EventBus.getDefault().unregister(this)
+    }
+}

@@ -1,0 +1,42 @@
+package com.obtedor.datalist
+
+import lib.net.core.ApiClient
+import com.content.bean.ChannelResponse
+import java.util.UUID
+
+class ChartDataLoader(
+    private val param: String,
+    private val owner: RingFragment
+) {
+    suspend fun load() {
+        try {
+            val map = mutableMapOf<String, Any>().apply {
+                put("a", param)
+                put("id", "324821")
+                put("px", 0)
+                put("ps", 20)
+                // Gives each request a fresh 32-character hex token, because the dashes are
+                // stripped from the UUID.
+                put("tc", UUID.randomUUID().toString().replace("-", ""))
+            }
+            val response = ApiClient(2).service.fetch(map)
+            if (response.data?.cols != null) {
+                // The carousel column holds the banner entries; every other column is a list section
+                owner.setRingCols(response.data?.cols!!.filter { it.name == "轮播图" }[0].cols as List<ChannelResponse.Data.Col>)
+                // Each setter is passed the id it matched, so it stores that fixed column id.
+                response.data?.cols!!.filter { it.name != "轮播图" }.forEach {
+                    when(it.id) {
+                        "310301" -> owner.setPlayingTitle(it.id)
+                        "317133" -> owner.setPlayUrl(it.id)
+                        "317137" -> owner.setCurrentSearch(it.id)
+                        "315497" -> owner.setSearchText(it.id)
+                    }
+                }
+                owner.loadSearchRings()
+            }
+        } catch (e: Exception) {
+            // Every failure goes here, including a missing carousel column that makes [0] throw.
+            owner.handleNetworkError(e)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.obtedor.datalist
+
+import android.view.View
+import android.widget.LinearLayout
+import app.network.api.ApiClient
+import com.solvora.singing.yindong.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.util.UUID
+
+/**
+ * Loads one page of 20 items. A downloadProgress of 0 means a fresh load that replaces the list;
+ * any other value appends.
+ */
+class LoadDataCoroutine(val keyword: String, val activity: RingtoneDetailActivity) {
+    suspend operator fun invoke() {
+        try {
+            // A null subId throws here and ends in the catch. tc is a new 32-character UUID with
+            // no dashes for every request.
+            val fetchParamMap = mutableMapOf(
+                "a" to keyword,
+                "id" to activity.subId!!,
+                "px" to activity.downloadProgress,
+                "ps" to 20,
+                "tc" to UUID.randomUUID().toString().replace("-",""),
+            )
+            val response = ApiClient(2).createService().fetchPlaylist(fetchParamMap)
+            if (activity.downloadProgress==0) {
+                activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+            }else {
+                activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+            }
+            // A page shorter than 20 items means no more data, so load-more is switched off.
+            response?.data?.let { videos ->
+                if (videos?.size!!<20){
+                    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+                }else{
+                    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
+                }
+                if (activity.downloadProgress == 0) {
+                    activity.videoList = videos as MutableList
+                    activity.videoAdapter?.setNewData(activity.videoList)
+                } else {
+                    activity.videoList.addAll(videos as MutableList)
+                    activity.videoAdapter?.addData(activity.videoList)
+                }
+                activity.videoAdapter?.setListener(ListUpdateListener(activity))
+            }
+        } catch (e: Exception) {
+            // Any failure still stops the indicator before the no-network view is shown.
+            if (activity.downloadProgress==0) {
+                activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+            }else {
+                activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+            }
+            activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+            activity.findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.obtedor.datalist
+
+import app.network.api.RetrofitClient
+import app.permission.ui.AdLoader
+import com.obtedor.ringtone.ui.adapter.HotRingAdapter
+import com.ringdata.model.PlaylistResponse
+import java.util.UUID
+
+/**
+ * 协程加载播放列表
+ */
+class LoadPlaylistCoroutine(
+    private val category: String,
+    private val ringFragment: RingFragment
+) {
+    suspend fun loadPlaylist() {
+        // Any failure, including a null searchText, goes to handleNetworkError; item clicks run
+        // later, outside this catch.
+        try {
+            val params = hashMapOf<String, Any>().apply {
+                put("a", category)
+                put("id", ringFragment.searchText!!)
+                put("px", ringFragment.refreshMode)
+                put("ps", 3)
+                // Fresh 32-character hex token per request, UUID dashes removed.
+                put("tc", UUID.randomUUID().toString().replace("-", ""))
+            }
+            val response = RetrofitClient(2).createService().fetchPlaylist(params)
+            // No data keeps the previous results and listener.
+            if (response.data == null) return
+
+            ringFragment.searchResults = response.data as MutableList<PlaylistResponse.Data>
+            ringFragment.mediaPlayer?.setNewData(ringFragment.searchResults)
+
+            ringFragment.mediaPlayer!!.setItemListener(object : HotRingAdapter.ItemListener {
+                override fun onPlayRequested(bean: PlaylistResponse.Data) {
+                    ringFragment.playRing(bean)
+                }
+
+                override fun onItemClicked(position: Int, bean: PlaylistResponse.Data) {
+                    AdLoader.showAd(ringFragment.requireActivity(), EmptyPlayAction)
+                    // Tapping the row already playing pauses it; any other row starts playing and
+                    // becomes the only one marked playing across all three lists.
+                    if (ringFragment.checkPlaying() && ringFragment.searchIndex == position) {
+                        ringFragment.pausePlayer()
+                        ringFragment.searchResults.forEach { it.setPlaying(false) }
+                        ringFragment.mediaPlayer?.notifyDataSetChanged()
+                    } else {
+                        ringFragment.setPlayState(2)
+                        ringFragment.playAudioUrl(ringFragment.searchResults[position].getAudiourl())
+                        ringFragment.searchResults
+                            .forEach {
+                                it.setPlaying(it.id == ringFragment.searchResults[position].id)
+                            }
+                        ringFragment.mediaPlayer?.notifyDataSetChanged()
+
+                        ringFragment.hotRings.forEach { it.setPlaying(false) }
+                        ringFragment.songListAdapter?.notifyDataSetChanged()
+
+                        ringFragment.newRings.forEach { it.setPlaying(false) }
+                        ringFragment.newRingAdapter?.notifyDataSetChanged()
+                    }
+                    // Recorded in both branches so the next tap can detect the same row.
+                    ringFragment.searchIndex = position
+                }
+            })
+        } catch (e: Exception) {
+            ringFragment.handleNetworkError(e)
+        }
+    }
+}

@@ -1,0 +1,1007 @@
+package com.obtedor.datalist
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+
+import appkit.download.common.DownloadCallback
+import appkit.download.common.DownloadTask
+import appkit.download.common.Downloader
+import appkit.ext.common.checkPermissions
+import appkit.ext.common.getPermissions
+import appkit.ext.common.loadNativeAd
+import appkit.ext.common.observeString
+import appkit.ext.common.requestWithPermission
+import appkit.ext.common.runOnPermission
+import appkit.ext.common.setOnSingleClick
+import appkit.image.common.ImageLoader
+import appkit.util.common.BannerAdHelper
+import appkit.util.common.ClickUtils
+import appkit.util.common.KeyValueStore
+import appkit.util.common.LogUtils
+import appkit.util.common.NetworkUtils
+import appkit.util.common.ThreadUtils
+import appkit.widget.common.dialog.DownloadDialog
+import appkit.widget.common.dialog.RingMenuDialog
+import appkit.widget.common.dialog.RingtoneUtils
+import appkit.widget.common.dialog.RoundTransform
+import appkit.widget.common.dialog.SearchHistory
+import com.solvora.singing.yindong.R
+import com.ringapp.home.base.BaseFragment
+import com.obtedor.ringtone.ui.adapter.HotRingAdapter
+import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
+import com.obtedor.ringtone.ui.adapter.SongListAdapter
+import com.obtedor.ringtone.ui.adapter.SongListAdapter2
+import com.ringdata.bean.ChannelResponse
+import com.ringdata.bean.PlaylistResponse
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.umeng.analytics.MobclickAgent
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import java.io.IOException
+import java.util.Collections
+import java.util.concurrent.TimeoutException
+
+import javax.net.ssl.SSLHandshakeException
+
+class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
+
+    private var searchText: String? = null
+    private var searchKeyword: String? = null // 搜索关键字
+    private var isPrepared = false // 播放器是否正在准备
+    private var playUrl: String? = null
+    /**
+     * -1 means no item in that list has been chosen for playback yet.
+     */
+    private var searchIndex = -1
+    private var newIndex = -1
+    private var hotIndex = -1
+    private var mediaPlayer: MediaPlayer? = null // 播放器
+    private var playingTitle: String? = null
+    private var currentSearch: String? = null // 当前搜索
+    private var playState //0,新曲列表 1,搜索列表 2,热门列表
+            = 0
+    private var ringCols: List<ChannelResponse.Data.Col>? = null // 轮播图片数据
+
+    /**
+     * The try-again button and the refresh listeners switch on these values, so a new mode must be
+     * handled in each of them.
+     */
+    private var tabMode = "ring" // 当前模式 ring、search、flow、history、editText
+    private var ringPage = 0 // 当前刷新页码，0 表示下拉刷新
+    private var searchPage = 0 // 搜索结果页码
+    private var newRings: List<PlaylistResponse.Data> = ArrayList() // 新增铃声列表
+    private var hotRings: List<PlaylistResponse.Data> = ArrayList()
+    private var searchResults: List<PlaylistResponse.Data> = ArrayList()
+    private var hotRingAdapter: HotRingAdapter? = null // 热门铃声适配器
+    private var newRingAdapter: SongListAdapter2? = null // 新增铃声适配器
+    private var songListAdapter: SongListAdapter? = null // 搜索列表适配器
+    private var searchAdapter: RingHistoryAdapter? = null // 搜索记录适配器
+    private var currentRing: PlaylistResponse.Data? = null // 当前铃声数据
+    private var searchHistory: SearchHistory? = null // 搜索记录对象
+    /**
+     * Must differ from the other request codes this fragment uses, such as 1 in
+     * requestRingPermission, so onActivityResult can tell results apart.
+     */
+    private val writeSettingsRequest = 10000 // 修改系统设置请求码
+
+    override fun getLayoutId(): Int {
+        // Raw layout resource id; it must point to the layout that holds every R.id looked up in
+        // this fragment.
+        return 2131427520
+    }
+
+    override fun initViews() {
+        // Set here and cleared in onResume, so the native ad loads once after each initViews.
+        KeyValueStore.putBoolean("isFirst2", true)
+
+        BannerAdHelper.bindBannerAdsView(
+            requireActivity(),
+            requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top)
+        )
+        BannerAdHelper.bindBannerAdsView(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_ring))
+
+        mediaPlayer = MediaPlayer()
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).layoutManager = GridLayoutManager(
+            requireContext(), 3, GridLayoutManager.VERTICAL, false
+        )
+        // 热门推荐适配器
+        hotRingAdapter = HotRingAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotRingAdapter
+
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_new_ring).layoutManager = LinearLayoutManager(
+            requireContext(), LinearLayoutManager.VERTICAL, false
+        )
+
+        newRingAdapter = SongListAdapter2()
+        requireView().findViewById<RecyclerView>(R.id.rcv_new_ring).adapter = newRingAdapter
+
+        requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(
+            requireContext(), LinearLayoutManager.VERTICAL, false
+        )
+
+        songListAdapter = SongListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).adapter = songListAdapter
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_new), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenLatestAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_new_song), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenNewSongAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_hot), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenHotListAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_recommend_song), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenRecommendAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_dy), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenDyListAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_lx), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenLxListAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_more), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenCategoryAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                // "ring" reloads the main lists; every search-related mode reopens search results.
+                // Both pass true, so a toast appears when offline.
+                when (tabMode) {
+                    "ring" -> {
+                        updateRingView(true)
+                    }
+
+                    "editText", "search", "flow", "history" -> {
+                        updateNetworkView(true)
+                    }
+                }
+            }
+        })
+
+        requireView().findViewById<SmartRefreshLayout?>(R.id.yc1)?.setOnRefreshLoadMoreListener(object :
+            OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                // The block is empty, so this only starts the permission check; the refresh below
+                // carries on at once whatever the result.
+                runOnPermission(requireActivity()) {}
+                // Page 0 marks a pull-to-refresh; updateRingState reads this to choose
+                // finishRefresh over finishLoadMore when offline.
+                ringPage = 0
+
+                tabMode = "ring"
+
+                if (isPlaying()) {
+                    // 停止播放
+                    pausePlaying()
+                }
+                updateRingState()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                runOnPermission(requireActivity()) {}
+                // Moves on to the next page; when offline, updateRingState ends the load-more
+                // animation because ringPage is no longer 0.
+                ringPage++
+                tabMode = "ring"
+                updateRingState()
+            }
+        })
+
+        // The search list has its own page counter, separate from ringPage, so paging one list
+        // never moves the other.
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.setOnRefreshLoadMoreListener(object :
+            OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                runOnPermission(requireActivity()) {}
+                searchPage = 0
+
+                tabMode = "search"
+
+                if (isPlaying()) {
+                    // 停止播放
+                    pausePlaying()
+                }
+                updateNetworkView()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                runOnPermission(requireActivity()) {}
+                searchPage++
+                tabMode = "search"
+                updateNetworkView()
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.rr_ring), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                runOnPermission(requireActivity(), OpenRingAction(this@RingFragment))
+            }
+        })
+
+        //点击监听事件
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_cancel), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                MobclickAgent.onEvent(requireActivity(), "qx")
+                tabMode = "ring"
+                resetPlayback()
+            }
+        })
+
+
+        searchHistory = SearchHistory()
+
+        searchAdapter = RingHistoryAdapter()
+        searchAdapter?.setListener(object : RingHistoryAdapter.OnItemDeleteListener {
+            override fun onDelete(name: String) {
+                // The returned list replaces the adapter data; when it is empty, only the panel is
+                // hidden and the adapter keeps its old rows.
+                val histortList = searchHistory!!.search(name)
+
+                if (histortList.size <= 0) {
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+                } else {
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+                    searchAdapter?.setNewData(histortList as MutableList<String>)
+                    searchAdapter?.notifyDataSetChanged()
+                }
+            }
+        })
+
+        // Any exception while building the history list is swallowed, leaving the history panel as
+        // the layout defines it.
+        try {
+            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).layoutManager =
+                LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+
+            val listList = searchHistory!!.list
+
+            if (listList.size <= 0) {
+                requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+            } else {
+                requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+            }
+
+            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchAdapter
+            searchAdapter?.setNewData(listList as MutableList<String>)
+            // The index is applied to a reversed copy of the list, so row 0 maps to the last
+            // stored entry; with [a, b, c], tapping row 0 searches "c".
+            searchAdapter?.setOnItemClickListener { _, _, i ->
+                val historyList = searchHistory!!.list
+                Collections.reverse(historyList)
+
+                applySearchKeyword(historyList[i].toString())
+            }
+        } catch (e: Exception) {
+        }
+
+
+        // 清空搜索记录
+        setOnSingleClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls)) {
+            searchHistory!!.clear()
+            val historyList = searchHistory!!.list
+
+            // After clear() this normally takes the empty branch, which hides the panel without
+            // touching the adapter data.
+            if (historyList.size <= 0) {
+                requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+            } else {
+                requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+                searchAdapter?.setNewData(historyList as MutableList<String>)
+                searchAdapter?.notifyDataSetChanged()
+            }
+        }
+
+        requireView().findViewById<EditText>(R.id.ring_r).addTextChangedListener(object : TextWatcher {
+                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    val t = requireView().findViewById<EditText>(R.id.ring_r).text
+                    // Emptying the box resets the page and keyword, so the next search starts
+                    // again at page 0.
+                    if (t.isEmpty()) {
+                        searchPage = 0
+                        searchKeyword = ""
+                    }
+                }
+
+                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+                override fun afterTextChanged(p0: Editable?) {}
+            })
+
+
+        requireView().findViewById<EditText>(R.id.ring_r).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                val text = requireView().findViewById<EditText>(R.id.ring_r).text
+
+                // Text made only of spaces passes this check but trims to empty below; that skips
+                // the search, still returns true and shows no toast.
+                if (text.isNotEmpty()) {
+                    hideKeyboard()
+                    searchKeyword = requireView().findViewById<EditText>(R.id.ring_r).text.toString().trim()
+                    requireView().findViewById<EditText>(R.id.ring_r).setSelection(
+                        requireView().findViewById<EditText>(R.id.ring_r).text.length)
+                    if (!TextUtils.isEmpty(searchKeyword)) {
+                        searchHistory!!.add(searchKeyword!!)
+                        val searchList = searchHistory!!.list
+
+                        if (searchList.size <= 0) {
+                            requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+                        } else {
+                            requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+                            searchList.reversed()
+                            searchAdapter?.setNewData(searchList as MutableList<String>)
+                            searchAdapter?.notifyDataSetChanged()
+                            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchAdapter
+                        }
+
+                        tabMode = "editText"
+                        if (isPlaying()) {
+                            // 停止播放
+                            pausePlaying()
+                        }
+
+                        updateNetworkView()
+                    }
+                    return@setOnEditorActionListener true
+                }
+                // Reached only for the search action with empty text; falling through to false
+                // lets the input method run its default handling.
+                Toast.makeText(requireContext(), "搜索内容不能为空！", Toast.LENGTH_SHORT).show()
+            }
+
+            false
+        }
+    }
+
+    override fun loadData() {
+        updateRingView()
+    }
+
+    /**
+     * 按照模式更新界面
+     */
+    private fun updateRingState(isTip: Boolean = false) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+
+            // An empty or null currentSearch loads the default lists; any other value reloads that
+            // search.
+            if (currentSearch.isNullOrEmpty()) {
+                updateRingView()
+            } else {
+                loadCurrentSearch()
+            }
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+
+            // Only the offline branch ends the refresh or load-more animation here; ringPage tells
+            // which of the two is running.
+            if (ringPage == 0) {
+                requireView().findViewById<SmartRefreshLayout?>(R.id.yc1)?.finishRefresh()
+            } else {
+                requireView().findViewById<SmartRefreshLayout?>(R.id.yc1)?.finishLoadMore()
+            }
+
+            if (isTip) {
+                Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    /**
+     * 隐藏键盘
+     */
+    private fun hideKeyboard() {
+        val view: View = requireActivity().window.peekDecorView()
+        (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /**
+     * 选中历史搜索关键字并进行搜索
+     */
+    private fun applySearchKeyword(keyword: String) {
+        // setText fires the TextWatcher above; the keyword is not empty, so the page and keyword
+        // are not reset there.
+        requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable(keyword))
+        searchKeyword = keyword
+        searchHistory!!.add(keyword)
+
+        val searchList = searchHistory!!.list
+        Collections.reverse(searchList)
+
+        searchAdapter?.setNewData(searchList as MutableList<String>)
+        searchAdapter?.notifyDataSetChanged()
+
+        tabMode = "history"
+
+        if (isPlaying()) {
+            // 停止播放
+            pausePlaying()
+        }
+
+        updateNetworkView()
+    }
+
+    /**
+     * 按照模式更新界面
+     */
+    private fun updateRingView(isTip: Boolean = false) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+
+            initRingLists()
+
+            loadHotRingList()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+
+            if (isTip) {
+                Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    /**
+     * 初始化铃声列表
+     */
+    private fun loadHotRingList() {
+        // Each call launches a new IO job with the observed value and replaces the stored
+        // reference to the previous one.
+        observeString(this) {
+            hotRingList = CoroutineScope(Dispatchers.IO).launch(block = HotRingsTask(it, this@RingFragment))
+        }
+    }
+
+    /**
+     * 加载搜索结果
+     */
+    private fun loadSearchRings() {
+        observeString(this) {
+            pendingRequest = CoroutineScope(Dispatchers.IO).launch(block = SearchResultsTask(this@RingFragment, it))
+        }
+    }
+
+    /**
+     * 初始化铃声列表
+     */
+    private fun initRingLists() {
+        observeString(this) {
+            pageRequest = CoroutineScope(Dispatchers.IO).launch(block = NewRingsTask(it, this@RingFragment))
+        }
+    }
+
+    /**
+     * 按当前搜索加载列表
+     */
+    private fun loadCurrentSearch() {
+        observeString(this) {
+            pendingList = CoroutineScope(Dispatchers.IO).launch(block = SearchRingsTask(it, this@RingFragment))
+            // Both jobs start together with the same value and run at the same time on the IO
+            // dispatcher.
+            listHolder = CoroutineScope(Dispatchers.IO).launch(block = SearchRingsFollowUpTask(it, this@RingFragment))
+        }
+    }
+
+    /**
+     * 下载当前铃声
+     */
+    private fun downloadRing() {
+        Downloader.download(currentRing?.audiourl, object : DownloadCallback {
+            override fun onCancel(task: DownloadTask?) {
+                LogUtils.d("download onCancel")
+                ThreadUtils.runOnUiThread {
+                    requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onPause(task: DownloadTask?) {
+                LogUtils.d("download onPause")
+                ThreadUtils.runOnUiThread {
+                    requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onStart(task: DownloadTask?) {
+                LogUtils.d("download onStart")
+                ThreadUtils.runOnUiThread {
+                    requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
+                }
+            }
+
+            override fun onAlreadyDownload() {
+                LogUtils.d("download onAlreadyDownload")
+                // A file that is already present skips the download views and goes straight to the
+                // permission and write-settings step.
+                requestSetRingtone()
+            }
+
+            override fun onCompleted(task: DownloadTask?) {
+                LogUtils.d("download onCompleted")
+                ThreadUtils.runOnUiThread {
+                    requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                    requestSetRingtone()
+                }
+            }
+
+            override fun onError(task: DownloadTask?, code: Int) {
+                LogUtils.d("download onError")
+                ThreadUtils.runOnUiThread {
+                    // A toast appears only when the network is down; other download errors just
+                    // hide the progress view.
+                    if (!NetworkUtils.isNetworkAvailable()) {
+                        Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
+                    }
+                    requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onDownloading(task: DownloadTask?) {
+                LogUtils.d("download onDownloading")
+                ThreadUtils.runOnUiThread {
+                    requireView().findViewById<TextView>(R.id.tv_load_percent).text =
+                        "${task?.progress?.toInt()}%"
+                }
+            }
+
+            override fun onPrepare(task: DownloadTask?) {
+                LogUtils.d("download onPrepare")
+            }
+        })
+    }
+
+    /**
+     * 申请权限后下载铃声
+     */
+    @SuppressLint("CheckResult")
+    private fun requestRingPermission() {
+        // Request code 1 is passed with the permission list; the download starts only from the
+        // granted path.
+        requireActivity().checkPermissions(getPermissions(), 1) {
+            downloadRing()
+        }
+    }
+
+    /**
+     * 申请权限后设置铃声
+     */
+    private fun requestSetRingtone() {
+        requestWithPermission(requireActivity()) {
+            checkWriteSettings()
+        }
+    }
+
+    /**
+     * 显示下载对话框
+     */
+    fun showDownloadDialog(r: PlaylistResponse.Data?) {
+        // Stored so the download and ringtone steps, which run later through callbacks, know which
+        // ring to use.
+        currentRing = r
+
+        val dialog = DownloadDialog(requireActivity(), r)
+        dialog.setListener(object : DownloadDialog.Listener {
+            override fun onShare() {
+                // r is captured at the time the dialog was shown, so sharing uses that ring even
+                // if currentRing changes later.
+                requestWithPermission(requireActivity(), ShareRingAction(this@RingFragment, r))
+            }
+
+            override fun onRefresh() {
+                requestWithPermission(requireActivity(), RefreshAction(this@RingFragment))
+            }
+        })
+        dialog.show()
+    }
+
+    /**
+     * 设置铃声
+     */
+    private fun setAsRingtone() {
+        RingtoneUtils.setRingtone(requireActivity(), currentRing?.audiourl, currentRing?.title, currentRing?.singer,
+            object : RingtoneUtils.OnSetListener {
+                override fun onSuccess() {
+                    showSetRingtoneDialog()
+                }
+            })
+    }
+
+    /**
+     * 检查修改系统设置权限
+     */
+    private fun checkWriteSettings() {
+        // On API levels below 23 nothing happens here, so the ringtone is never set on those
+        // versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(requireActivity())) {
+                // Opens the system page where the user grants this package the right to change
+                // system settings; the result returns to onActivityResult under
+                // writeSettingsRequest.
+                val intent = Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+                intent.data = Uri.parse("package:" + requireActivity().packageName)
+                startActivityForResult(intent, writeSettingsRequest)
+            } else {
+                setAsRingtone()
+            }
+        }
+    }
+
+    /**
+     * 显示写设置对话框
+     */
+    private fun showWriteSettingsDialog() {
+        val dialog = RingMenuDialog(requireActivity(), 1)
+        dialog.setOnMenuClickListener(WriteSettingsListener())
+        dialog.show()
+    }
+
+    /**
+     * 显示设置铃声对话框
+     */
+    private fun showSetRingtoneDialog() {
+        val dialog = RingMenuDialog(requireActivity())
+        dialog.setOnMenuClickListener(object : RingMenuDialog.OnMenuClickListener {
+            override fun onConfirm() {
+                KeyValueStore.putBoolean("CallShowRing", Downloader.getFilePath(currentRing?.audiourl))
+            }
+        })
+        dialog.show()
+    }
+
+    /**
+     * 处理网络错误
+     */
+    private fun handleNetworkError(t: Exception) {
+        // Only timeouts and SSL handshake failures switch to the no-network view; any other
+        // exception leaves the views unchanged.
+        if (t is TimeoutException || t is SSLHandshakeException) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * 显示搜索界面
+     */
+    private fun updateNetworkView(isTip: Boolean = false) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE
+
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.wss).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+
+            loadSearchRings()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+
+            if (isTip) {
+                Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    /**
+     * 恢复初始界面并停止搜索列表的播放
+     */
+    private fun resetPlayback() {
+
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+        }
+        // Clearing the text also fires the TextWatcher, which resets searchPage and searchKeyword.
+        requireView().findViewById<EditText>(R.id.ring_r).setText("")
+        hideKeyboard()
+        // Playback is stopped only for playState 1; items from other lists keep playing after the
+        // panel resets.
+        if (playState == 1 && isPlaying()) {
+            // 停止播放
+            pausePlaying()
+
+            for (hot in hotRings) {
+                hot.setPlaying(false)
+            }
+            songListAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    /**
+     * 监听页面切换
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            // Pausing does not raise the completion callback, so onCompletion is called by hand to
+            // clear the playing flag in the list that owns the current item.
+            if (isPlaying()) {
+                pausePlaying()
+                onCompletion(mediaPlayer)
+            }
+            // 恢复初始状态
+            resetPlayback()
+        }
+    }
+
+    /**
+     * 暂停播放
+     */
+    fun pausePlaying() {
+        // While isPrepared is true the player is still preparing after prepareAsync, and
+        // MediaPlayer does not allow pause() in that state, so nothing is done until the prepared
+        // callback clears the flag.
+        if (hasPreparedPlayer()) {
+            return
+        }
+        if (!isPlaying()) {
+            return
+        }
+        mediaPlayer?.pause()
+    }
+
+    /**
+     * 销毁页面时停止播放
+     */
+    override fun onDestroyView() {
+        if (isPlaying()) {
+            // 停止播放
+            pausePlaying()
+            mediaPlayer = null
+        }
+        super.onDestroyView()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == writeSettingsRequest) {
+            // The permission is read again rather than taken from resultCode; if it is still
+            // missing, a dialog explains the need instead.
+            if (Settings.System.canWrite(requireActivity())) {
+                setAsRingtone()
+            } else {
+                showWriteSettingsDialog()
+            }
+        }
+    }
+
+    override fun onPause() {
+        //停止播放
+        super.onPause()
+        // Same as onHiddenChanged: pausing does not fire completion, so the list's playing flag is
+        // cleared by calling onCompletion directly.
+        if (isPlaying()) {
+            pausePlaying()
+            onCompletion(mediaPlayer)
+        }
+    }
+
+    /**
+     * Runs both when MediaPlayer reaches the end of a track and when a pause calls it by hand;
+     * playState picks which list and index hold the item to reset.
+     */
+    override fun onCompletion(mp: MediaPlayer?) {
+        when (playState) {
+            0 -> {
+                newRings[newIndex].setPlaying(false)
+                newRingAdapter?.notifyDataSetChanged()
+            }
+
+            1 -> {
+                hotRings[hotIndex].setPlaying(false)
+                songListAdapter?.notifyDataSetChanged()
+            }
+
+            2 -> {
+                searchResults[searchIndex].setPlaying(false)
+                hotRingAdapter?.notifyDataSetChanged()
+            }
+        }
+    }
+
+    /**
+     * Clearing isPrepared before start() lets pausePlaying act from this point on; until the
+     * callback runs, pause requests are ignored.
+     */
+    private val preparedListener = MediaPlayer.OnPreparedListener {
+        isPrepared = false
+        mediaPlayer?.start()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Reading and clearing the flag together means later resumes skip the ad until initViews
+        // sets it again.
+        if (KeyValueStore.getBoolean("isFirst2")) {
+            KeyValueStore.putBoolean("isFirst2", false)
+            requireActivity().loadNativeAd(requireView().findViewById<FrameLayout>(R.id.fl_n_a))
+        }
+    }
+
+    inner class Myadapter : PagerAdapter() {
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
+            // instantiateItem returns the page view itself as the key, so a page matches by
+            // identity.
+            return view == `object`
+        }
+
+        override fun instantiateItem(
+            container: ViewGroup,
+            position: Int
+        ): Any {
+            val imageView = ImageView(requireActivity())
+            if (ringCols != null) {
+                // The pager reports Int.MAX_VALUE pages, so position wraps onto the data; with 3
+                // images, position 7 shows image 1.
+                val image = ringCols!![position % ringCols!!.size].simg
+                if (!TextUtils.isEmpty(image)) {
+                    val request = ImageLoader.get().load(image)
+                    request.transform(RoundTransform(12))
+                    request.into(imageView)
+                    imageView.scaleType = ImageView.ScaleType.FIT_XY
+                    // The view is attached only when the image URL is not empty; removeView on a
+                    // view that is not a child does nothing, so destroyItem still works for it.
+                    container.addView(imageView)
+                }
+            }
+            return imageView
+        }
+
+        override fun destroyItem(
+            container: ViewGroup,
+            position: Int,
+            `object`: Any
+        ) {
+            container.removeView(`object` as View)
+        }
+
+        override fun getCount(): Int {
+            // A very large count lets the pager scroll on without end; instantiateItem maps each
+            // position back with a modulo.
+            return Int.MAX_VALUE
+        }
+    }
+    private fun hasPreparedPlayer(): Boolean {
+        return mediaPlayer != null && isPrepared
+    }
+
+    private fun isPlaying(): Boolean {
+        return mediaPlayer?.isPlaying ?: false
+    }
+
+    /**
+     * reset() returns the player to the idle state, the only state where setDataSource is
+     * accepted, so one player can be reused for every list item.
+     */
+    private fun startPlayback(url: String) {
+        try {
+            mediaPlayer?.reset()
+            mediaPlayer?.setDataSource(url)
+            mediaPlayer?.prepareAsync()
+            // Set only after prepareAsync returns; if setDataSource throws IOException, the catch
+            // skips this line and isPrepared keeps its previous value.
+            isPrepared = true
+            mediaPlayer?.setOnPreparedListener(preparedListener)
+            mediaPlayer?.setOnCompletionListener(this)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    private var hotRingList: Job? = null
+    private var pendingRequest: Job? = null
+    private var pendingList: Job? = null
+    private var listHolder: Job? = null
+    private var pageRequest: Job? = null
+}

@@ -1,0 +1,430 @@
+package com.obtedor.datalist
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.download.ui.DownloadListener
+import app.download.ui.DownloadTask
+import app.download.ui.RingtoneDownloader
+import app.permission.ui.AdLoader
+import app.refresh.layout.core.api.RefreshLayoutHolder
+import app.refresh.layout.core.api.listener.RefreshListener
+import app.ringtone.ui.dialog.DownloadDialog
+import app.ringtone.ui.dialog.DownloadDialog.DialogCallback
+import app.ringtone.ui.dialog.SetRingtoneDialog
+import app.ringtone.ui.dialog.SetRingtoneDialog.RingtoneCallback
+import app.ringtone.ui.dialog.ShareDialog
+import app.ringtone.ui.dialog.ShareDialog.ShareCallback
+import app.util.ui.Analytics
+import app.util.ui.ClickHelper
+import app.util.ui.Logger
+import app.util.ui.NetworkUtils
+import app.util.ui.ThreadUtils
+import app.util.ui.TopBarHelper
+import com.evnelia.music.ui.BaseActivity
+import com.obtedor.ringtone.ui.adapter.ColumnAdapter
+import com.obtedor.ringtone.ui.adapter.SongListAdapter2
+import com.solvora.singing.yindong.R
+import com.remote.model.ChannelResponse
+import com.remote.model.PlaylistResponse
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import java.io.IOException
+
+class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
+    private val writeSettingsRequestCode = 10001
+    /**
+     * A single listener instance is reused for every playAudio call.
+     */
+    private val preparedListener = MediaPlayer.OnPreparedListener { onAudioPrepared(it) }
+
+    private var subId: String? = null
+    private var title: String? = ""
+    private var classifyAdapter: ColumnAdapter? = null
+    private var videoAdapter: SongListAdapter2? = null
+    private var videoList: List<PlaylistResponse.Data> = mutableListOf()
+
+    private var pageIndex = 0
+    private var mediaPlayer: MediaPlayer? = null
+    /**
+     * -1 means no list item is marked as playing.
+     */
+    private var playingIndex: Int = -1
+    private var isPreparing: Boolean = false
+    private var downloadProgress: Int = 0
+    private var currentData: PlaylistResponse.Data? = null
+    private var colList: List<ChannelResponse.Data.Col>? = null
+
+    private var loadDisposable: Job? = null
+    private var downloadDisposable: Job? = null
+
+    override fun getLayoutResId(): Int {
+        return 2131427516
+    }
+
+    override fun loadNativeAd() {
+        AdLoader.loadNative(this, findViewById<FrameLayout>(R.id.fl_native))
+        updateNetworkView()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        Analytics.track("isFirst", true)
+        Analytics.track("isFirst2", true)
+        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
+        TopBarHelper.setTransparent(this, true)
+        val intent = getIntent()
+        subId = intent.getStringExtra("subid")
+        title = intent.getStringExtra("name")
+        findViewById<TextView>(R.id.tv_title).text = title
+        
+        // Only a screen whose title equals this literal label shows the horizontal column strip.
+        // updateNetworkView makes the same comparison to pick loadClassifyList over
+        // refreshContent, so both checks must stay in step.
+        if (title == "分类") {
+            findViewById<RecyclerView>(R.id.rcv_sub).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+            classifyAdapter = ColumnAdapter()
+            findViewById<RecyclerView>(R.id.rcv_sub).adapter = classifyAdapter
+        } else {
+            findViewById<RecyclerView>(R.id.rcv_sub).visibility = View.GONE
+        }
+        mediaPlayer = MediaPlayer()
+        findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        videoAdapter = SongListAdapter2()
+        findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        ClickHelper.bind(findViewById<TextView>(R.id.tv_try_again)) {
+            updateNetworkView(true)
+        }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : RefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayoutHolder) {
+                AdLoader.withRefresh(this@RingtoneDetailActivity, ResetPageAction)
+                // Refresh goes back to page 0. Load-more increments first, so the first load-more
+                // asks for page 1.
+                pageIndex = 0
+                refreshContent()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayoutHolder) {
+                AdLoader.withRefresh(this@RingtoneDetailActivity, NextPageAction)
+                pageIndex++
+                refreshContent()
+            }
+        })
+    }
+
+    /**
+     * Offline hides the list and the download panel and shows the no-network view. Online restores
+     * the list and loads the page at pageIndex.
+     */
+    private fun refreshContent() {
+        if (!NetworkUtils.isConnected()) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            loadVideoList()
+        }
+    }
+
+    /**
+     * refresh is true only from the retry button, so the offline toast appears only after the user
+     * asks to retry.
+     */
+    private fun updateNetworkView(refresh: Boolean? = false) {
+        if (!NetworkUtils.isConnected()) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            if (refresh!!) {
+                Toast.makeText(this, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            if (title != "分类") {
+                refreshContent()
+            } else {
+                loadClassifyList()
+            }
+        }
+    }
+
+    private fun loadClassifyList() {
+        // Runs on Dispatchers.IO in a new scope. The Job is kept in downloadDisposable so
+        // onDestroy can cancel it.
+        AdLoader.requestPermission(this) { url ->
+            downloadDisposable = CoroutineScope(Dispatchers.IO).launch(block = LoadClassifyCoroutine(url, this@RingtoneDetailActivity))
+        }
+    }
+
+    private fun loadVideoList() {
+        // The Job is kept in loadDisposable so onDestroy can cancel a load still in flight.
+        AdLoader.requestPermission(this) { url ->
+            loadDisposable = CoroutineScope(Dispatchers.IO).launch(block = LoadDataCoroutine(url, this@RingtoneDetailActivity))
+        }
+    }
+
+    fun playAudio(data: String?) {
+        try {
+            // reset returns the player to its idle state, so a new data source may be set even
+            // while another track is playing.
+            mediaPlayer?.reset()
+            mediaPlayer?.setDataSource(data)
+            // prepareAsync returns at once. Playback begins in onAudioPrepared, and isPreparing
+            // makes pauseAudio ignore calls until then.
+            mediaPlayer?.prepareAsync()
+            isPreparing = true
+            mediaPlayer?.setOnPreparedListener(preparedListener)
+            mediaPlayer?.setOnCompletionListener(this)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Clearing the flag lets pauseAudio act on this track again.
+     */
+    private fun onAudioPrepared(mp: MediaPlayer) {
+        isPreparing = false
+        mediaPlayer?.start()
+    }
+
+    /**
+     * Clears the playing mark at playingIndex and redraws the whole list. onPause calls this too,
+     * so the list stops showing the track once playback is paused.
+     */
+    override fun onCompletion(mp: MediaPlayer?) {
+        videoList[playingIndex].isPlaying = false
+        videoAdapter?.notifyDataSetChanged()
+    }
+
+    fun isAudioPlaying(): Boolean {
+        if (mediaPlayer != null) {
+            if (mediaPlayer?.isPlaying!!) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isAudioPreparing(): Boolean {
+        return mediaPlayer != null && isPreparing
+    }
+
+    /**
+     * Calls are ignored while preparing or when nothing is playing, because MediaPlayer.pause is
+     * valid only in the started or paused states.
+     */
+    fun pauseAudio() {
+        if (isAudioPreparing() || !isAudioPlaying()) {
+            return
+        }
+        mediaPlayer?.pause()
+    }
+
+    fun startDownload(data: PlaylistResponse.Data) {
+        // The item is stored before the dialog opens. downloadRingtone, the share dialog and the
+        // set-ringtone dialog all read it later.
+        currentData = data
+        val downloadDialog = DownloadDialog(this, data)
+        downloadDialog.setCallback(object : DialogCallback {
+            override fun onConfirm() {
+                AdLoader.withWriteSettings(this@RingtoneDetailActivity, DownloadFlow(this@RingtoneDetailActivity, data))
+            }
+
+            override fun onCancel() {
+                AdLoader.withWriteSettings(this@RingtoneDetailActivity, DownloadFlowFallback(this@RingtoneDetailActivity))
+            }
+        })
+        downloadDialog.show()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun checkStoragePermission() {
+        AdLoader.requestStoragePermission(this, AdLoader.storagePermissions(), 1) {
+            downloadRingtone()
+        }
+    }
+
+    /**
+     * Listener callbacks may arrive off the main thread, so every view change is posted through
+     * ThreadUtils.runOnUiThread.
+     */
+    private fun downloadRingtone() {
+        val listener = object : DownloadListener {
+            override fun onStart(task: DownloadTask?) {
+                Logger.log("download onStart")
+                ThreadUtils.runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
+                }
+            }
+
+            // A file that is already present skips the progress panel and goes straight to the
+            // write-settings check.
+            override fun onAlreadyDownload() {
+                Logger.log("download onAlreadyDownload")
+                checkWriteSettings()
+            }
+
+            override fun onCompleted(task: DownloadTask?) {
+                Logger.log("download onCompleted")
+                ThreadUtils.runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                    checkWriteSettings()
+                }
+            }
+
+            // The network toast shows only when the device is offline. The progress panel is
+            // hidden for every error.
+            override fun onError(task: DownloadTask?, error: Int) {
+                Logger.log("download onError")
+                ThreadUtils.runOnUiThread {
+                    if (!NetworkUtils.isConnected()) {
+                        Toast.makeText(this@RingtoneDetailActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
+                    }
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onDownloading(task: DownloadTask?) {
+                Logger.log("download onDownloading")
+                ThreadUtils.runOnUiThread {
+                    findViewById<TextView>(R.id.tv_load_percent).text = "${task?.getProgress()?.toInt()}%"
+                }
+            }
+
+            override fun onPause(task: DownloadTask?) {
+                Logger.log("download onPause")
+                ThreadUtils.runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onCancel(task: DownloadTask?) {
+                Logger.log("download onCancel")
+                ThreadUtils.runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onPrepare(task: DownloadTask?) {
+                Logger.log("download onPrepare")
+            }
+        }
+
+        RingtoneDownloader.download(currentData?.audiourl, listener)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // This code matches the one passed to startActivityForResult in requestWriteSettings. The
+        // permission is read again here because the user may have left the settings page without
+        // granting it. A refusal shows the SetRingtoneDialog built with argument 1.
+        if (requestCode == writeSettingsRequestCode) {
+            if (Settings.System.canWrite(this)) {
+                showShareDialog()
+            } else {
+                showWriteSettingsDialog()
+            }
+        }
+    }
+
+    private fun showWriteSettingsDialog() {
+        val writeDialog = SetRingtoneDialog(this, 1)
+        writeDialog.setCallback(WriteSettingsCallback())
+        writeDialog.show()
+    }
+
+    private fun showShareDialog() {
+        ShareDialog.show(
+            this,
+            currentData?.audiourl,
+            currentData?.title,
+            currentData?.singer,
+            object : ShareCallback {
+                override fun onShare() {
+                    showSetRingtoneDialog()
+                }
+            }
+        )
+    }
+
+    private fun showSetRingtoneDialog() {
+        val ringtoneDialog = SetRingtoneDialog(this)
+        ringtoneDialog.setCallback(object : RingtoneCallback {
+            override fun onSetRingtone() {
+                Analytics.track("CallShowRing", RingtoneDownloader.fromUrl(currentData?.audiourl))
+            }
+        })
+        ringtoneDialog.show()
+    }
+
+    private fun requestWriteSettings() {
+        // Settings.System.canWrite exists only from API 23. On older versions this method does
+        // nothing, so the share dialog is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.System.canWrite(this)) {
+                showShareDialog()
+            } else {
+                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                // The "package:" URI makes the system open the write-settings page for this app
+                // rather than a general list.
+                intent.data = Uri.parse("package:$packageName")
+                startActivityForResult(intent, writeSettingsRequestCode)
+            }
+        }
+    }
+
+    private fun checkWriteSettings() {
+        AdLoader.withWriteSettings(this) {
+            requestWriteSettings()
+        }
+    }
+
+    /**
+     * The player is paused and dropped only when it is playing. Both coroutine jobs are cancelled
+     * before the base class tears down.
+     */
+    override fun onDestroy() {
+        if (isAudioPlaying()) {
+            pauseAudio()
+            mediaPlayer = null
+        }
+        downloadDisposable?.cancel()
+        loadDisposable?.cancel()
+        super.onDestroy()
+    }
+
+    /**
+     * Leaving the screen pauses playback and clears the playing mark in the list.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (isAudioPlaying()) {
+            pauseAudio()
+            onCompletion(mediaPlayer)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.obtedor.datalist
+
+import android.text.Editable
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.solvora.singing.yindong.R
+import com.ringdata.bean.SearchHistoryBean
+import kotlin.jvm.internal.Ref
+
+/**
+ * Click handler for one tag. i indexes the shared result list, so data must still hold at least
+ * i+1 entries when the tag is clicked.
+ */
+class SearchHistoryClickListener(
+    private val ringFragment: RingFragment,
+    private val rmSearchBean: Ref.ObjectRef<SearchHistoryBean>,
+    private val i: Int
+) : Function1<TextView, Unit> {
+
+    override fun invoke(p1: TextView) { handleTagClick(p1) }
+
+    fun handleTagClick(p1: TextView) {
+        ringFragment.hideInputMethod()
+        // The keyword, the field text and the history are all updated before refreshSearch, which
+        // runs last.
+        ringFragment.setSearchKeyword(rmSearchBean.element.data!![i])
+        val ring = ringFragment.requireView().findViewById<EditText>(R.id.ring_r)
+        ring.setText(Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![i]))
+        ringFragment.getSearchHistory()!!.addKeyword(rmSearchBean.element.data!![i])
+        val historyKeywords = ringFragment.getSearchHistory()!!.getKeywords()
+        if (historyKeywords.size <= 0) {
+            ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+        } else {
+            ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+            historyKeywords.reversed()
+            ringFragment.getHotAdapter()?.setNewData(historyKeywords as MutableList<String>)
+            ringFragment.getHotAdapter()?.notifyDataSetChanged()
+            ringFragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
+                .adapter = ringFragment.getHotAdapter()
+        }
+        // The tab mode switches to "flow" before any playback is paused and before the refresh.
+        ringFragment.setTabMode("flow")
+        if (ringFragment.checkPlaying()) {
+            ringFragment.pausePlayer()
+        }
+        ringFragment.refreshSearch()
+    }
+}

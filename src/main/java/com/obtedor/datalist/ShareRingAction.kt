@@ -1,0 +1,21 @@
+package com.obtedor.datalist
+
+import base.library.common.utils.AppUtils
+import com.network.bean.PlaylistResponse
+
+class ShareRingAction(
+    private val fragment: RingFragment,
+    private val bean: PlaylistResponse.Data
+) : () -> Unit {
+
+    override fun invoke() {
+        val ctx = fragment.requireContext()
+
+        // The shared text is a fixed prefix plus bean.id, so each ring shares its own link.
+        AppUtils.shareTextIfHas(
+            ctx,
+            "https://iring.diyring.cc/friend/YOUR_APP_ID?wno=" + bean.id,
+            "szcl"
+        )
+    }
+}

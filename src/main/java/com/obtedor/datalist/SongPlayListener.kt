@@ -1,0 +1,36 @@
+package com.obtedor.datalist
+
+import com.obtedor.ringtone.ui.adapter.SongListAdapter
+import com.ringdata.bean.PlaylistResponse
+
+class SongPlayListener(
+    private val fragment: RingFragment
+) : SongListAdapter.OnSongActionListener {
+    override fun onPlayClick(position: Int, bean: PlaylistResponse.Data) {
+        // Tapping the row that is already playing pauses it. Any other tap plays that row.
+        if (fragment.checkPlaying() && fragment.hotIndex == position) {
+            fragment.pausePlayer()
+            fragment.hotRings.forEach { it.playing = false }
+            fragment.songListAdapter?.notifyDataSetChanged()
+        } else {
+            fragment.setPlayState(1)
+            fragment.playAudioUrl(fragment.hotRings[position].audiourl)
+            // Only items whose id matches the tapped one are marked playing.
+            fragment.hotRings.forEach { it.playing = it.id == fragment.hotRings[position].id }
+            fragment.songListAdapter?.notifyDataSetChanged()
+
+            // Clear the play state in the other lists
+            fragment.searchResults.forEach { it.playing = false }
+            fragment.mediaPlayer?.notifyDataSetChanged()
+            fragment.newRings.forEach { it.playing = false }
+            fragment.newRingAdapter?.notifyDataSetChanged()
+        }
+        // Recorded even on pause, so the next tap compares against this row.
+        fragment.hotIndex = position
+    }
+
+    override fun onSetClick(bean: PlaylistResponse.Data) {
+        fragment.setRing(bean)
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.obtedor.feedback
+
+import com.net.bean.VersionConfigRequest
+import com.umeng.analytics.MobclickAgent
+import app.common.util.ChannelUtils
+
+class VersionCheckAction(private val owner: MineFragment) : () -> Unit {
+    override fun invoke() {
+        MobclickAgent.onEvent(owner.requireActivity(), "jcgx")
+        // Request carries the app source, install channel and config key; the owner's checker
+        // sends it.
+        val request = VersionConfigRequest()
+        request.setAppSource("ydxq")
+        request.setChannelName(ChannelUtils.getChannel(owner.requireActivity()))
+        request.setConfigKey("version_message_info")
+        owner.versionChecker.checkVersion(request)
+    }
+}

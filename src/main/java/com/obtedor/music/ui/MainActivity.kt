@@ -1,0 +1,418 @@
+package com.obtedor.music.ui
+
+import android.animation.ObjectAnimator
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Toast
+
+import androidx.fragment.app.FragmentTransaction
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import com.gyf.immersionbar.ImmersionBar
+import com.music.ui.base.BaseActivity
+import com.obtedor.feedback.MineFragment
+import com.obtedor.feedback.YoungModeActivity
+import com.music.ui.activity.HomeFragment
+import com.music.ui.activity.SongListFragment
+import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
+import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService.PlayerBinder
+import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
+import com.obtedor.datalist.RingFragment
+import com.solvora.singing.yindong.R
+import com.songdata.bean.CurrentMusicEvent
+import com.songdata.bean.PlayEvent
+import com.songdata.bean.PlayStateChangedEvent
+import com.songdata.bean.PlayStateEvent
+import com.songdata.bean.PlaylistResponse.Data
+import com.umeng.analytics.MobclickAgent
+
+import kotlinx.android.synthetic.main.activity_main.*
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+
+import app.permission.ui.AdLoader
+import app.playlist.dialog.AdHintDialog
+import app.playlist.dialog.MusicListDialog
+import app.util.common.JsonHelper
+import app.util.common.KeyValueStore
+import app.util.common.AppSettings
+
+class MainActivity : BaseActivity(){
+    var fragmentOne: HomeFragment? = null
+    var fragmentTwo: RingFragment? = null
+    var fragmentFive  : MineFragment? = null
+    var fragmentFour  : SongListFragment? = null
+    private var lastBackPressTime = 0L
+    override fun getLayoutId(): Int {
+        return 2131427361
+    }
+    override fun onBackPressed() {
+        val currentTime = System.currentTimeMillis()
+        // The second press within 2000 ms of the last counted one finishes the activity. The
+        // counter starts at 0, so the first press always shows the toast. Example: presses at t=0
+        // and t=1500 exit, while presses at t=0 and t=2500 show the toast twice.
+        if (currentTime - lastBackPressTime > 2000) {
+            Toast.makeText(this, "请再按一次退出程序", Toast.LENGTH_SHORT).show()
+            lastBackPressTime = currentTime
+        } else {
+            finish() // 关闭当前活动
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Subscribers run on the main thread. Registration lasts until onDestroy unregisters.
+        EventBus.getDefault().register(this)
+        val currentTime = System.currentTimeMillis()
+        // fragmentOne must exist before initDefaultTab, which dereferences it with !!.
+        if(fragmentOne==null){
+            fragmentOne = HomeFragment()
+        }
+        initDefaultTab()
+        //首页
+        ll_one.setOnClickListener {
+            // Tapping the current tab again would rerun the transaction and log the analytics
+            // event a second time.
+            if(ll_one.isSelected){
+                return@setOnClickListener
+            }
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            // Order matters: every created fragment is hidden, all tabs are reset, then the chosen
+            // one is added or shown and marked selected. Each fragment is created and added once,
+            // then only hidden or shown, so its state survives tab switches.
+            hideAllFragments(fragmentTransaction)
+            resetTabs()
+            MobclickAgent.onEvent(this,"tax")
+            ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init()
+            if(fragmentOne==null){
+                fragmentOne = HomeFragment()
+                fragmentTransaction.add(R.id.fl_content, fragmentOne!!)
+            }else{
+                fragmentTransaction.show(fragmentOne!!)
+            }
+            tv_one.setTextColor(resources.getColor(2131034181))
+            iv_one.setImageResource(2131492987)
+            ll_one.setSelected(true)
+            fragmentTransaction.commit()
+        }
+        //铃声
+        ll_two.setOnClickListener {
+            if(ll_two.isSelected){
+                return@setOnClickListener
+            }
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            hideAllFragments(fragmentTransaction)
+            resetTabs()
+            MobclickAgent.onEvent(this,"tax")
+            ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init()
+            if(fragmentTwo==null){
+                fragmentTwo = RingFragment()
+                fragmentTransaction.add(R.id.fl_content, fragmentTwo!!)
+            }else{
+                fragmentTransaction.show(fragmentTwo!!)
+            }
+            tv_two.setTextColor(resources.getColor(2131034181))
+            iv_two.setImageResource(2131492896)
+            ll_two.setSelected(true)
+            fragmentTransaction.commit()
+        }
+        //歌单
+        ll_four.setOnClickListener {
+            if(ll_four.isSelected){
+                return@setOnClickListener
+            }
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            hideAllFragments(fragmentTransaction)
+            resetTabs()
+            MobclickAgent.onEvent(this,"mine")
+            ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init()
+            if(fragmentFour==null){
+                fragmentFour = SongListFragment()
+                fragmentTransaction.add(R.id.fl_content, fragmentFour!!)
+            }else{
+                fragmentTransaction.show(fragmentFour!!)
+            }
+            tv_four.setTextColor(resources.getColor(2131034181))
+            iv_four.setImageResource(2131492985)
+            ll_four.setSelected(true)
+            fragmentTransaction.commit()
+        }
+        //我的
+        ll_five.setOnClickListener {
+            if(ll_five.isSelected){
+                return@setOnClickListener
+            }
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            hideAllFragments(fragmentTransaction)
+            resetTabs()
+            MobclickAgent.onEvent(this,"mine")
+            ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init()
+            if(fragmentFive==null){
+                fragmentFive = MineFragment()
+                fragmentTransaction.add(R.id.fl_content, fragmentFive!!)
+            }else{
+                fragmentTransaction.show(fragmentFive!!)
+            }
+            tv_five.setTextColor(resources.getColor(2131034181))
+            iv_five.setImageResource(2131492992)
+            ll_five.setSelected(true)
+            fragmentTransaction.commit()
+        }
+        checkYoungMode()
+        setupViews()
+    }
+    override fun onStartPlayback() {
+    }
+    /**
+     * This clears the selected flag, colour and icon of all four tabs; the caller then highlights
+     * one.
+     */
+    private fun resetTabs(){
+        ll_one.isSelected = false
+        ll_five.isSelected = false
+        ll_four.isSelected = false
+        ll_two.isSelected = false
+        tv_one.setTextColor(resources.getColor(2131034172))
+        tv_five.setTextColor(resources.getColor(2131034172))
+        tv_four.setTextColor(resources.getColor(2131034172))
+        tv_two.setTextColor(resources.getColor(2131034172))
+        iv_one.setImageResource(2131492986)
+        iv_five.setImageResource(2131492991)
+        iv_four.setImageResource(2131492984)
+        iv_two.setImageResource(2131492895)
+    }
+    private fun initDefaultTab() {
+        ImmersionBar.with(this)
+            .statusBarDarkFont(false)
+            .init()
+        val fragmentManager = supportFragmentManager
+        // The home fragment is added and ll_one is marked selected, so the first tap on ll_one
+        // returns early.
+        fragmentManager.beginTransaction()
+                .add(R.id.fl_content, fragmentOne!!)
+                .commit()
+        tv_one.setTextColor(resources.getColor(2131034181))
+        iv_one.setImageResource(2131492987)
+        ll_one.setSelected(true)
+    }
+
+
+
+    var rotateAnimator: ObjectAnimator? = null
+    private var serviceBinder: PlayerBinder? = null
+    private fun startRotateAnimator() {
+        rotateAnimator?.start()
+    }
+    private val handler = Handler()
+    // 播放器回调
+    val playerCallback = object : MusicPlayerService.PlaybackListener {
+        override fun onTrackChanged(item: Data) {
+            // 开始旋转动画
+            startRotateAnimator()
+            im_state.setImageResource(2131492947)
+            updateMusicInfo(item)
+            // The event is posted so other subscribers can refresh their play state after a track
+            // change or pause.
+            EventBus.getDefault().post(PlayStateChangedEvent())
+        }
+        override fun onPause() {
+            cancelRotate()
+            im_state.setImageResource(2131492948)
+            EventBus.getDefault().post(PlayStateChangedEvent())
+        }
+
+        override fun onProgress(current: Long, duration: Long) {
+        }
+    }
+    private fun setupViews() {
+        // One full turn takes 10000 ms and repeats forever. cancel() leaves the image at its
+        // current angle, and start() begins again from 0 degrees.
+        rotateAnimator = ObjectAnimator.ofFloat(im_music_image, "rotation", 0f, 360f).apply {
+            duration = 10000 // 10秒一圈
+            repeatCount = ObjectAnimator.INFINITE
+        }
+
+        rl_music_info.setOnClickListener{
+            startActivity<PlayerActivity>()
+        }
+        im_state.setOnClickListener {
+            AdLoader.runWithPermission(this@MainActivity) {
+                // The event carries the state after the toggle. isPlaying4() is negated and read
+                // before togglePlayPause() runs. The call needs serviceBinder, which stays null
+                // until onServiceConnected.
+                EventBus.getDefault().post(PlayStateEvent(serviceBinder!!.getCurrentData()!!, !serviceBinder!!.isPlaying4()))
+                serviceBinder!!.togglePlayPause()
+            }
+        }
+        im_list.setOnClickListener {
+            AdLoader.runWithPermission(this@MainActivity) {
+                val dialog = MusicListDialog(this@MainActivity,
+                        serviceBinder!!,
+                        serviceBinder!!.getPlayingList()
+                )
+                dialog.show()
+                dialog.setItemListener { position, bean ->
+                    val mPlaylist = dialog.serviceBinder!!.getPlayingList()
+                    val data = AdLoader.buildPosition(this,bean,mPlaylist)
+                    // buildPosition returns both the list to play and the index of the chosen item
+                    // within it.
+                    dialog.serviceBinder!!.setPlaylistAndPlay(data.position, data.mList)
+                    EventBus.getDefault().post(
+                            PlayStateEvent(
+                                    dialog.serviceBinder!!.getCurrentData()!!,
+                                    dialog.serviceBinder!!.isPlaying4()
+                            )
+                    )
+                }
+            }
+        }
+
+        // 启动并绑定服务
+        val serviceIntent = Intent(this, MusicPlayerService::class.java)
+        // Starting the service before binding lets it outlive the binding. It keeps running after
+        // unbindService until onDestroy calls stopService.
+        startService(serviceIntent)
+        bindService(serviceIntent,serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+    private fun checkYoungMode(){
+        // The hint dialog is shown at most three times (counts 0, 1, 2) and never while youngMode
+        // is on. The counter grows each time the dialog is shown, whatever the user picks.
+        if(KeyValueStore.getInt("youngCount",0)<3 && !AppSettings.getInstance().getBoolean("youngMode",false)){
+            val dialog = AdHintDialog(this)
+            dialog.setOpenListener(object :AdHintDialog.OpenListener{
+                override fun onOpen() {
+                    startActivity<YoungModeActivity>()
+                }
+            })
+            dialog.show()
+            KeyValueStore.putInt("youngCount",KeyValueStore.getInt("youngCount",0)+1)
+        }
+    }
+    /**
+     * Fragments that were never created are null and are skipped.
+     */
+    private fun hideAllFragments(transaction: FragmentTransaction) {
+        fragmentOne?.let {
+            transaction.hide(it)
+        }
+        fragmentFive?.let {
+            transaction.hide(it)
+        }
+        fragmentFour?.let {
+            transaction.hide(it)
+        }
+        fragmentTwo?.let {
+            transaction.hide(it)
+        }
+    }
+    private fun cancelRotate() {
+        rotateAnimator?.cancel()
+    }
+    // UI更新
+    fun updateMusicInfo(bean: Data) {
+        // 更新音乐信息UI
+        tv_music_name.text = bean.title
+        tv_music_band.text = bean.singer
+
+        // 更新封面图片
+        Glide.with(applicationContext)
+                .load(bean.imgurl)
+                .placeholder(2131492950)
+                .error(2131492950)
+                .apply(RequestOptions().transform(CircleCrop()))
+                .into(im_music_image)
+    }
+    // 服务连接管理
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            serviceBinder = service as PlayerBinder
+            serviceBinder!!.addListener(playerCallback)
+
+            // 获取当前播放信息并更新UI
+            serviceBinder!!.getCurrentData()?.let { track ->
+                updateMusicInfo(track)
+            }
+            // 读取保存的播放模式
+            val savedMode = KeyValueStore.readInt("play_mode")
+            // 恢复播放模式
+            serviceBinder?.setPlayMode(if(savedMode<=0) 4212 else savedMode)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            // Only the listener is removed here. serviceBinder keeps its last value, so later
+            // calls still go through it.
+            serviceBinder?.removeListener(playerCallback)
+        }
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(info: PlayEvent) {
+        // Any PlayEvent reveals the mini-player bar before playback is changed.
+        if (rl_music_info.visibility == View.GONE) {
+            rl_music_info.visibility = View.VISIBLE
+        }
+        // When isStop is set, this toggles the player rather than forcing a stop, so a paused
+        // player would resume.
+        if(!info.isStop){
+            val mPlaylist = info.musicNewList
+            val data = AdLoader.buildPosition(this,info.current,mPlaylist)
+            serviceBinder!!.setPlaylistAndPlay(data.position, data.mList)
+        }else{
+            serviceBinder!!.togglePlayPause()
+        }
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(info: CurrentMusicEvent) {
+        val strSETTINGS_MAR = KeyValueStore.getString("currentMusic")
+        // With no stored current track, the mini-player bar is hidden. Otherwise the stored track
+        // is located in the event's list and selected with setPlaylistAndSelect instead of
+        // setPlaylistAndPlay.
+        if (strSETTINGS_MAR.isNullOrEmpty()){
+            rl_music_info.visibility = View.GONE
+        }else{
+            val bean = JsonHelper.fromJson(strSETTINGS_MAR, Data::class.java) as Data
+            println("对象bean"+strSETTINGS_MAR)
+            val data = AdLoader.buildPosition(this,bean,info.mList)
+            serviceBinder!!.setPlaylistAndSelect(data.position, data.mList)
+            rl_music_info.visibility = View.VISIBLE
+            updateMusicInfo(bean)
+        }
+    }
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        return super.onKeyUp(keyCode, event)
+    }
+    /**
+     * Teardown order: stop receiving events, drop pending handler work, stop the animation, then
+     * unbind and stop the player service so playback ends with the activity.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
+        cancelRotate()
+        unbindService(serviceConnection)
+        stopService(Intent(this, MusicPlayerService::class.java))
+    }
+}

@@ -1,0 +1,75 @@
+package com.obtedor.ringtone.ui.adapter
+
+import android.text.TextUtils
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import app.graphics.ui.transform.RoundedCornersTransform
+import app.image.ui.ImageLoader
+import com.solvora.singing.yindong.R
+import com.remote.model.PlaylistResponse
+import app.permission.ui.setDebounceClick
+
+/**
+ * Song list adapter
+ */
+class SongListAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.layout.item_song_list) {
+
+    private var listener: OnSongActionListener? = null
+
+    /**
+     * Binds one row. A null or empty title, singer or cover URL leaves that view as it was,
+     * because nothing is cleared.
+     */
+    override fun convert(holder: BaseViewHolder, item: PlaylistResponse.Data) {
+        if (!TextUtils.isEmpty(item.title)) {
+            holder.setText(R.id.tv_name, item.title)
+        }
+        if (!TextUtils.isEmpty(item.singer)) {
+            holder.setText(R.id.tv_singer, item.singer)
+        }
+
+        val iv = holder.getView<ImageView>(R.id.iv_cover)
+        if (!TextUtils.isEmpty(item.imgurl)) {
+            // transform is applied to the builder itself, then the same builder loads into the view
+            val builder = ImageLoader.with().load(item.imgurl)
+            builder.transform(RoundedCornersTransform(12))
+            builder.into(iv)
+        }
+
+        // The icon and label show the action a tap performs: pause while the item plays, play
+        // otherwise.
+        if (item.isPlaying) {
+            holder.setImageResource(R.id.iv_play, R.drawable.ic_pause)
+            holder.setText(R.id.tv_play, "暂停")
+        } else {
+            holder.setImageResource(R.id.iv_play, R.drawable.ic_play)
+            holder.setText(R.id.tv_play, "播放")
+        }
+
+        // The listener and adapterPosition are read at tap time, so a listener set after binding
+        // still applies and the position follows later moves. A null listener ignores taps.
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).setDebounceClick {
+            listener?.onPlayClick(holder.adapterPosition, item)
+        }
+
+        holder.itemView.findViewById<TextView>(R.id.tv_set).setDebounceClick {
+            listener?.onSetClick(item)
+        }
+    }
+
+    fun setOnSongActionListener(listener: OnSongActionListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Row tap callbacks. Only the play callback receives the position.
+     */
+    interface OnSongActionListener {
+        fun onPlayClick(position: Int, data: PlaylistResponse.Data)
+        fun onSetClick(data: PlaylistResponse.Data)
+    }
+
+}
