@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-import services.dispatch.Factories;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 /**
  * Substituted {@link java.util.ServiceLoader}s
@@ -33,7 +33,7 @@ public final class CoroutineServices {
         try {
             // Only this single factory is offered.
             return Arrays.asList(
-                    new MainDispatcherFactory[]{new Factories.MainDispatcherFactoryImpl()}).iterator();
+                    new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

@@ -13,15 +13,15 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.remote.model.PlaylistResponse;
+import com.data.model.PlaylistResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import core.util.common.MusicMapper;
-import core.util.common.KeyValueStore;
+import app.util.common.MusicMapper;
+import app.util.common.KeyValueStore;
 import core.stats.common.playback.counter.PlaybackStats;
 
 public class MusicPlayerService extends Service {
@@ -162,7 +162,7 @@ public class MusicPlayerService extends Service {
         playlist.addAll(newList);
         currentData = playlist.get(pos);
         playWanted = true;
-        KeyValueStore.put("currentMusic", MusicMapper.toItem(currentData));
+        KeyValueStore.put("currentMusic", MusicMapper.toJson(currentData));
     }
 
     public final void setPlaylistAndPlayInner(int pos, List<PlaylistResponse.Data> newList) {
@@ -281,7 +281,7 @@ public class MusicPlayerService extends Service {
     public final void playItem(PlaylistResponse.Data data, boolean playWanted) {
         if (data == null) return;
         Log.d("KFSJKRGGSEGL", "playMusicItem: 当前的音乐" + currentData.getTitle());
-        KeyValueStore.put("currentMusic", MusicMapper.toItem(data));
+        KeyValueStore.put("currentMusic", MusicMapper.toJson(data));
         //重新准备资源
         if (playWanted) {
             prepareSource(data);

@@ -1,0 +1,3 @@
+package core.network.api
+
+class ApiException(val code: Int, message: String) : Exception(message)
