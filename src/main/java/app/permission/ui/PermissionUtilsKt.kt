@@ -21,14 +21,14 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.music.model.PlaylistPosition
-import com.music.model.PlaylistResponse
+import com.data.model.PlaylistPosition
+import com.data.model.PlaylistResponse
 import com.player.app.MainApplication
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 
-import app.data.util.MusicMapper
-import app.data.util.KeyValueStore
+import app.util.common.MusicMapper
+import app.util.common.KeyValueStore
 import app.common.dialog.ManageFilesDialog
 import app.common.dialog.PermissionDetailDialog
 import app.common.dialog.TopPermissionDialog
@@ -224,7 +224,7 @@ fun Activity.insertOrMoveBean(
 }
 
 fun setSongListString(list: List<PlaylistResponse>) {
-    KeyValueStore.put(KEY_SONG_LIST_STRING, MusicMapper.map(list))
+    KeyValueStore.put(KEY_SONG_LIST_STRING, MusicMapper.toJson(list))
 }
 
 fun getSongListString(): String {
@@ -234,7 +234,7 @@ fun getSongListString(): String {
 }
 
 fun setCollectMusicString(list: List<PlaylistResponse.Data>) {
-    KeyValueStore.put(KEY_COLLECT_MUSIC, MusicMapper.map(list))
+    KeyValueStore.put(KEY_COLLECT_MUSIC, MusicMapper.toJson(list))
 }
 
 fun collectMusicString(): String {

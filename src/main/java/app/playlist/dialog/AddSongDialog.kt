@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.player.adapter.SummaryAdapter
 import com.solvora.singing.yindong.R
-import com.model.playlist.PlaylistResponse
+import com.data.model.PlaylistResponse
 import app.permission.ui.AdLoader
-import app.common.util.MusicMapper
+import app.util.common.MusicMapper
 import app.common.util.ToastUtil
 
 class AddSongDialog(

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.player.adapter.SongListAdapter
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
 import com.solvora.singing.yindong.R
-import com.musicdata.model.PlayStateChangedEvent
-import com.musicdata.model.PlaylistResponse
+import com.data.model.PlayStateChangedEvent
+import com.data.model.PlaylistResponse
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -1,7 +1,7 @@
 package com.obtedor.datalist
 
 import lib.net.core.ApiClient
-import com.content.bean.ChannelResponse
+import com.data.model.ChannelResponse
 import java.util.UUID
 
 class ChartDataLoader(

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.network.api.ApiServiceBuilder
 import app.permission.ui.AdLoader
 import com.solvora.singing.yindong.R
-import com.ringdata.bean.SearchHistoryBean
+import com.data.model.SearchHistoryBean
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 

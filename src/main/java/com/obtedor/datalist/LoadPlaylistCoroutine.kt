@@ -3,7 +3,7 @@ package com.obtedor.datalist
 import app.network.api.RetrofitClient
 import app.permission.ui.AdLoader
 import com.obtedor.ringtone.ui.adapter.HotRingAdapter
-import com.ringdata.model.PlaylistResponse
+import com.data.model.PlaylistResponse
 import java.util.UUID
 
 /**

@@ -5,7 +5,7 @@ import app.network.api.ApiClient
 import app.permission.ui.requestPermission
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.solvora.singing.yindong.R
-import com.mnskfjsf.ekjwrkg.PlaylistResponse
+import com.data.model.PlaylistResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
 

@@ -41,7 +41,7 @@ import appkit.ext.common.setOnSingleClick
 import appkit.image.common.ImageLoader
 import appkit.util.common.BannerAdHelper
 import appkit.util.common.ClickUtils
-import appkit.util.common.KeyValueStore
+import app.util.common.KeyValueStore
 import appkit.util.common.LogUtils
 import appkit.util.common.NetworkUtils
 import appkit.util.common.ThreadUtils
@@ -56,8 +56,8 @@ import com.obtedor.ringtone.ui.adapter.HotRingAdapter
 import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
-import com.ringdata.bean.ChannelResponse
-import com.ringdata.bean.PlaylistResponse
+import com.data.model.ChannelResponse
+import com.data.model.PlaylistResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -123,7 +123,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     override fun initViews() {
         // Set here and cleared in onResume, so the native ad loads once after each initViews.
-        KeyValueStore.putBoolean("isFirst2", true)
+        KeyValueStore.put("isFirst2", true)
 
         BannerAdHelper.bindBannerAdsView(
             requireActivity(),
@@ -728,7 +728,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         val dialog = RingMenuDialog(requireActivity())
         dialog.setOnMenuClickListener(object : RingMenuDialog.OnMenuClickListener {
             override fun onConfirm() {
-                KeyValueStore.putBoolean("CallShowRing", Downloader.getFilePath(currentRing?.audiourl))
+                KeyValueStore.put("CallShowRing", Downloader.getFilePath(currentRing?.audiourl))
             }
         })
         dialog.show()
@@ -924,7 +924,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // Reading and clearing the flag together means later resumes skip the ad until initViews
         // sets it again.
         if (KeyValueStore.getBoolean("isFirst2")) {
-            KeyValueStore.putBoolean("isFirst2", false)
+            KeyValueStore.put("isFirst2", false)
             requireActivity().loadNativeAd(requireView().findViewById<FrameLayout>(R.id.fl_n_a))
         }
     }

@@ -28,7 +28,7 @@ import app.ringtone.ui.dialog.SetRingtoneDialog
 import app.ringtone.ui.dialog.SetRingtoneDialog.RingtoneCallback
 import app.ringtone.ui.dialog.ShareDialog
 import app.ringtone.ui.dialog.ShareDialog.ShareCallback
-import app.util.ui.Analytics
+import app.util.common.KeyValueStore
 import app.util.ui.ClickHelper
 import app.util.ui.Logger
 import app.util.ui.NetworkUtils
@@ -38,8 +38,8 @@ import com.evnelia.music.ui.BaseActivity
 import com.obtedor.ringtone.ui.adapter.ColumnAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.solvora.singing.yindong.R
-import com.remote.model.ChannelResponse
-import com.remote.model.PlaylistResponse
+import com.data.model.ChannelResponse
+import com.data.model.PlaylistResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,8 +84,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        Analytics.track("isFirst", true)
-        Analytics.track("isFirst2", true)
+        KeyValueStore.put("isFirst", true)
+        KeyValueStore.put("isFirst2", true)
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
         TopBarHelper.setTransparent(this, true)
         val intent = getIntent()
@@ -375,7 +375,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         val ringtoneDialog = SetRingtoneDialog(this)
         ringtoneDialog.setCallback(object : RingtoneCallback {
             override fun onSetRingtone() {
-                Analytics.track("CallShowRing", RingtoneDownloader.fromUrl(currentData?.audiourl))
+                KeyValueStore.put("CallShowRing", RingtoneDownloader.fromUrl(currentData?.audiourl))
             }
         })
         ringtoneDialog.show()

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvora.singing.yindong.R
-import com.ringdata.bean.SearchHistoryBean
+import com.data.model.SearchHistoryBean
 import kotlin.jvm.internal.Ref
 
 /**

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solvora.singing.yindong.R
-import com.ringdata.bean.PlaylistResponse
+import com.data.model.PlaylistResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import network.remote.api.ApiClient
 import java.util.HashMap

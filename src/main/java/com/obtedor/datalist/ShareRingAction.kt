@@ -1,7 +1,7 @@
 package com.obtedor.datalist
 
 import base.library.common.utils.AppUtils
-import com.network.bean.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 class ShareRingAction(
     private val fragment: RingFragment,

@@ -1,7 +1,7 @@
 package com.obtedor.datalist
 
 import com.obtedor.ringtone.ui.adapter.SongListAdapter
-import com.ringdata.bean.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 class SongPlayListener(
     private val fragment: RingFragment

@@ -17,11 +17,11 @@ import android.widget.Toast
 
 import com.app.ui.base.BaseViewModelActivity
 import com.solvora.singing.yindong.R
-import com.data.request.FeedbackRequest
+import com.data.model.FeedbackRequest
 import com.app.viewmodel.FeedbackViewModel
 
 import core.common.util.DeviceInfo
-import core.common.util.KeyValueStore
+import app.util.common.KeyValueStore
 import core.common.util.StatusBarHelper
 import core.common.util.getAppVersionName
 import core.common.util.isEmptyString

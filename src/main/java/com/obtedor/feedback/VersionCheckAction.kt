@@ -1,6 +1,6 @@
 package com.obtedor.feedback
 
-import com.net.bean.VersionConfigRequest
+import com.data.model.UpdateStatusRequest
 import com.umeng.analytics.MobclickAgent
 import app.common.util.ChannelUtils
 
@@ -9,7 +9,7 @@ class VersionCheckAction(private val owner: MineFragment) : () -> Unit {
         MobclickAgent.onEvent(owner.requireActivity(), "jcgx")
         // Request carries the app source, install channel and config key; the owner's checker
         // sends it.
-        val request = VersionConfigRequest()
+        val request = UpdateStatusRequest()
         request.setAppSource("ydxq")
         request.setChannelName(ChannelUtils.getChannel(owner.requireActivity()))
         request.setConfigKey("version_message_info")

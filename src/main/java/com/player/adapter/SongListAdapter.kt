@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
-import com.media.model.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 /**
  * Binds song rows and highlights the one whose id matches the binder's current song.

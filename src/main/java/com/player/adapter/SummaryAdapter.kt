@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.media.model.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 /**
  * Summary rows show a group's description and track count, with no click handling.

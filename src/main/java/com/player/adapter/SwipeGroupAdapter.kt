@@ -5,7 +5,7 @@ import android.app.Activity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
-import com.media.model.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 import common.swipe.helper.ViewBinderHelper
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.media.model.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 import common.image.loader.ImageRequest
 import common.image.loader.ImageLoader

@@ -1,8 +1,8 @@
 package com.app.music.ui
 
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
-import com.data.bean.PlayEvent
-import com.data.bean.PlaylistResponse
+import com.data.model.PlayEvent
+import com.data.model.PlaylistResponse
 
 import org.greenrobot.eventbus.EventBus
 

@@ -1,6 +1,6 @@
 package com.app.music.ui
 
-import com.data.bean.PlaylistResponse
+import com.data.model.PlaylistResponse
 import com.view.adapter.PlaylistAdapter
 import app.permission.ui.AdLoader
 

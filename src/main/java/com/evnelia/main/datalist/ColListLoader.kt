@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import app.network.api.ApiClient
 import app.permission.ui.AdLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.data.bean.ChannelResponse
+import com.data.model.ChannelResponse
 import com.solvora.singing.yindong.R
 import java.util.UUID
 

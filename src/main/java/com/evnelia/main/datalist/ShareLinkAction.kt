@@ -1,7 +1,7 @@
 package com.evnelia.main.datalist
 
 import app.web.ui.browser.LinkOpener
-import com.data.bean.PlaylistResponse
+import com.data.model.PlaylistResponse
 
 class ShareLinkAction(
     private val activity: RingtoneDetailActivity,

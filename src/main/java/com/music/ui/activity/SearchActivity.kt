@@ -23,14 +23,14 @@ import com.player.adapter.PlayClickListener
 import com.music.ui.base.BaseActivity
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.solvora.singing.yindong.R
-import com.data.bean.PlayEvent
-import com.data.bean.PlayStateEvent
-import com.data.bean.PlaylistResponse
+import com.data.model.PlayEvent
+import com.data.model.PlayStateEvent
+import com.data.model.PlaylistResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-import com.storage.ui.KeyValueStore
+import app.util.common.KeyValueStore
 import com.storage.ui.SearchHelper
 import com.permission.ext.withPermission
 import com.network.api.ApiClient

@@ -19,10 +19,10 @@ import app.util.common.MusicMapper
 import app.util.common.StatusBarUtil
 import com.solvora.singing.yindong.R
 import com.player.adapter.SongAdapter
-import com.model.bean.CollectListEvent
-import com.model.bean.PlayEvent
-import com.model.bean.PlayStateEvent
-import com.model.bean.PlaylistResponse
+import com.data.model.CollectListEvent
+import com.data.model.PlayEvent
+import com.data.model.PlayStateEvent
+import com.data.model.PlaylistResponse
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.music.ui.base.BaseActivity
 import org.greenrobot.eventbus.EventBus

@@ -16,8 +16,8 @@ import common.storage.local.loadSongList
 import common.storage.local.saveSongList
 import common.storage.local.withPermission
 import common.util.tools.ClickBinder
-import common.util.tools.KeyValueStore
-import common.util.tools.MusicMapper
+import app.util.common.KeyValueStore
+import app.util.common.MusicMapper
 import common.util.tools.TopImageHelper
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -44,7 +44,7 @@ class SongListFragment: BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The flag is set true in initView and cleared by the first onResume that follows.
-        if (KeyValueStore.get("isFirst3")){
+        if (KeyValueStore.getBoolean("isFirst3")){
             KeyValueStore.put("isFirst3",false)
         }
         val collect =loadCollectList()

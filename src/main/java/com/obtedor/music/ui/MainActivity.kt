@@ -28,11 +28,11 @@ import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService.PlayerBinder
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.obtedor.datalist.RingFragment
 import com.solvora.singing.yindong.R
-import com.songdata.bean.CurrentMusicEvent
-import com.songdata.bean.PlayEvent
-import com.songdata.bean.PlayStateChangedEvent
-import com.songdata.bean.PlayStateEvent
-import com.songdata.bean.PlaylistResponse.Data
+import com.data.model.CurrentMusicEvent
+import com.data.model.PlayEvent
+import com.data.model.PlayStateChangedEvent
+import com.data.model.PlayStateEvent
+import com.data.model.PlaylistResponse.Data
 import com.umeng.analytics.MobclickAgent
 
 import kotlinx.android.synthetic.main.activity_main.*
@@ -45,9 +45,8 @@ import org.jetbrains.anko.startActivity
 import app.permission.ui.AdLoader
 import app.playlist.dialog.AdHintDialog
 import app.playlist.dialog.MusicListDialog
-import app.util.common.JsonHelper
+import app.util.common.MusicMapper
 import app.util.common.KeyValueStore
-import app.util.common.AppSettings
 
 class MainActivity : BaseActivity(){
     var fragmentOne: HomeFragment? = null
@@ -300,7 +299,7 @@ class MainActivity : BaseActivity(){
     private fun checkYoungMode(){
         // The hint dialog is shown at most three times (counts 0, 1, 2) and never while youngMode
         // is on. The counter grows each time the dialog is shown, whatever the user picks.
-        if(KeyValueStore.getInt("youngCount",0)<3 && !AppSettings.getInstance().getBoolean("youngMode",false)){
+        if(KeyValueStore.getInt("youngCount",0)<3 && !KeyValueStore.getBoolean("youngMode",false)){
             val dialog = AdHintDialog(this)
             dialog.setOpenListener(object :AdHintDialog.OpenListener{
                 override fun onOpen() {
@@ -308,7 +307,7 @@ class MainActivity : BaseActivity(){
                 }
             })
             dialog.show()
-            KeyValueStore.putInt("youngCount",KeyValueStore.getInt("youngCount",0)+1)
+            KeyValueStore.put("youngCount",KeyValueStore.getInt("youngCount",0)+1)
         }
     }
     /**
@@ -356,7 +355,7 @@ class MainActivity : BaseActivity(){
                 updateMusicInfo(track)
             }
             // 读取保存的播放模式
-            val savedMode = KeyValueStore.readInt("play_mode")
+            val savedMode = KeyValueStore.getInt("play_mode")
             // 恢复播放模式
             serviceBinder?.setPlayMode(if(savedMode<=0) 4212 else savedMode)
         }
@@ -392,7 +391,7 @@ class MainActivity : BaseActivity(){
         if (strSETTINGS_MAR.isNullOrEmpty()){
             rl_music_info.visibility = View.GONE
         }else{
-            val bean = JsonHelper.fromJson(strSETTINGS_MAR, Data::class.java) as Data
+            val bean = MusicMapper.fromJson(strSETTINGS_MAR, Data::class.java) as Data
             println("对象bean"+strSETTINGS_MAR)
             val data = AdLoader.buildPosition(this,bean,info.mList)
             serviceBinder!!.setPlaylistAndSelect(data.position, data.mList)

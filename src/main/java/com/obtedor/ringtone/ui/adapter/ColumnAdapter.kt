@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.solvora.singing.yindong.R
-import com.remote.model.ChannelResponse
+import com.data.model.ChannelResponse
 
 /**
  * Column adapter

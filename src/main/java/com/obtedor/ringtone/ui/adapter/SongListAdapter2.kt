@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.graphics.ui.transform.RoundedCornersTransform
 import app.image.ui.ImageLoader
 import com.solvora.singing.yindong.R
-import com.remote.model.PlaylistResponse
+import com.data.model.PlaylistResponse
 import app.permission.ui.setDebounceClick
 
 /**

@@ -18,10 +18,10 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.musicapp.music.base.BaseActivity
 import com.solvora.singing.yindong.R
-import com.musicdata.model.CollectListEvent
-import com.musicdata.model.PlayStateChangedEvent
-import com.musicdata.model.PlayStateEvent
-import com.musicdata.model.PlaylistResponse
+import com.data.model.CollectListEvent
+import com.data.model.PlayStateChangedEvent
+import com.data.model.PlayStateEvent
+import com.data.model.PlaylistResponse
 import app.playlist.dialog.AddSongDialog
 import app.playlist.dialog.MusicListDialog
 import common.ext.core.applyTopInset
@@ -33,8 +33,8 @@ import common.ext.core.withPermission
 import common.library.core.util.media.FileOpener
 import common.library.core.util.media.TimeUtils
 import common.utils.core.ClickUtils
-import common.utils.core.JsonUtils.stringToList
-import common.utils.core.KeyValueStore
+import app.util.common.MusicMapper.stringToList
+import app.util.common.KeyValueStore
 import common.utils.core.StatusBarUtils
 import common.utils.core.ToastUtils
 import org.greenrobot.eventbus.EventBus

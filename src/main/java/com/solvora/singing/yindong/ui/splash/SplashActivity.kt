@@ -15,7 +15,7 @@ import com.ny.key.KeyInfro
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import core.util.common.KeyValueStore
+import app.util.common.KeyValueStore
 import core.util.common.ChannelUtils
 import core.privacy.policy.PrivacyPolicy
 import core.ui.widget.dialog.permission.request.PermissionDialog
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
         checkPermissionsAndStart()
     }
     private fun initAccountKey() {
-        val akKeyString  = KeyValueStore.get("ak")
+        val akKeyString  = KeyValueStore.getString("ak")
         // An account is requested only when no "ak" value is stored.
         if (akKeyString .isNullOrEmpty()) {
             // 获取账号
