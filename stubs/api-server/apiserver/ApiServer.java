@@ -45,6 +45,7 @@ public final class ApiServer {
     private static final List<JsonObject> FEEDBACKS = new ArrayList<>();
     private static JsonObject data;
     private static boolean started;
+    private static HttpServer server;
 
     private ApiServer() {
     }
@@ -56,7 +57,7 @@ public final class ApiServer {
         }
         try {
             data = JsonParser.parseString(Files.readString(Paths.get(DATA_FILE), StandardCharsets.UTF_8)).getAsJsonObject();
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.createContext("/app/", ApiServer::app);
             server.createContext("/content/", ApiServer::content);
             server.setExecutor(Executors.newCachedThreadPool(ApiServer::daemon));
@@ -72,6 +73,15 @@ public final class ApiServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Closes the port (a test of the app going unanswered); start() opens it again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        started = false;
     }
 
     /** The feedback bodies accepted so far, in order. */

@@ -22,7 +22,7 @@ class FeedbackRepository {
 
     suspend fun requestFeedback(request: FeedbackRequest): ApiResult<String> {
         // A fresh client is built on every call, so nothing is reused between requests.
-        val api = ApiClient(1).createApi()
+        val api = ApiClient(1).service
         val response = api.submitFeedback(request)
         // Only code 200 counts as success; any other code becomes an Error wrapping an IOException
         // that carries the server message.
@@ -38,7 +38,7 @@ class FeedbackRepository {
     }
 
     suspend fun updateStatu(request: UpdateStatusRequest): ApiResult<UpdateStatusResult> {
-        val api = ApiClient(1).createApi()
+        val api = ApiClient(1).service
         val response = api.updateStatus(request)
 
         return if (response.code == 200) {

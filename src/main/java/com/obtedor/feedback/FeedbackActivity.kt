@@ -3,7 +3,9 @@ package com.obtedor.feedback
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.res.ColorStateList
 import android.os.Bundle
+import android.text.TextUtils
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -20,14 +22,11 @@ import com.solvora.singing.yindong.R
 import com.data.model.FeedbackRequest
 import com.app.viewmodel.FeedbackViewModel
 
-import core.common.util.DeviceInfo
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.util.common.KeyValueStore
-import core.common.util.StatusBarHelper
-import core.common.util.getAppVersionName
-import core.common.util.isEmptyString
-import core.common.util.showToast
-import lib.arch.viewmodel.ext.store.owner.getViewModel
-import lib.widget.tint.setButtonTintColor
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private var dialog: Dialog? = null
@@ -37,7 +36,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun observeViewModel() {
@@ -47,7 +46,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     private fun showToastAndFinish(msg: String) {
-        showToast(msg)
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
         finish()
     }
 
@@ -58,8 +57,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private var feedbackType = 1
     override fun initView(bundle: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.setStatusBar(this, rlTop)
-        StatusBarHelper.applyStatusBarStyle(this)
+        BarUtils.addMarginTopEqualStatusBarHeight(rlTop)
+        BarUtils.setStatusBarLightMode(this, true)
         // Both flags are written true every time this screen is created.
         KeyValueStore.put("isFirst", true)
         KeyValueStore.put("isFirst4", true)
@@ -74,7 +73,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // 输入内容监听
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    showToast("已达到最大输入限制")
+                    Toast.makeText(this@FeedbackActivity, "已达到最大输入限制", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -103,49 +102,49 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             R.id.rb_jy -> {
                 feedbackType = 1
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_ts -> {
                 feedbackType = 2
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_gz -> {
                 feedbackType = 3
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_qt -> {
                 feedbackType = 99
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
             }
         }
     }
@@ -194,22 +193,22 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private fun submitFeedback(view: View) {
         // Length is taken before trimming, so exactly 11 characters are required, spaces counted.
         if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11) {
-            showToast("请输入正确的手机号码")
+            Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show()
             return
         }
         // Content must be non-blank after trimming. Whitespace-only content falls through to the
         // empty-field toast.
-        if (!isEmptyString(findViewById<EditText>(R.id.et_idea).text.toString().trim()) && !isEmptyString(findViewById<EditText>(R.id.et_phone).text.toString().trim()) && findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
+        if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim()) && !TextUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim()) && findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
             val request = FeedbackRequest()
             request.setAppSource("ydxq")
-            request.setAppVersion(getAppVersionName())
-            request.setDeviceId(DeviceInfo.deviceId())
+            request.setAppVersion(AppUtils.getAppVersionName())
+            request.setDeviceId(DeviceUtils.getAndroidID())
             request.setContent(findViewById<EditText>(R.id.et_idea).text.toString().trim())
             request.setContactInformation(findViewById<EditText>(R.id.et_phone).text.toString().trim())
             request.setFeedbackType(feedbackType)
             viewModel.submit(request)
         } else {
-            showToast("反馈内容或者联系人不能为空")
+            Toast.makeText(this, "反馈内容或者联系人不能为空", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.app.music.ui
 
 import com.data.model.PlaylistResponse
 import com.view.adapter.PlaylistAdapter
-import app.permission.ui.AdLoader
+import app.permission.ui.onActivityCallback
 
 class HomePlayItemListener(private val fragment: HomeFragment) : PlaylistAdapter.PlayClickListener {
 
@@ -11,7 +11,7 @@ class HomePlayItemListener(private val fragment: HomeFragment) : PlaylistAdapter
         fragment.apply {
             // Nothing plays here directly; the position, bean and flag go to AdLoader in a
             // HomePlayItemAction callback.
-            AdLoader.loadAd(requireActivity(),
+            requireActivity().onActivityCallback(
                     HomePlayItemAction(
                             fragment = this,
                             bean = bean,
