@@ -4,8 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.permission.ui.AdLoader
 import com.solvora.singing.yindong.R
+import app.permission.ui.showGroup
 
 class AdHintDialog(val activity: Activity) : BaseDialog(activity) {
 
@@ -23,7 +23,7 @@ class AdHintDialog(val activity: Activity) : BaseDialog(activity) {
 
     override fun onCreate() {
         // The ad is loaded into its container each time the dialog is created.
-        AdLoader.loadAd(activity, findViewById<FrameLayout>(R.id.fl_mp_show_container), 1)
+        activity.showGroup(findViewById<FrameLayout>(R.id.fl_mp_show_container), 1)
         findViewById<TextView>(R.id.tv_know).setOnClickListener(this@AdHintDialog::handleKnowClick)
         findViewById<TextView>(R.id.tv_open).setOnClickListener(this@AdHintDialog::handleOpenClick)
     }

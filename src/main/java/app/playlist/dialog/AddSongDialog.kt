@@ -13,9 +13,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.player.adapter.SummaryAdapter
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
-import app.permission.ui.AdLoader
 import app.util.common.MusicMapper
-import app.common.util.ToastUtil
+import android.widget.Toast
+import app.permission.ui.getSongListString
+import app.permission.ui.setSongListString
 
 class AddSongDialog(
     private val activity: Activity,
@@ -41,7 +42,7 @@ class AddSongDialog(
         }
 
         // 加载歌单数据
-        AdLoader.getSongList()?.takeIf { it.isNotEmpty() }?.let {
+        getSongListString()?.takeIf { it.isNotEmpty() }?.let {
             // A null or empty stored string skips this and leaves songs as an empty list.
             songs = MusicMapper.stringToList(it, PlaylistResponse::class.java)
             adapter?.체인ッ천(songs)
@@ -76,7 +77,7 @@ class AddSongDialog(
             // Duplicates are matched by id only. On a match nothing is saved and the dialog stays
             // open.
             if (songData.id == item.id) {
-                ToastUtil.showToast("该歌曲已在歌单中")
+                Toast.makeText(activity, "该歌曲已在歌单中", Toast.LENGTH_SHORT).show()
                 return
             }
         }
@@ -87,8 +88,8 @@ class AddSongDialog(
         songs[position] = song
         
         // The whole list is stored again, not just the changed playlist.
-        AdLoader.saveSongList(songs)
-        ToastUtil.showToast("添加成功")
+        setSongListString(songs)
+        Toast.makeText(activity, "添加成功", Toast.LENGTH_SHORT).show()
         dismiss()
     }
 
@@ -112,12 +113,12 @@ class AddSongDialog(
                     
                     // The stored list is read again before appending, so the new playlist is added
                     // to what was last saved.
-                    AdLoader.getSongList()?.takeIf { it.isNotEmpty() }?.let {
+                    getSongListString()?.takeIf { it.isNotEmpty() }?.let {
                         songs = MusicMapper.stringToList(it, PlaylistResponse::class.java)
                     }
                     
                     songs.add(newSong)
-                    AdLoader.saveSongList(songs)
+                    setSongListString(songs)
                     adapter?.체인ッ천(songs)
                 }
             })

@@ -3,11 +3,11 @@ package com.obtedor.datalist
 import android.view.LayoutInflater
 import android.widget.TextView
 import app.network.api.ApiServiceBuilder
-import app.permission.ui.AdLoader
 import com.solvora.singing.yindong.R
 import com.data.model.SearchHistoryBean
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import app.permission.ui.setClickListener
 
 class FlowTagsLoader(
     private val keyword: String,
@@ -36,8 +36,7 @@ class FlowTagsLoader(
                 ringFragment.requireView()
                     .findViewById<FlowLayout>(R.id.fl_jishenyiqu)
                     .addView(rmRc)
-                AdLoader.setTagClickListener(
-                    rmRc.findViewById(R.id.bt_item_search),
+                rmRc.findViewById<TextView>(R.id.bt_item_search).setClickListener(
                     SearchHistoryClickListener(ringFragment, rmSearchBean, i)
                 )
             }

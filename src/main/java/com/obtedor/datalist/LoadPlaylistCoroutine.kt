@@ -1,10 +1,10 @@
 package com.obtedor.datalist
 
 import app.network.api.RetrofitClient
-import app.permission.ui.AdLoader
 import com.obtedor.ringtone.ui.adapter.HotRingAdapter
 import com.data.model.PlaylistResponse
 import java.util.UUID
+import app.permission.ui.onActivityCallback
 
 /**
  * 协程加载播放列表
@@ -38,7 +38,7 @@ class LoadPlaylistCoroutine(
                 }
 
                 override fun onItemClicked(position: Int, bean: PlaylistResponse.Data) {
-                    AdLoader.showAd(ringFragment.requireActivity(), EmptyPlayAction)
+                    ringFragment.requireActivity().onActivityCallback(EmptyPlayAction)
                     // Tapping the row already playing pauses it; any other row starts playing and
                     // becomes the only one marked playing across all three lists.
                     if (ringFragment.checkPlaying() && ringFragment.searchIndex == position) {

@@ -2,12 +2,12 @@ package com.obtedor.datalist
 
 import android.annotation.SuppressLint
 import app.network.api.ApiClient
-import app.permission.ui.requestPermission
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
+import app.permission.ui.onActivityCallback
 
 /**
  * 메인 선곡 목록을 불러와 어댑터에 반영하고 재생/설정 클릭 리스너를 등록
@@ -62,7 +62,7 @@ suspend fun RingFragment.loadPlaylist(value: String) {
             }
 
             override fun onPlayClick(position: Int, bean: PlaylistResponse.Data) {
-                requestPermission(requireActivity()) { }
+                requireActivity().onActivityCallback { }
                 // A second tap on the position in newIndex pauses; any other tap plays that item.
                 if (!newRings || newIndex != position) {
                     setPlayState(0)

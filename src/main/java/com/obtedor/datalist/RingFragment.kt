@@ -31,16 +31,7 @@ import androidx.viewpager.widget.PagerAdapter
 import appkit.download.common.DownloadCallback
 import appkit.download.common.DownloadTask
 import appkit.download.common.Downloader
-import appkit.ext.common.checkPermissions
-import appkit.ext.common.getPermissions
-import appkit.ext.common.loadNativeAd
-import appkit.ext.common.observeString
-import appkit.ext.common.requestWithPermission
-import appkit.ext.common.runOnPermission
-import appkit.ext.common.setOnSingleClick
 import appkit.image.common.ImageLoader
-import appkit.util.common.BannerAdHelper
-import appkit.util.common.ClickUtils
 import app.util.common.KeyValueStore
 import appkit.util.common.LogUtils
 import appkit.util.common.NetworkUtils
@@ -73,6 +64,13 @@ import java.util.Collections
 import java.util.concurrent.TimeoutException
 
 import javax.net.ssl.SSLHandshakeException
+import app.permission.ui.onActivityCallback
+import app.permission.ui.onActivityCallbackAlt
+import app.permission.ui.showGroup
+import app.permission.ui.checkPermission
+import app.permission.ui.STORAGE_PERMISSIONS
+import app.permission.ui.loadCallShow
+import app.permission.ui.setClickListener
 
 class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
@@ -125,11 +123,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // Set here and cleared in onResume, so the native ad loads once after each initViews.
         KeyValueStore.put("isFirst2", true)
 
-        BannerAdHelper.bindBannerAdsView(
-            requireActivity(),
+        requireActivity().showGroup(
             requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top)
         )
-        BannerAdHelper.bindBannerAdsView(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_ring))
+        requireActivity().showGroup(requireView().findViewById<RelativeLayout>(R.id.rl_ring))
 
         mediaPlayer = MediaPlayer()
 
@@ -156,57 +153,42 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).adapter = songListAdapter
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_new), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenLatestAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_new).setClickListener {
+                requireActivity().onActivityCallback(OpenLatestAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_new_song), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenNewSongAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<TextView>(R.id.tv_new_song).setClickListener {
+                requireActivity().onActivityCallback(OpenNewSongAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_hot), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenHotListAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_hot).setClickListener {
+                requireActivity().onActivityCallback(OpenHotListAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_recommend_song), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenRecommendAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<TextView>(R.id.tv_recommend_song).setClickListener {
+                requireActivity().onActivityCallback(OpenRecommendAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_dy), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenDyListAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_dy).setClickListener {
+                requireActivity().onActivityCallback(OpenDyListAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_lx), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenLxListAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_lx).setClickListener {
+                requireActivity().onActivityCallback(OpenLxListAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_more), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenCategoryAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_more).setClickListener {
+                requireActivity().onActivityCallback(OpenCategoryAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
-            override fun onClick() {
+        requireView().findViewById<TextView>(R.id.tv_try_again).setClickListener {
                 // "ring" reloads the main lists; every search-related mode reopens search results.
                 // Both pass true, so a toast appears when offline.
                 when (tabMode) {
@@ -218,15 +200,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         updateNetworkView(true)
                     }
                 }
-            }
-        })
+        }
 
         requireView().findViewById<SmartRefreshLayout?>(R.id.yc1)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The block is empty, so this only starts the permission check; the refresh below
                 // carries on at once whatever the result.
-                runOnPermission(requireActivity()) {}
+                requireActivity().onActivityCallback {}
                 // Page 0 marks a pull-to-refresh; updateRingState reads this to choose
                 // finishRefresh over finishLoadMore when offline.
                 ringPage = 0
@@ -241,7 +222,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                runOnPermission(requireActivity()) {}
+                requireActivity().onActivityCallback {}
                 // Moves on to the next page; when offline, updateRingState ends the load-more
                 // animation because ringPage is no longer 0.
                 ringPage++
@@ -255,7 +236,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                runOnPermission(requireActivity()) {}
+                requireActivity().onActivityCallback {}
                 searchPage = 0
 
                 tabMode = "search"
@@ -268,7 +249,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                runOnPermission(requireActivity()) {}
+                requireActivity().onActivityCallback {}
                 searchPage++
                 tabMode = "search"
                 updateNetworkView()
@@ -276,20 +257,16 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         })
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.rr_ring), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                runOnPermission(requireActivity(), OpenRingAction(this@RingFragment))
-            }
-        })
+        requireView().findViewById<TextView>(R.id.rr_ring).setClickListener {
+                requireActivity().onActivityCallback(OpenRingAction(this@RingFragment))
+        }
 
         //点击监听事件
-        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_cancel), object : ClickUtils.OnClickListener {
-            override fun onClick() {
+        requireView().findViewById<TextView>(R.id.tv_cancel).setClickListener {
                 MobclickAgent.onEvent(requireActivity(), "qx")
                 tabMode = "ring"
                 resetPlayback()
-            }
-        })
+        }
 
 
         searchHistory = SearchHistory()
@@ -340,7 +317,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
 
         // 清空搜索记录
-        setOnSingleClick(requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls)) {
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls).setClickListener {
             searchHistory!!.clear()
             val historyList = searchHistory!!.list
 
@@ -534,7 +511,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private fun loadHotRingList() {
         // Each call launches a new IO job with the observed value and replaces the stored
         // reference to the previous one.
-        observeString(this) {
+        loadCallShow {
             hotRingList = CoroutineScope(Dispatchers.IO).launch(block = HotRingsTask(it, this@RingFragment))
         }
     }
@@ -543,7 +520,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 加载搜索结果
      */
     private fun loadSearchRings() {
-        observeString(this) {
+        loadCallShow {
             pendingRequest = CoroutineScope(Dispatchers.IO).launch(block = SearchResultsTask(this@RingFragment, it))
         }
     }
@@ -552,7 +529,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 初始化铃声列表
      */
     private fun initRingLists() {
-        observeString(this) {
+        loadCallShow {
             pageRequest = CoroutineScope(Dispatchers.IO).launch(block = NewRingsTask(it, this@RingFragment))
         }
     }
@@ -561,7 +538,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 按当前搜索加载列表
      */
     private fun loadCurrentSearch() {
-        observeString(this) {
+        loadCallShow {
             pendingList = CoroutineScope(Dispatchers.IO).launch(block = SearchRingsTask(it, this@RingFragment))
             // Both jobs start together with the same value and run at the same time on the IO
             // dispatcher.
@@ -643,7 +620,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private fun requestRingPermission() {
         // Request code 1 is passed with the permission list; the download starts only from the
         // granted path.
-        requireActivity().checkPermissions(getPermissions(), 1) {
+        requireActivity().checkPermission(*STORAGE_PERMISSIONS, requestCode = 1) {
             downloadRing()
         }
     }
@@ -652,7 +629,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 申请权限后设置铃声
      */
     private fun requestSetRingtone() {
-        requestWithPermission(requireActivity()) {
+        requireActivity().onActivityCallbackAlt {
             checkWriteSettings()
         }
     }
@@ -670,11 +647,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onShare() {
                 // r is captured at the time the dialog was shown, so sharing uses that ring even
                 // if currentRing changes later.
-                requestWithPermission(requireActivity(), ShareRingAction(this@RingFragment, r))
+                requireActivity().onActivityCallbackAlt(ShareRingAction(this@RingFragment, r))
             }
 
             override fun onRefresh() {
-                requestWithPermission(requireActivity(), RefreshAction(this@RingFragment))
+                requireActivity().onActivityCallbackAlt(RefreshAction(this@RingFragment))
             }
         })
         dialog.show()
@@ -925,7 +902,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // sets it again.
         if (KeyValueStore.getBoolean("isFirst2")) {
             KeyValueStore.put("isFirst2", false)
-            requireActivity().loadNativeAd(requireView().findViewById<FrameLayout>(R.id.fl_n_a))
+            requireActivity().showGroup(requireView().findViewById<FrameLayout>(R.id.fl_n_a))
         }
     }
 

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.ui.DownloadListener
 import app.download.ui.DownloadTask
 import app.download.ui.RingtoneDownloader
-import app.permission.ui.AdLoader
 import app.refresh.layout.core.api.RefreshLayoutHolder
 import app.refresh.layout.core.api.listener.RefreshListener
 import app.ringtone.ui.dialog.DownloadDialog
@@ -29,7 +28,6 @@ import app.ringtone.ui.dialog.SetRingtoneDialog.RingtoneCallback
 import app.ringtone.ui.dialog.ShareDialog
 import app.ringtone.ui.dialog.ShareDialog.ShareCallback
 import app.util.common.KeyValueStore
-import app.util.ui.ClickHelper
 import app.util.ui.Logger
 import app.util.ui.NetworkUtils
 import app.util.ui.ThreadUtils
@@ -46,6 +44,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.IOException
+import app.permission.ui.onActivityCallback
+import app.permission.ui.showGroup
+import app.permission.ui.checkPermission
+import app.permission.ui.STORAGE_PERMISSIONS
+import app.permission.ui.loadCallShow
+import app.permission.ui.setClickListener
 
 class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private val writeSettingsRequestCode = 10001
@@ -79,7 +83,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     override fun loadNativeAd() {
-        AdLoader.loadNative(this, findViewById<FrameLayout>(R.id.fl_native))
+        showGroup(findViewById<FrameLayout>(R.id.fl_native))
         updateNetworkView()
     }
 
@@ -110,12 +114,12 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ClickHelper.bind(findViewById<TextView>(R.id.tv_try_again)) {
+        findViewById<TextView>(R.id.tv_try_again).setClickListener {
             updateNetworkView(true)
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : RefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayoutHolder) {
-                AdLoader.withRefresh(this@RingtoneDetailActivity, ResetPageAction)
+                onActivityCallback(ResetPageAction)
                 // Refresh goes back to page 0. Load-more increments first, so the first load-more
                 // asks for page 1.
                 pageIndex = 0
@@ -123,7 +127,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayoutHolder) {
-                AdLoader.withRefresh(this@RingtoneDetailActivity, NextPageAction)
+                onActivityCallback(NextPageAction)
                 pageIndex++
                 refreshContent()
             }
@@ -174,14 +178,14 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     private fun loadClassifyList() {
         // Runs on Dispatchers.IO in a new scope. The Job is kept in downloadDisposable so
         // onDestroy can cancel it.
-        AdLoader.requestPermission(this) { url ->
+        loadCallShow { url ->
             downloadDisposable = CoroutineScope(Dispatchers.IO).launch(block = LoadClassifyCoroutine(url, this@RingtoneDetailActivity))
         }
     }
 
     private fun loadVideoList() {
         // The Job is kept in loadDisposable so onDestroy can cancel a load still in flight.
-        AdLoader.requestPermission(this) { url ->
+        loadCallShow { url ->
             loadDisposable = CoroutineScope(Dispatchers.IO).launch(block = LoadDataCoroutine(url, this@RingtoneDetailActivity))
         }
     }
@@ -251,11 +255,11 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         val downloadDialog = DownloadDialog(this, data)
         downloadDialog.setCallback(object : DialogCallback {
             override fun onConfirm() {
-                AdLoader.withWriteSettings(this@RingtoneDetailActivity, DownloadFlow(this@RingtoneDetailActivity, data))
+                onActivityCallback(DownloadFlow(this@RingtoneDetailActivity, data))
             }
 
             override fun onCancel() {
-                AdLoader.withWriteSettings(this@RingtoneDetailActivity, DownloadFlowFallback(this@RingtoneDetailActivity))
+                onActivityCallback(DownloadFlowFallback(this@RingtoneDetailActivity))
             }
         })
         downloadDialog.show()
@@ -263,7 +267,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     @SuppressLint("CheckResult")
     private fun checkStoragePermission() {
-        AdLoader.requestStoragePermission(this, AdLoader.storagePermissions(), 1) {
+        checkPermission(*STORAGE_PERMISSIONS, requestCode = 1) {
             downloadRingtone()
         }
     }
@@ -398,7 +402,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     private fun checkWriteSettings() {
-        AdLoader.withWriteSettings(this) {
+        onActivityCallback {
             requestWriteSettings()
         }
     }

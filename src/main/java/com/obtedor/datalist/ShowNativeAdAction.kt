@@ -4,9 +4,9 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.core.widget.NestedScrollView
 import android.view.View
-import app.permission.ui.AdLoader
 import com.solvora.singing.yindong.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import app.permission.ui.showGroup
 
 /**
  * 显示原生广告
@@ -25,8 +25,8 @@ class ShowNativeAdAction(private val ringFragment: RingFragment) : () -> Unit {
 
         // requireActivity throws if the fragment is detached.
         val ctx = ringFragment.requireActivity()
-        AdLoader.loadNativeAd(
-            ctx, ringFragment.requireView().findViewById<FrameLayout>(R.id.fl_native)
+        ctx.showGroup(
+            ringFragment.requireView().findViewById<FrameLayout>(R.id.fl_native)
         )
     }
 }

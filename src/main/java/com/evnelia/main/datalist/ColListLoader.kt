@@ -3,11 +3,11 @@ package com.evnelia.main.datalist
 import android.view.View
 import android.widget.LinearLayout
 import app.network.api.ApiClient
-import app.permission.ui.AdLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.data.model.ChannelResponse
 import com.solvora.singing.yindong.R
 import java.util.UUID
+import app.permission.ui.onActivityCallback
 
 class ColListLoader(
     private val keyword: String,
@@ -61,7 +61,7 @@ class ColListLoader(
             view: View,
             position: Int
         ) {
-            AdLoader.checkPermission(activity, NoOpAction)
+            activity.onActivityCallback(NoOpAction)
             // The permission check still runs when the already-open column is tapped again.
             if (activity.getPageIndex() == position) return
             if (activity.isAudioPlaying()) activity.pauseAudio()

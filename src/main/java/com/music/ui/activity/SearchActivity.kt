@@ -32,7 +32,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import app.util.common.KeyValueStore
 import com.storage.ui.SearchHelper
-import com.permission.ext.withPermission
 import com.network.api.ApiClient
 
 import java.util.HashMap
@@ -46,6 +45,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.permission.ui.onActivityCallback
 
 class SearchActivity : BaseActivity() {
     private var searchJob: Job? = null
@@ -79,7 +79,7 @@ private var items = mutableListOf<PlaylistResponse.Data>()
         adapter = PlayClickListener(this)
         adapter!!.setOnItemClickListener(object : PlayClickListener.OnItemClickListener {
             override fun onItemClick(i: Int, bean: PlaylistResponse.Data, isVideo: Boolean) {
-                withPermission {
+                onActivityCallback {
                 // Reads the entry from items by position, so the flags changed below are on the
                 // same list that is posted with PlayEvent.
                 val bean = items[i]
@@ -100,14 +100,14 @@ private var items = mutableListOf<PlaylistResponse.Data>()
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                withPermission {}
+                onActivityCallback {}
                 // page is set before getSearchList because the request reads it.
                 page = 0
                 getSearchList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                withPermission {}
+                onActivityCallback {}
                 page++
                 getSearchList()
             }

@@ -8,12 +8,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ext.common.getCollectListJson
-import app.ext.common.getSongListJson
-import app.ext.common.runWithCheck
-import app.ext.common.saveCollectList
-import app.ext.common.saveSongList
-import app.ext.common.showBannerAd
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
 import app.util.common.StatusBarUtil
@@ -29,6 +23,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import app.permission.ui.onActivityCallback
+import app.permission.ui.showGroup
+import app.permission.ui.getSongListString
+import app.permission.ui.setSongListString
+import app.permission.ui.collectMusicString
+import app.permission.ui.setCollectMusicString
 
 class SongDetailActivity : BaseActivity(){
     private var adapter: SongAdapter? = null
@@ -47,7 +47,7 @@ class SongDetailActivity : BaseActivity(){
 
     override fun initView(savedInstanceState: Bundle?) {
         KeyValueStore.put("isFirst3", true)
-        showBannerAd(this, findViewById<FrameLayout>(R.id.fl_songdetail))
+        showGroup(findViewById<FrameLayout>(R.id.fl_songdetail))
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
         StatusBarUtil.setTopPadding(this, rl_top)
         StatusBarUtil.setDarkStatusText(this, false)
@@ -84,7 +84,7 @@ class SongDetailActivity : BaseActivity(){
         adapter?.체인ッ천(dataList)
         adapter!!.setOnPlayClickListener(object : SongAdapter.OnPlayClickListener {
             override fun onPlayClick(position: Int, bean: PlaylistResponse.Data, isPlaying: Boolean) {
-                runWithCheck(this@SongDetailActivity) {
+                onActivityCallback {
                     val data = dataList[position]
                     // PlayEvent is posted only when the tapped row was not already playing;
                     // tapping the playing row just opens the player.
@@ -112,13 +112,13 @@ class SongDetailActivity : BaseActivity(){
             dataList.remove(data)
             if (type == "collect") {
                 //如果是收藏列表，更新存储的收藏列表为dataList
-                runWithCheck(this@SongDetailActivity) {
-                    saveCollectList(dataList)
+                onActivityCallback {
+                    setCollectMusicString(dataList)
                 }
             } else if (type == "song") {
                 //如果是歌单列表，更新存储的歌单列表
-                runWithCheck(this@SongDetailActivity) {
-                    val userStorageJson = getSongListJson()
+                onActivityCallback {
+                    val userStorageJson = getSongListString()
                     if (!userStorageJson.isNullOrEmpty()){
                         val userStorage = MusicMapper.stringToList(
                             userStorageJson,
@@ -129,7 +129,7 @@ class SongDetailActivity : BaseActivity(){
                         // in the stored list, or another playlist is overwritten or the lookup
                         // goes out of range.
                         userStorage[index].setData(dataList)
-                        saveSongList(userStorage)
+                        setSongListString(userStorage)
                     }
                 }
             }
@@ -148,7 +148,7 @@ class SongDetailActivity : BaseActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(info: CollectListEvent) {
         if (type == "collect") {
-            val collectJson = getCollectListJson()
+            val collectJson = collectMusicString()
             // Null or empty stored JSON keeps the current list instead of clearing it.
             if (!collectJson.isNullOrEmpty()){
             dataList = MusicMapper.stringToList(

@@ -11,15 +11,15 @@ import com.solvora.singing.yindong.R
 import com.player.music.base.BaseFragment
 import com.player.adapter.SwipeGroupAdapter
 import app.playlist.dialog.NameInputDialog
-import common.storage.local.loadCollectList
-import common.storage.local.loadSongList
-import common.storage.local.saveSongList
-import common.storage.local.withPermission
-import common.util.tools.ClickBinder
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
 import common.util.tools.TopImageHelper
 import org.jetbrains.anko.internals.AnkoInternals
+import app.permission.ui.onActivityCallback
+import app.permission.ui.setClickListener
+import app.permission.ui.getSongListString
+import app.permission.ui.setSongListString
+import app.permission.ui.collectMusicString
 
 /**
  * Shows the stored song lists and the count of collected items, and handles adding, opening and
@@ -47,14 +47,14 @@ class SongListFragment: BaseFragment() {
         if (KeyValueStore.getBoolean("isFirst3")){
             KeyValueStore.put("isFirst3",false)
         }
-        val collect =loadCollectList()
+        val collect =collectMusicString()
         if (collect.isNullOrEmpty()){
             requireView().findViewById<TextView>(R.id.tv_collect_number).text = "0"
         }else{
             collectList = MusicMapper.stringToList(collect,PlaylistResponse.Data::class.java)
             requireView().findViewById<TextView>(R.id.tv_collect_number).text = "${collectList.size}"
         }
-        val name = loadSongList()
+        val name = getSongListString()
         // An empty or missing stored list leaves the adapter's current rows untouched.
         if (!name.isNullOrEmpty()) {
             val songList = MusicMapper.stringToList(name,PlaylistResponse::class.java)
@@ -69,25 +69,22 @@ class SongListFragment: BaseFragment() {
         songAdapter = SwipeGroupAdapter(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.rv_song_list).adapter = songAdapter
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_collect), object : ClickBinder.OnClickListener {
-            override fun onClick() {
-                withPermission(requireActivity()) {
+        requireView().findViewById<RelativeLayout>(R.id.rl_collect).setClickListener {
+                requireActivity().onActivityCallback {
                     // This sends the collect list as it was loaded at the last resume.
                     AnkoInternals.internalStartActivity(requireActivity(),SongDetailActivity::class.java, arrayOf("title" to "收藏歌单","type" to "collect" ,"songList" to MusicMapper.toJson(collectList)))
                 }
-            }
-        })
+        }
 
-        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_add), object : ClickBinder.OnClickListener {
-            override fun onClick() {
-                withPermission(requireActivity()) {
+        requireView().findViewById<LinearLayout>(R.id.rl_add).setClickListener {
+                requireActivity().onActivityCallback {
                     NameInputDialog(requireActivity()).apply {
                         setOnConfirmListener(object : NameInputDialog.OnConfirmListener {
                             override fun onConfirm(name: String) {
                                 // The creation time in milliseconds is the only field filled
                                 // besides the entered name.
                                 val playlist = PlaylistResponse(ArrayList(), name, "", "", 0, "", "", System.currentTimeMillis())
-                                val songList = loadSongList()
+                                val songList = getSongListString()
                                 // This is an empty list. The lambda never runs because the size is
                                 // 0.
                                 var newSongList = MutableList(0){playlist}
@@ -97,10 +94,9 @@ class SongListFragment: BaseFragment() {
                                     newSongList = MusicMapper.stringToList(songList,PlaylistResponse::class.java)
                                 }
                                 newSongList.add(playlist)
-                                saveSongList(newSongList)
+                                setSongListString(newSongList)
                                 songAdapter?.setNewData(newSongList)
-                            }
-                        })
+                        }
                     }.show()
                 }
             }
@@ -134,7 +130,7 @@ class SongListFragment: BaseFragment() {
                 }
 
                 R.id.tv_delete -> {
-                    val song = loadSongList()
+                    val song = getSongListString()
                     var songList: MutableList<PlaylistResponse> = ArrayList()
                     if (!song.isNullOrEmpty()) {
                         songList =  MusicMapper.stringToList(song,PlaylistResponse::class.java)
@@ -142,7 +138,7 @@ class SongListFragment: BaseFragment() {
                     // The adapter position indexes the list just reloaded from storage, so the
                     // stored order must match the displayed order.
                     songList.removeAt(position)
-                    saveSongList(songList)
+                    setSongListString(songList)
                     songAdapter?.setNewData(songList)
                     songAdapter?.viewBinder?.setText("${playlist.time}")
                 }

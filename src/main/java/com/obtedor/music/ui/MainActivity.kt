@@ -42,11 +42,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
-import app.permission.ui.AdLoader
 import app.playlist.dialog.AdHintDialog
 import app.playlist.dialog.MusicListDialog
 import app.util.common.MusicMapper
 import app.util.common.KeyValueStore
+import app.permission.ui.onActivityCallback
+import app.permission.ui.insertOrMoveBean
 
 class MainActivity : BaseActivity(){
     var fragmentOne: HomeFragment? = null
@@ -258,7 +259,7 @@ class MainActivity : BaseActivity(){
             startActivity<PlayerActivity>()
         }
         im_state.setOnClickListener {
-            AdLoader.runWithPermission(this@MainActivity) {
+            onActivityCallback {
                 // The event carries the state after the toggle. isPlaying4() is negated and read
                 // before togglePlayPause() runs. The call needs serviceBinder, which stays null
                 // until onServiceConnected.
@@ -267,7 +268,7 @@ class MainActivity : BaseActivity(){
             }
         }
         im_list.setOnClickListener {
-            AdLoader.runWithPermission(this@MainActivity) {
+            onActivityCallback {
                 val dialog = MusicListDialog(this@MainActivity,
                         serviceBinder!!,
                         serviceBinder!!.getPlayingList()
@@ -275,7 +276,7 @@ class MainActivity : BaseActivity(){
                 dialog.show()
                 dialog.setItemListener { position, bean ->
                     val mPlaylist = dialog.serviceBinder!!.getPlayingList()
-                    val data = AdLoader.buildPosition(this,bean,mPlaylist)
+                    val data = insertOrMoveBean(bean,mPlaylist)
                     // buildPosition returns both the list to play and the index of the chosen item
                     // within it.
                     dialog.serviceBinder!!.setPlaylistAndPlay(data.position, data.mList)
@@ -376,7 +377,7 @@ class MainActivity : BaseActivity(){
         // player would resume.
         if(!info.isStop){
             val mPlaylist = info.musicNewList
-            val data = AdLoader.buildPosition(this,info.current,mPlaylist)
+            val data = insertOrMoveBean(info.current,mPlaylist)
             serviceBinder!!.setPlaylistAndPlay(data.position, data.mList)
         }else{
             serviceBinder!!.togglePlayPause()
@@ -393,7 +394,7 @@ class MainActivity : BaseActivity(){
         }else{
             val bean = MusicMapper.fromJson(strSETTINGS_MAR, Data::class.java) as Data
             println("对象bean"+strSETTINGS_MAR)
-            val data = AdLoader.buildPosition(this,bean,info.mList)
+            val data = insertOrMoveBean(bean,info.mList)
             serviceBinder!!.setPlaylistAndSelect(data.position, data.mList)
             rl_music_info.visibility = View.VISIBLE
             updateMusicInfo(bean)

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.solvora.singing.yindong.R
-import ucc9cuccb4u30e9u30c3uc778uc778.u30e9u30c3uccb4ucc9cuc778uc778u30c3u30c3.u30e9u30c3uccb4ucc9cuc778uc778u30c3u30c3.uccb4u30cduccb4uccb4u30cducc9cuc778ucc9c.u30e9u30c3uccb4ucc9cuc778uc778u30c3u30c3.인체인ラ인체ッ천
+import app.permission.ui.setClickListener
 
 class RingHistoryAdapter :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_ring_history) {
@@ -21,7 +21,7 @@ class RingHistoryAdapter :
         val ivDelete = holder.itemView.findViewById<ImageView>(R.id.iv_delete)
 
         // Click handler runs as a coroutine
-        ivDelete.인체인ラ인체ッ천 {
+        ivDelete.setClickListener {
             // Passes the row's string, so rows with the same title look the same to the listener.
             listener?.onDelete(item)
         }

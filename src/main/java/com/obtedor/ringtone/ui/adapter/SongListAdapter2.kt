@@ -10,7 +10,7 @@ import app.graphics.ui.transform.RoundedCornersTransform
 import app.image.ui.ImageLoader
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
-import app.permission.ui.setDebounceClick
+import app.permission.ui.setClickListener
 
 /**
  * song list adapter 2
@@ -51,11 +51,11 @@ class SongListAdapter2 : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>
 
         // The listener and adapterPosition are read at tap time, so a listener set after binding
         // still applies and the position follows later moves. A null listener ignores taps.
-        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).setDebounceClick {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).setClickListener {
             listener?.onPlayClick(holder.adapterPosition, item)
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_set).setDebounceClick {
+        holder.itemView.findViewById<TextView>(R.id.tv_set).setClickListener {
             listener?.onSetClick(item)
         }
     }

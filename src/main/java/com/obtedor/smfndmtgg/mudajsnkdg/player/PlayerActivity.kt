@@ -25,20 +25,20 @@ import com.data.model.PlaylistResponse
 import app.playlist.dialog.AddSongDialog
 import app.playlist.dialog.MusicListDialog
 import common.ext.core.applyTopInset
-import common.ext.core.buildPlaylistPosition
-import common.ext.core.getCollectList
-import common.ext.core.saveCollectList
-import common.ext.core.withAccessCheck
-import common.ext.core.withPermission
 import common.library.core.util.media.FileOpener
 import common.library.core.util.media.TimeUtils
-import common.utils.core.ClickUtils
 import app.util.common.MusicMapper.stringToList
 import app.util.common.KeyValueStore
 import common.utils.core.StatusBarUtils
-import common.utils.core.ToastUtils
+import android.widget.Toast
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import app.permission.ui.onActivityCallback
+import app.permission.ui.onActivityCallbackAlt
+import app.permission.ui.insertOrMoveBean
+import app.permission.ui.setClickListener
+import app.permission.ui.collectMusicString
+import app.permission.ui.setCollectMusicString
 
 class PlayerActivity : BaseActivity() {
 
@@ -81,31 +81,23 @@ class PlayerActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick() }
 
-        ClickUtils.bindClick(findViewById<AppCompatImageView>(R.id.im_collect), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        findViewById<AppCompatImageView>(R.id.im_collect).setClickListener {
                 onCollectClick()
-            }
-        })
-        ClickUtils.bindClick(findViewById<AppCompatImageView>(R.id.im_add), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        }
+        findViewById<AppCompatImageView>(R.id.im_add).setClickListener {
                 onAddClick()
-            }
-        })
-        ClickUtils.bindClick(findViewById<AppCompatImageView>(R.id.im_share), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        }
+        findViewById<AppCompatImageView>(R.id.im_share).setClickListener {
                 onShareClick()
-            }
-        })
+        }
 
         findViewById<ImageView>(R.id.play_mode).setOnClickListener { onPlayModeClick() }
         findViewById<ImageView>(R.id.play_pre).setOnClickListener { onPlayPreClick() }
         findViewById<ImageView>(R.id.play_or_pause).setOnClickListener { onPlayOrPauseClick() }
         findViewById<ImageView>(R.id.play_next).setOnClickListener { onPlayNextClick() }
-        ClickUtils.bindClick(findViewById<ImageView>(R.id.playing_list), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        findViewById<ImageView>(R.id.playing_list).setClickListener {
                 showMusicList()
-            }
-        })
+        }
 
         findViewById<SeekBar>(R.id.seekbar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -133,13 +125,13 @@ class PlayerActivity : BaseActivity() {
 
     /** -------------------- 点击 -------------------- */
     private fun onCollectClick() {
-        withAccessCheck {
+        onActivityCallbackAlt {
             collectToggle()
         }
     }
 
     private fun onAddClick() {
-        withPermission {
+        onActivityCallback {
             if (currentData != null) {
                 AddSongDialog(this@PlayerActivity, currentData!!).show()
             }
@@ -147,7 +139,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     private fun onShareClick() {
-        withAccessCheck {
+        onActivityCallbackAlt {
             shareCurrent()
         }
     }
@@ -159,25 +151,25 @@ class PlayerActivity : BaseActivity() {
         // so nothing changes.
         when (serviceBinder!!.getPlayMode()) {
             4212 -> {
-                withPermission { }
+                onActivityCallback { }
                 serviceBinder!!.setPlayMode(4313)
-                ToastUtils.showShort("单曲循环")
+                Toast.makeText(this, "单曲循环", Toast.LENGTH_SHORT).show()
                 findViewById<ImageView>(R.id.play_mode).setImageResource(2131492960)
                 KeyValueStore.put("play_mode", 4313)
             }
 
             4313 -> {
-                withPermission { }
+                onActivityCallback { }
                 serviceBinder!!.setPlayMode(4414)
-                ToastUtils.showShort("随机播放")
+                Toast.makeText(this, "随机播放", Toast.LENGTH_SHORT).show()
                 findViewById<ImageView>(R.id.play_mode).setImageResource(2131492959)
                 KeyValueStore.put("play_mode", 4414)
             }
 
             4414 -> {
-                withPermission { }
+                onActivityCallback { }
                 serviceBinder!!.setPlayMode(4212)
-                ToastUtils.showShort("列表循环")
+                Toast.makeText(this, "列表循环", Toast.LENGTH_SHORT).show()
                 findViewById<ImageView>(R.id.play_mode).setImageResource(2131492958)
                 KeyValueStore.put("play_mode", 4212)
             }
@@ -186,13 +178,13 @@ class PlayerActivity : BaseActivity() {
     }
 
     private fun onPlayPreClick() {
-        withAccessCheck {
+        onActivityCallbackAlt {
             serviceBinder!!.playPrevious()
         }
     }
 
     private fun onPlayOrPauseClick() {
-        withPermission {
+        onActivityCallback {
             // The event is posted before the toggle, so it negates isPlaying() to carry the state
             // the player is about to enter. It throws if no track is loaded.
             EventBus.getDefault().post(
@@ -203,7 +195,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     private fun onPlayNextClick() {
-        withPermission {
+        onActivityCallback {
             serviceBinder!!.playNext()
         }
     }
@@ -212,7 +204,7 @@ class PlayerActivity : BaseActivity() {
         finish()
     }
 
-    private fun showMusicList() = withPermission {
+    private fun showMusicList() = onActivityCallback {
         val binder = serviceBinder!!
         val dialog = MusicListDialog(this@PlayerActivity, binder, serviceBinder!!.getPlayingList())
         dialog.show()
@@ -220,7 +212,7 @@ class PlayerActivity : BaseActivity() {
         // afterwards describe the tapped song.
         dialog.setItemListener { position, bean ->
             val mList = dialog.playerCallback!!.getPlayingList()
-            val pos = buildPlaylistPosition(this@PlayerActivity, bean, mList)
+            val pos = insertOrMoveBean(bean, mList)
             dialog.playerCallback!!.setPlaylistAndPlay(pos.position, pos.mList)
             val data = dialog.playerCallback!!.getCurrentData()!!
             val isPlaying = dialog.playerCallback!!.isPlaying()
@@ -232,7 +224,7 @@ class PlayerActivity : BaseActivity() {
         // The flag is flipped first, and the branch below acts on the new value.
         collected = !collected
         var list: MutableList<PlaylistResponse.Data> = mutableListOf()
-        val collectList = getCollectList()
+        val collectList = collectMusicString()
         // A null or empty stored list starts from an empty list rather than being parsed.
         if (!collectList.isNullOrEmpty()) {
             list = stringToList(collectList, PlaylistResponse.Data::class.java)
@@ -240,16 +232,16 @@ class PlayerActivity : BaseActivity() {
         if (collected) {
             findViewById<AppCompatImageView>(R.id.im_collect).setImageResource(2131492956)
             currentData?.let { list.add(it) }
-            ToastUtils.showShort("已收藏")
+            Toast.makeText(this, "已收藏", Toast.LENGTH_SHORT).show()
         } else {
             findViewById<AppCompatImageView>(R.id.im_collect)
                 .setImageResource(2131492965)
             // Removal matches by id, so every stored entry with the current track's id is dropped.
             list = list.filter { it.id != currentData?.id }.toMutableList()
-            ToastUtils.showShort("已取消收藏")
+            Toast.makeText(this, "已取消收藏", Toast.LENGTH_SHORT).show()
         }
         // The whole list is rewritten, then other screens are told to reload it.
-        saveCollectList(list)
+        setCollectMusicString(list)
         EventBus.getDefault().post(CollectListEvent())
     }
 
@@ -259,7 +251,7 @@ class PlayerActivity : BaseActivity() {
         // track now playing.
         currentData = binder.getCurrentData()
         // With no stored collect list, both collected and the icon keep their previous values.
-        getCollectList()?.takeIf { m -> m.isNotEmpty() }?.let { m ->
+        collectMusicString()?.takeIf { m -> m.isNotEmpty() }?.let { m ->
             val mList = stringToList(m, PlaylistResponse.Data::class.java)
             collected = mList.any { item -> currentData?.id == item.id }
             if (collected) {
