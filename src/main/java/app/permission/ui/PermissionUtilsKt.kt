@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.data.model.PlaylistPosition
 import com.data.model.PlaylistResponse
-import com.player.app.MainApplication
+import com.app.main.MainApplication
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 
@@ -32,7 +32,7 @@ import app.util.common.KeyValueStore
 import app.common.dialog.ManageFilesDialog
 import app.common.dialog.PermissionDetailDialog
 import app.common.dialog.TopPermissionDialog
-import app.runtime.permission.PermissionRequester
+import com.permissionx.guolindev.PermissionX
 
 /**
  * Renaming these keys orphans data already stored under them.
@@ -82,9 +82,9 @@ fun FragmentActivity.checkPermission(
         val topPermissionDialog = TopPermissionDialog(this, requestType).apply {
             show()
         }
-        PermissionRequester(this).get(*STORAGE_PERMISSIONS).subscribe {
+        PermissionX.init(this).permissions(*STORAGE_PERMISSIONS).request { granted, _, _ ->
 
-            if (it.granted) {
+            if (granted) {
                 topPermissionDialog.dismiss()
                 onGranted?.invoke()
             } else {

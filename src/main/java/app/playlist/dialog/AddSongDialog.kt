@@ -45,11 +45,11 @@ class AddSongDialog(
         getSongListString()?.takeIf { it.isNotEmpty() }?.let {
             // A null or empty stored string skips this and leaves songs as an empty list.
             songs = MusicMapper.stringToList(it, PlaylistResponse::class.java)
-            adapter?.체인ッ천(songs)
+            adapter?.setNewInstance(songs)
         }
 
         // 歌单点击事件
-        adapter?.인체인ラネラッ천 { quickAdapter, view, position ->
+        adapter?.setOnItemClickListener { quickAdapter, view, position ->
             onSongItemClick(quickAdapter, view, position)
         }
 
@@ -98,7 +98,7 @@ class AddSongDialog(
      */
     fun onNewPlaylistClick(view: View) {
         NameInputDialog(activity).apply {
-            setListener(object : NameInputDialog.OnConfirmListener {
+            setOnConfirmListener(object : NameInputDialog.OnConfirmListener {
                 override fun onConfirm(playlistName: String) {
                     val newSong = PlaylistResponse(
                         ArrayList(),
@@ -119,7 +119,7 @@ class AddSongDialog(
                     
                     songs.add(newSong)
                     setSongListString(songs)
-                    adapter?.체인ッ천(songs)
+                    adapter?.setNewInstance(songs)
                 }
             })
         }.show()

@@ -38,8 +38,8 @@ class MusicListDialog(
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         adapter = SongListAdapter(context, playerCallback)
         findViewById<RecyclerView>(R.id.rc_list).adapter = adapter
-        adapter?.ネ체ッッネ천(musicList)
-        adapter?.setListener(object : SongListAdapter.SongClickListener {
+        adapter?.setList(musicList)
+        adapter?.setSongClickListener(object : SongListAdapter.SongClickListener {
             override fun onItemClick(position: Int, bean: PlaylistResponse.Data) {
                 itemListener?.invoke(position, bean)
             }

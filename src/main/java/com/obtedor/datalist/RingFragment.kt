@@ -31,18 +31,18 @@ import androidx.viewpager.widget.PagerAdapter
 import appkit.download.common.DownloadCallback
 import appkit.download.common.DownloadTask
 import appkit.download.common.Downloader
-import appkit.image.common.ImageLoader
+import com.bumptech.glide.Glide
 import app.util.common.KeyValueStore
-import appkit.util.common.LogUtils
-import appkit.util.common.NetworkUtils
-import appkit.util.common.ThreadUtils
+import app.core.log.base.ErrorLogger
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ThreadUtils
 import appkit.widget.common.dialog.DownloadDialog
 import appkit.widget.common.dialog.RingMenuDialog
 import appkit.widget.common.dialog.RingtoneUtils
-import appkit.widget.common.dialog.RoundTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import appkit.widget.common.dialog.SearchHistory
 import com.solvora.singing.yindong.R
-import com.ringapp.home.base.BaseFragment
+import com.music.ui.base.BaseFragment
 import com.obtedor.ringtone.ui.adapter.HotRingAdapter
 import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter
@@ -107,6 +107,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var searchAdapter: RingHistoryAdapter? = null // 搜索记录适配器
     private var currentRing: PlaylistResponse.Data? = null // 当前铃声数据
     private var searchHistory: SearchHistory? = null // 搜索记录对象
+    private val logger = ErrorLogger()
     /**
      * Must differ from the other request codes this fragment uses, such as 1 in
      * requestRingPermission, so onActivityResult can tell results apart.
@@ -119,7 +120,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         return 2131427520
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Set here and cleared in onResume, so the native ad loads once after each initViews.
         KeyValueStore.put("isFirst2", true)
 
@@ -393,7 +394,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    override fun loadData() {
+    override fun initData() {
         updateRingView()
     }
 
@@ -401,7 +402,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 按照模式更新界面
      */
     private fun updateRingState(isTip: Boolean = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
 
@@ -479,7 +480,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 按照模式更新界面
      */
     private fun updateRingView(isTip: Boolean = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
 
@@ -552,35 +553,35 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private fun downloadRing() {
         Downloader.download(currentRing?.audiourl, object : DownloadCallback {
             override fun onCancel(task: DownloadTask?) {
-                LogUtils.d("download onCancel")
+                logger.debug("download onCancel")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onPause(task: DownloadTask?) {
-                LogUtils.d("download onPause")
+                logger.debug("download onPause")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onStart(task: DownloadTask?) {
-                LogUtils.d("download onStart")
+                logger.debug("download onStart")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
                 }
             }
 
             override fun onAlreadyDownload() {
-                LogUtils.d("download onAlreadyDownload")
+                logger.debug("download onAlreadyDownload")
                 // A file that is already present skips the download views and goes straight to the
                 // permission and write-settings step.
                 requestSetRingtone()
             }
 
             override fun onCompleted(task: DownloadTask?) {
-                LogUtils.d("download onCompleted")
+                logger.debug("download onCompleted")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     requestSetRingtone()
@@ -588,11 +589,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onError(task: DownloadTask?, code: Int) {
-                LogUtils.d("download onError")
+                logger.debug("download onError")
                 ThreadUtils.runOnUiThread {
                     // A toast appears only when the network is down; other download errors just
                     // hide the progress view.
-                    if (!NetworkUtils.isNetworkAvailable()) {
+                    if (!NetworkUtils.isConnected()) {
                         Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
                     }
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
@@ -600,7 +601,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onDownloading(task: DownloadTask?) {
-                LogUtils.d("download onDownloading")
+                logger.debug("download onDownloading")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<TextView>(R.id.tv_load_percent).text =
                         "${task?.progress?.toInt()}%"
@@ -608,7 +609,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onPrepare(task: DownloadTask?) {
-                LogUtils.d("download onPrepare")
+                logger.debug("download onPrepare")
             }
         })
     }
@@ -731,7 +732,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 显示搜索界面
      */
     private fun updateNetworkView(isTip: Boolean = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE
 
@@ -762,7 +763,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun resetPlayback() {
 
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
 
@@ -923,8 +924,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // images, position 7 shows image 1.
                 val image = ringCols!![position % ringCols!!.size].simg
                 if (!TextUtils.isEmpty(image)) {
-                    val request = ImageLoader.get().load(image)
-                    request.transform(RoundTransform(12))
+                    val request = Glide.with(imageView).load(image)
+                    request.transform(RoundedCorners(12))
                     request.into(imageView)
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
                     // The view is attached only when the image URL is not empty; removeView on a

@@ -28,11 +28,11 @@ import app.ringtone.ui.dialog.SetRingtoneDialog.RingtoneCallback
 import app.ringtone.ui.dialog.ShareDialog
 import app.ringtone.ui.dialog.ShareDialog.ShareCallback
 import app.util.common.KeyValueStore
-import app.util.ui.Logger
-import app.util.ui.NetworkUtils
-import app.util.ui.ThreadUtils
-import app.util.ui.TopBarHelper
-import com.evnelia.music.ui.BaseActivity
+import app.core.log.base.ErrorLogger
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.BarUtils
+import com.music.ui.base.BaseActivity
 import com.obtedor.ringtone.ui.adapter.ColumnAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.solvora.singing.yindong.R
@@ -77,12 +77,13 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     private var loadDisposable: Job? = null
     private var downloadDisposable: Job? = null
+    private val logger = ErrorLogger()
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131427516
     }
 
-    override fun loadNativeAd() {
+    override fun initData() {
         showGroup(findViewById<FrameLayout>(R.id.fl_native))
         updateNetworkView()
     }
@@ -90,8 +91,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     override fun initView(savedInstanceState: Bundle?) {
         KeyValueStore.put("isFirst", true)
         KeyValueStore.put("isFirst2", true)
-        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
-        TopBarHelper.setTransparent(this, true)
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<RelativeLayout>(R.id.rl_classify_top))
+        BarUtils.transparentStatusBar(this)
         val intent = getIntent()
         subId = intent.getStringExtra("subid")
         title = intent.getStringExtra("name")
@@ -279,7 +280,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     private fun downloadRingtone() {
         val listener = object : DownloadListener {
             override fun onStart(task: DownloadTask?) {
-                Logger.log("download onStart")
+                logger.debug("download onStart")
                 ThreadUtils.runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
                 }
@@ -288,12 +289,12 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
             // A file that is already present skips the progress panel and goes straight to the
             // write-settings check.
             override fun onAlreadyDownload() {
-                Logger.log("download onAlreadyDownload")
+                logger.debug("download onAlreadyDownload")
                 checkWriteSettings()
             }
 
             override fun onCompleted(task: DownloadTask?) {
-                Logger.log("download onCompleted")
+                logger.debug("download onCompleted")
                 ThreadUtils.runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     checkWriteSettings()
@@ -303,7 +304,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
             // The network toast shows only when the device is offline. The progress panel is
             // hidden for every error.
             override fun onError(task: DownloadTask?, error: Int) {
-                Logger.log("download onError")
+                logger.debug("download onError")
                 ThreadUtils.runOnUiThread {
                     if (!NetworkUtils.isConnected()) {
                         Toast.makeText(this@RingtoneDetailActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
@@ -313,28 +314,28 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
             }
 
             override fun onDownloading(task: DownloadTask?) {
-                Logger.log("download onDownloading")
+                logger.debug("download onDownloading")
                 ThreadUtils.runOnUiThread {
                     findViewById<TextView>(R.id.tv_load_percent).text = "${task?.getProgress()?.toInt()}%"
                 }
             }
 
             override fun onPause(task: DownloadTask?) {
-                Logger.log("download onPause")
+                logger.debug("download onPause")
                 ThreadUtils.runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onCancel(task: DownloadTask?) {
-                Logger.log("download onCancel")
+                logger.debug("download onCancel")
                 ThreadUtils.runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onPrepare(task: DownloadTask?) {
-                Logger.log("download onPrepare")
+                logger.debug("download onPrepare")
             }
         }
 

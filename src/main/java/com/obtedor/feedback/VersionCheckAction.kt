@@ -2,7 +2,7 @@ package com.obtedor.feedback
 
 import com.data.model.UpdateStatusRequest
 import com.umeng.analytics.MobclickAgent
-import app.common.util.ChannelUtils
+import app.util.common.ChannelUtil
 
 class VersionCheckAction(private val owner: MineFragment) : () -> Unit {
     override fun invoke() {
@@ -11,7 +11,7 @@ class VersionCheckAction(private val owner: MineFragment) : () -> Unit {
         // sends it.
         val request = UpdateStatusRequest()
         request.setAppSource("ydxq")
-        request.setChannelName(ChannelUtils.getChannel(owner.requireActivity()))
+        request.setChannelName(ChannelUtil.getChannel(owner.requireActivity()))
         request.setConfigKey("version_message_info")
         owner.versionChecker.checkVersion(request)
     }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.data.model.PlaylistResponse
 
-import common.swipe.helper.ViewBinderHelper
+import com.chauthai.swipereveallayout.ViewBinderHelper
 
 /**
  * Groups are shown as swipeable rows. An open row or a dragged row reports its time to the
@@ -26,8 +26,8 @@ class SwipeGroupAdapter(activity: Activity) :
         this.activity = activity
         viewBinder = ViewBinderHelper()
         viewBinder.setOpenOnlyOne(true)
-        인ッララ천천천ネッ(R.id.tvDelete)
-        인ッララ천천천ネッ(R.id.llContent)
+        addChildClickViewIds(R.id.tvDelete)
+        addChildClickViewIds(R.id.llContent)
     }
 
     override fun convert(holder: BaseViewHolder, item: PlaylistResponse) {
@@ -46,14 +46,14 @@ class SwipeGroupAdapter(activity: Activity) :
         // lockDrag is read only here. A change applies to rows as they are bound again.
         swipeRevealLayout.setLockDrag(lockDrag)
         swipeRevealLayout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
-            override fun 인ッララ천천천ネッ(layout: SwipeRevealLayout) {
+            override fun onOpened(layout: SwipeRevealLayout) {
                 if (listener != null) {
                     // The same time string used as the swipe key is passed on.
                     listener!!.onTimeSelected(item.time.toString())
                 }
             }
 
-            override fun ラッ체천인인ッッ(layout: SwipeRevealLayout) {}
+            override fun onClosed(layout: SwipeRevealLayout) {}
             override fun onSlide(
                 layout: SwipeRevealLayout,
                 slideOffset: Float

@@ -7,8 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.model.PlaylistResponse
 
-import common.image.loader.ImageRequest
-import common.image.loader.ImageLoader
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 
 /**
  * Track rows have a cover, a title, an artist and a play/pause button.
@@ -44,11 +45,11 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
         // A cover is requested only when imgurl is not empty, with a rounded-corner transform of
         // 12.
         if (!TextUtils.isEmpty(item.imgurl)) {
-            val builder: ImageRequest =
-                ImageLoader.getInstance()
+            val builder: RequestBuilder<Drawable> =
+                Glide.with(ivTrack)
                     .load(item.imgurl)
             builder.transform(
-                common.transform.corner.RoundedCornersTransform(
+                com.bumptech.glide.load.resource.bitmap.RoundedCorners(
                     12
                 )
             )

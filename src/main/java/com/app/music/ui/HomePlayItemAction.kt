@@ -6,7 +6,7 @@ import com.data.model.PlaylistResponse
 
 import org.greenrobot.eventbus.EventBus
 
-import support.activity.start.helper.ActivityLauncher
+import org.jetbrains.anko.internals.AnkoInternals
 
 class HomePlayItemAction(
         private val fragment: HomeFragment,
@@ -38,7 +38,7 @@ class HomePlayItemAction(
             }
 
             if (isGoPlaying) {//判断要不要跳转播放界面
-                ActivityLauncher.start(requireActivity(), PlayerActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(requireActivity(), PlayerActivity::class.java, emptyArray())
             }
         }
     }

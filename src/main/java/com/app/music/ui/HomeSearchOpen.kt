@@ -1,6 +1,6 @@
 package com.app.music.ui
 
-import support.activity.start.helper.ActivityLauncher
+import org.jetbrains.anko.internals.AnkoInternals
 
 class HomeSearchOpen(private val fragment: HomeFragment) : () -> Unit {
 
@@ -8,7 +8,7 @@ class HomeSearchOpen(private val fragment: HomeFragment) : () -> Unit {
 
         fragment.apply {
             // The empty array means only the target class is passed.
-            ActivityLauncher.start(requireActivity(), SearchActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), SearchActivity::class.java, emptyArray())
         }
     }
 }

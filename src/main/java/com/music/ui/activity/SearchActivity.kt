@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import app.util.common.KeyValueStore
-import com.storage.ui.SearchHelper
+import com.blankj.utilcode.util.BarUtils
 import com.network.api.ApiClient
 
 import java.util.HashMap
@@ -72,8 +72,8 @@ private var items = mutableListOf<PlaylistResponse.Data>()
     override fun initView(savedInstanceState: Bundle?) {
 
         KeyValueStore.put("isFirst1",true)
-        SearchHelper.initLayout(this, findViewById<RelativeLayout>(R.id.rl_item_top))
-        SearchHelper.setup(this,false)
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<RelativeLayout>(R.id.rl_item_top))
+        BarUtils.setStatusBarLightMode(this,false)
         EventBus.getDefault().register(this)
         findViewById<RecyclerView>(R.id.rv_search_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = PlayClickListener(this)

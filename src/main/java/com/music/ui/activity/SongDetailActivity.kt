@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
-import app.util.common.StatusBarUtil
+import com.blankj.utilcode.util.BarUtils
 import com.solvora.singing.yindong.R
 import com.player.adapter.SongAdapter
 import com.data.model.CollectListEvent
@@ -49,8 +49,8 @@ class SongDetailActivity : BaseActivity(){
         KeyValueStore.put("isFirst3", true)
         showGroup(findViewById<FrameLayout>(R.id.fl_songdetail))
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtil.setTopPadding(this, rl_top)
-        StatusBarUtil.setDarkStatusText(this, false)
+        BarUtils.addMarginTopEqualStatusBarHeight(rl_top)
+        BarUtils.setStatusBarLightMode(this, false)
         //利用事件总线传递
         EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra("title")

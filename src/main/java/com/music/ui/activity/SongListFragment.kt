@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.data.model.PlaylistResponse
 import com.solvora.singing.yindong.R
-import com.player.music.base.BaseFragment
+import com.music.ui.base.BaseFragment
 import com.player.adapter.SwipeGroupAdapter
 import app.playlist.dialog.NameInputDialog
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
-import common.util.tools.TopImageHelper
+import com.blankj.utilcode.util.BarUtils
 import org.jetbrains.anko.internals.AnkoInternals
 import app.permission.ui.onActivityCallback
 import app.permission.ui.setClickListener
@@ -64,7 +64,7 @@ class SongListFragment: BaseFragment() {
 
     override fun initView() {
         KeyValueStore.put("isFirst3",true)
-        TopImageHelper.bindTopImage(requireActivity(), requireView().findViewById<ImageView>(R.id.iv_top))
+        BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<ImageView>(R.id.iv_top))
         requireView().findViewById<RecyclerView>(R.id.rv_song_list).layoutManager = LinearLayoutManager(requireActivity())
         songAdapter = SwipeGroupAdapter(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.rv_song_list).adapter = songAdapter

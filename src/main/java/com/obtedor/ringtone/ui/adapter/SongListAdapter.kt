@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.graphics.ui.transform.RoundedCornersTransform
-import app.image.ui.ImageLoader
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.Glide
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
 import app.permission.ui.setClickListener
@@ -34,8 +34,8 @@ class SongListAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(
         val iv = holder.getView<ImageView>(R.id.iv_cover)
         if (!TextUtils.isEmpty(item.imgurl)) {
             // transform is applied to the builder itself, then the same builder loads into the view
-            val builder = ImageLoader.with().load(item.imgurl)
-            builder.transform(RoundedCornersTransform(12))
+            val builder = Glide.with(iv).load(item.imgurl)
+            builder.transform(RoundedCorners(12))
             builder.into(iv)
         }
 

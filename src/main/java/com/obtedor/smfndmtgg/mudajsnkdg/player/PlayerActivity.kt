@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.musicapp.music.base.BaseActivity
+import com.music.ui.base.BaseActivity
 import com.solvora.singing.yindong.R
 import com.data.model.CollectListEvent
 import com.data.model.PlayStateChangedEvent
@@ -24,12 +24,11 @@ import com.data.model.PlayStateEvent
 import com.data.model.PlaylistResponse
 import app.playlist.dialog.AddSongDialog
 import app.playlist.dialog.MusicListDialog
-import common.ext.core.applyTopInset
 import common.library.core.util.media.FileOpener
 import common.library.core.util.media.TimeUtils
 import app.util.common.MusicMapper.stringToList
 import app.util.common.KeyValueStore
-import common.utils.core.StatusBarUtils
+import com.blankj.utilcode.util.BarUtils
 import android.widget.Toast
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -56,7 +55,7 @@ class PlayerActivity : BaseActivity() {
     private var collected = false   //是否收藏
 
     override fun initData() {
-        StatusBarUtils.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<TextView>(R.id.tv_title).text = "歌曲"
         bindService(Intent(this, MusicPlayerService::class.java), serviceConnection, BIND_AUTO_CREATE)
     }
@@ -77,7 +76,7 @@ class PlayerActivity : BaseActivity() {
         KeyValueStore.put("isFirst1", true)
         KeyValueStore.put("isFirst2", true)
         var mf: FrameLayout = findViewById(R.id.fl_playing)
-        applyTopInset(this, mf)
+        BarUtils.addMarginTopEqualStatusBarHeight(mf)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick() }
 

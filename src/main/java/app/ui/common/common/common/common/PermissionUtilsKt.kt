@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.solvora.singing.yindong.R as AppR
-import com.spans.util.SpanBuilder
+import com.blankj.utilcode.util.SpanUtils
 import com.umeng.analytics.MobclickAgent
 import com.umeng.umzid.R
 
@@ -101,7 +101,7 @@ class PermissionUtilsKt(context: Context) : Dialog(context) {
         val tvAgreement = findViewById<TextView>(AppR.id.tv_agreement)
         // Keeps the tapped link from flashing a highlight.
         tvAgreement.highlightColor = Color.TRANSPARENT
-        val builder = SpanBuilder.with(tvAgreement)
+        val builder = SpanUtils.with(tvAgreement)
         builder.append("根据《常见类型移动互联网应用程序必要个人信息范围规定》，"
             + context.getString(R.string.app_name) + "为在线影音类APP，基本功能服务为“在线音乐播放和下载”。")
         builder.append("\n\n在您使用我们产品前，请仔细阅读")

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.obtedor.music.ui.MainActivity
-import com.player.music.ui.base.BaseActivity
+import com.music.ui.base.BaseActivity
 import com.solvora.singing.yindong.R
 import com.app.main.MainApplication
 import com.ny.key.AccountCallBack
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util.common.KeyValueStore
-import core.util.common.ChannelUtils
+import app.util.common.ChannelUtil
 import core.privacy.policy.PrivacyPolicy
 import core.ui.widget.dialog.permission.request.PermissionDialog
 import core.network.api.ProtocolApi
@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
 
 
     private fun getAgreementList() {
-        val channelInfo:String = ChannelUtils.getChannel(this)
+        val channelInfo:String = ChannelUtil.getChannel(this)
         // Channels containing "baidu" get fixed links and skip the network request.
         if (channelInfo.contains("baidu")){
             KeyValueStore.put("privacy_agreement","https://h5.examplecorp.example/protocol-config/demoapp/507440506b284c13a421361cef897696.html")
