@@ -15,7 +15,7 @@ import app.common.dialog.TopPermissionDialog
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
 import com.data.model.PlaylistResponse
-import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerServiceTest.Companion.song
+import com.solvora.singing.yindong.song
 import com.solvora.singing.yindong.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -2,7 +2,6 @@ package com.obtedor.smfndmtgg.mudajsnkdg.player
 
 import android.content.Intent
 import android.media.AudioManager
-import android.os.Looper
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
 import com.data.model.PlaylistResponse
@@ -12,12 +11,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.solvora.singing.yindong.addMedia
+import com.solvora.singing.yindong.idle
+import com.solvora.singing.yindong.song
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MusicPlayerServiceTest {
@@ -95,17 +95,5 @@ class MusicPlayerServiceTest {
         val stored = MusicMapper.fromJson(KeyValueStore.getString("currentMusic"), PlaylistResponse.Data::class.java)
         assertEquals("s1", stored.id)
         assertEquals(songs[1].audiourl, stored.audiourl)
-    }
-
-    companion object {
-        fun song(id: String): PlaylistResponse.Data = MusicMapper.fromJson(
-            """{"id":"$id","title":"title $id","singer":"singer $id","audiourl":"http://127.0.0.1/$id.mp3"}""",
-            PlaylistResponse.Data::class.java
-        )
-
-        fun addMedia(url: String) =
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
-
-        fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }
