@@ -5,5 +5,7 @@ package com.umeng.analytics
 import android.content.Context
 
 object MobclickAgent {
+    fun init(context: Context, channel: String) {}
+
     fun onEvent(context: Context, eventId: String) {}
 }

@@ -21,7 +21,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.music.ui.base.BaseActivity
 import com.obtedor.feedback.MineFragment
 import com.obtedor.feedback.YoungModeActivity
-import com.music.ui.activity.HomeFragment
+import com.app.music.ui.HomeFragment
 import com.music.ui.activity.SongListFragment
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService.PlayerBinder
@@ -260,10 +260,10 @@ class MainActivity : BaseActivity(){
         }
         im_state.setOnClickListener {
             onActivityCallback {
-                // The event carries the state after the toggle. isPlaying4() is negated and read
+                // The event carries the state after the toggle. isPlaying() is negated and read
                 // before togglePlayPause() runs. The call needs serviceBinder, which stays null
                 // until onServiceConnected.
-                EventBus.getDefault().post(PlayStateEvent(serviceBinder!!.getCurrentData()!!, !serviceBinder!!.isPlaying4()))
+                EventBus.getDefault().post(PlayStateEvent(serviceBinder!!.getCurrentData()!!, !serviceBinder!!.isPlaying()))
                 serviceBinder!!.togglePlayPause()
             }
         }
@@ -271,19 +271,19 @@ class MainActivity : BaseActivity(){
             onActivityCallback {
                 val dialog = MusicListDialog(this@MainActivity,
                         serviceBinder!!,
-                        serviceBinder!!.getPlayingList()
+                        serviceBinder!!.getPlaylist()
                 )
                 dialog.show()
-                dialog.setItemListener { position, bean ->
-                    val mPlaylist = dialog.serviceBinder!!.getPlayingList()
+                dialog.itemListener = { position, bean ->
+                    val mPlaylist = dialog.playerCallback!!.getPlaylist()
                     val data = insertOrMoveBean(bean,mPlaylist)
                     // buildPosition returns both the list to play and the index of the chosen item
                     // within it.
-                    dialog.serviceBinder!!.setPlaylistAndPlay(data.position, data.mList)
+                    dialog.playerCallback!!.setPlaylistAndPlay(data.position, data.mList)
                     EventBus.getDefault().post(
                             PlayStateEvent(
-                                    dialog.serviceBinder!!.getCurrentData()!!,
-                                    dialog.serviceBinder!!.isPlaying4()
+                                    dialog.playerCallback!!.getCurrentData()!!,
+                                    dialog.playerCallback!!.isPlaying()
                             )
                     )
                 }
@@ -302,11 +302,11 @@ class MainActivity : BaseActivity(){
         // is on. The counter grows each time the dialog is shown, whatever the user picks.
         if(KeyValueStore.getInt("youngCount",0)<3 && !KeyValueStore.getBoolean("youngMode",false)){
             val dialog = AdHintDialog(this)
-            dialog.setOpenListener(object :AdHintDialog.OpenListener{
+            dialog.openListener = object :AdHintDialog.OpenListener{
                 override fun onOpen() {
                     startActivity<YoungModeActivity>()
                 }
-            })
+            }
             dialog.show()
             KeyValueStore.put("youngCount",KeyValueStore.getInt("youngCount",0)+1)
         }

@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import app.util.common.KeyValueStore
 import app.util.common.ChannelUtil
 import core.privacy.policy.PrivacyPolicy
-import core.ui.widget.dialog.permission.request.PermissionDialog
-import core.network.api.ProtocolApi
+import app.ui.common.common.common.common.PermissionUtilsKt
+import app.network.api.ApiClient
 
 class SplashActivity : BaseActivity() {
 
@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity() {
         // stay as they were.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val tmp = ProtocolApi(1).service.getProtocols()
+                val tmp = ApiClient(1).service.getProtocols()
                 val data = tmp.data
                 if (tmp.code == 200) {
                     // Only a 200 response stores links; null items and types other than 1, 2, 7
@@ -88,15 +88,15 @@ class SplashActivity : BaseActivity() {
             startProgressAnimation()
             return
         }
-        PermissionDialog.requestPermissions(this,object : PermissionDialog.PermissionCallback{
-            override fun onGranted() {
+        PermissionUtilsKt.show(this,object : PermissionUtilsKt.AgreeListener{
+            override fun onAgree() {
                 // Agreement is recorded and Umeng started only after the grant; a denial closes
                 // the splash.
                 PrivacyPolicy.setAgreed(true)
-                (MainApplication.getKoin() as MainApplication).initUmeng()
+                (application as MainApplication).initUmeng()
                 startProgressAnimation()
             }
-            override fun onDenied() {
+            override fun onCancel() {
                 finish()
             }
         })
@@ -139,11 +139,11 @@ class SplashActivity : BaseActivity() {
         checkPermissionsAndStart()
     }
     private fun initAccountKey() {
-        val akKeyString  = KeyValueStore.getString("ak")
-        // An account is requested only when no "ak" value is stored.
+        val akKeyString  = KeyValueStore.getString("callshow_key")
+        // An account is requested only when no key is stored.
         if (akKeyString .isNullOrEmpty()) {
             // 获取账号
-            KeyInfro.getAcccount("demoapp", false, "examplecorp", object : AccountCallBack() {
+            KeyInfro.getAcccount("demoapp", false, "examplecorp", object : AccountCallBack {
                 override fun callshowInfro(callshowKey: String?) {
                     KeyValueStore.put("callshow_key", callshowKey)
                 }
