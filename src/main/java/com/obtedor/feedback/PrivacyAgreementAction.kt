@@ -1,12 +1,12 @@
 package com.obtedor.feedback
 
 import com.umeng.analytics.MobclickAgent
-import app.ui.web.agreement.AgreementPage
+import app.web.common.page.WebPageOpener
 
 class PrivacyAgreementAction(private val owner: MineFragment) : () -> Unit {
     override fun invoke() {
         MobclickAgent.onEvent(owner.requireActivity(), "ysxy")
         // Same flow as the user agreement, keyed privacy_agreement.
-        AgreementPage.openAgreement(owner.requireActivity(), "privacy_agreement", "隐私协议")
+        WebPageOpener.openWeb(owner.requireActivity(), "privacy_agreement", "隐私协议")
     }
 }

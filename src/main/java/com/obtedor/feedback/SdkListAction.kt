@@ -1,10 +1,10 @@
 package com.obtedor.feedback
 
-import app.ui.web.agreement.AgreementPage
+import app.web.common.page.WebPageOpener
 
 class SdkListAction(private val owner: MineFragment) : () -> Unit {
     override fun invoke() {
         // Unlike the other agreement actions, this one logs no analytics event.
-        AgreementPage.openAgreement(owner.requireActivity(), "sdk_list_agreement", "第三方SDK列表")
+        WebPageOpener.openWeb(owner.requireActivity(), "sdk_list_agreement", "第三方SDK列表")
     }
 }
