@@ -62,6 +62,8 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
         } else {
             holder.setImageResource(R.id.ivPlay, R.drawable.ic_play_arrow_black)
         }
+        // The delete button shows only in lists that handle it.
+        holder.setGone(R.id.tvDelete, getOnItemChildClickListener() == null)
         // The listener and position are read at tap time, so they reflect the current list.
         holder.getView<ImageView>(R.id.ivPlay).setOnClickListener { view ->
             if (listener != null) {

@@ -12,7 +12,7 @@ import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
 import com.blankj.utilcode.util.BarUtils
 import com.solvora.singing.yindong.R
-import com.player.adapter.SongAdapter
+import com.player.adapter.TrackAdapter
 import com.data.model.CollectListEvent
 import com.data.model.PlayEvent
 import com.data.model.PlayStateEvent
@@ -31,7 +31,7 @@ import app.permission.ui.collectMusicString
 import app.permission.ui.setCollectMusicString
 
 class SongDetailActivity : BaseActivity(){
-    private var adapter: SongAdapter? = null
+    private var adapter: TrackAdapter? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_song_detail
     }
@@ -74,16 +74,16 @@ class SongDetailActivity : BaseActivity(){
         //列表
         findViewById<RecyclerView>(R.id.rv_song_list).layoutManager =
             LinearLayoutManager(this@SongDetailActivity)
-        adapter = SongAdapter(this@SongDetailActivity)
+        adapter = TrackAdapter()
         findViewById<RecyclerView>(R.id.rv_song_list).adapter = adapter
         // Clear any isPlaying flags that came in with the passed list, so only later play events
         // mark a row.
         for (data in dataList) {
             data.isPlaying = false
         }
-        adapter?.체인ッ천(dataList)
-        adapter!!.setOnPlayClickListener(object : SongAdapter.OnPlayClickListener {
-            override fun onPlayClick(position: Int, bean: PlaylistResponse.Data, isPlaying: Boolean) {
+        adapter?.setNewInstance(dataList)
+        adapter!!.setTrackOnClickListener(object : TrackAdapter.TrackClickListener {
+            override fun onTrackClick(position: Int, bean: PlaylistResponse.Data, isPlaying: Boolean) {
                 onActivityCallback {
                     val data = dataList[position]
                     // PlayEvent is posted only when the tapped row was not already playing;
@@ -102,11 +102,12 @@ class SongDetailActivity : BaseActivity(){
                 }
             }
         })
-        adapter?.체ッラネネ { adapter, view, position ->
+        adapter?.addChildClickViewIds(R.id.tvDelete)
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             //当前点击的条目
             val data = adapter.getItem(position) as PlaylistResponse.Data
             //从本地列表中删除，刷新列表
-            this.adapter?.인ラネ인인ラ천ラ(data)
+            this.adapter?.remove(data)
             // Play clicks index dataList by adapter position, so the same item must leave both the
             // adapter and dataList.
             dataList.remove(data)
@@ -155,7 +156,7 @@ class SongDetailActivity : BaseActivity(){
                 collectJson,
                 PlaylistResponse.Data::class.java
             )
-            adapter?.체인ッ천(dataList)
+            adapter?.setNewInstance(dataList)
             }
         }
     }

@@ -96,11 +96,10 @@ class SongListFragment: BaseFragment() {
                                 newSongList.add(playlist)
                                 setSongListString(newSongList)
                                 songAdapter?.setNewData(newSongList)
-                        }
+                        }})
                     }.show()
                 }
             }
-        })
 
         songAdapter?.setOnItemClickListener { adapter, _, position ->
             val playlist = adapter.getItem(position) as PlaylistResponse
@@ -118,7 +117,7 @@ class SongListFragment: BaseFragment() {
         songAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val playlist = adapter.getItem(position) as PlaylistResponse
             when(view.id) {
-                R.id.iv_change -> {
+                R.id.llContent -> {
                     AnkoInternals.internalStartActivity(requireActivity(),SongDetailActivity::class.java,
                         arrayOf(
                             "title" to playlist.desc,
@@ -129,7 +128,7 @@ class SongListFragment: BaseFragment() {
                     )
                 }
 
-                R.id.tv_delete -> {
+                R.id.tvDelete -> {
                     val song = getSongListString()
                     var songList: MutableList<PlaylistResponse> = ArrayList()
                     if (!song.isNullOrEmpty()) {
@@ -140,7 +139,7 @@ class SongListFragment: BaseFragment() {
                     songList.removeAt(position)
                     setSongListString(songList)
                     songAdapter?.setNewData(songList)
-                    songAdapter?.viewBinder?.setText("${playlist.time}")
+                    songAdapter?.viewBinder?.closeLayout("${playlist.time}")
                 }
             }
         }

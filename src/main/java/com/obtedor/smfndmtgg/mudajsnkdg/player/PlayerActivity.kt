@@ -117,7 +117,7 @@ class PlayerActivity : BaseActivity() {
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     // The seek is sent only when the drag ends, not on every intermediate
                     // position.
-                    serviceBinder!!.setProgress(seekBar.progress)
+                    serviceBinder!!.seekTo(seekBar.progress)
                 }
             })
     }
@@ -205,12 +205,12 @@ class PlayerActivity : BaseActivity() {
 
     private fun showMusicList() = onActivityCallback {
         val binder = serviceBinder!!
-        val dialog = MusicListDialog(this@PlayerActivity, binder, serviceBinder!!.getPlayingList())
+        val dialog = MusicListDialog(this@PlayerActivity, binder, serviceBinder!!.getPlaylist())
         dialog.show()
         // The new list and position are applied first, so the current track and playing flag read
         // afterwards describe the tapped song.
-        dialog.setItemListener { position, bean ->
-            val mList = dialog.playerCallback!!.getPlayingList()
+        dialog.itemListener = { position, bean ->
+            val mList = dialog.playerCallback!!.getPlaylist()
             val pos = insertOrMoveBean(bean, mList)
             dialog.playerCallback!!.setPlaylistAndPlay(pos.position, pos.mList)
             val data = dialog.playerCallback!!.getCurrentData()!!
@@ -287,7 +287,7 @@ class PlayerActivity : BaseActivity() {
             serviceBinder = service as MusicPlayerService.PlayerBinder
             // The listener is registered before the current track is read, so progress and track
             // updates arrive from this point on.
-            serviceBinder!!.setPlaybackListener(playbackListener)
+            serviceBinder!!.addListener(playbackListener)
             currentData = serviceBinder!!.getCurrentData()
 
             // With no current track, only the seek bar is disabled; the title, artist, artwork and
@@ -335,7 +335,7 @@ class PlayerActivity : BaseActivity() {
 
 
         override fun onServiceDisconnected(name: ComponentName) {
-            serviceBinder!!.removePlaybackListener(playbackListener)
+            serviceBinder!!.removeListener(playbackListener)
         }
     }
 
