@@ -1,6 +1,6 @@
 package com.app.music.ui
 
-import tools.web.page.launch.WebLauncher
+import app.web.common.page.WebPageOpener
 
 class HomeIcpLink(private val fragment: HomeFragment) : () -> Unit {
 
@@ -8,7 +8,7 @@ class HomeIcpLink(private val fragment: HomeFragment) : () -> Unit {
 
         fragment.apply {
             // requireActivity throws if detached; url and title never vary per call.
-            WebLauncher.open(
+            WebPageOpener.open(
                     activity = requireActivity(),
                     url = "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                     title = "ICP/IP地址/域名信息备案管理系统",

@@ -1,12 +1,12 @@
 package com.app.music.ui
 
 import com.data.model.PlaylistResponse
-import com.view.adapter.PlaylistAdapter
+import com.player.adapter.TrackAdapter
 import app.permission.ui.onActivityCallback
 
-class HomePlayItemListener(private val fragment: HomeFragment) : PlaylistAdapter.PlayClickListener {
+class HomePlayItemListener(private val fragment: HomeFragment) : TrackAdapter.TrackClickListener {
 
-    override fun onPlayClick(position: Int, bean: PlaylistResponse.Data, isGoPlaying: Boolean) {
+    override fun onTrackClick(position: Int, bean: PlaylistResponse.Data, isGoPlaying: Boolean) {
 
         fragment.apply {
             // Nothing plays here directly; the position, bean and flag go to AdLoader in a

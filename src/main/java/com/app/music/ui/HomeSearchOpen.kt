@@ -1,5 +1,6 @@
 package com.app.music.ui
 
+import com.music.ui.activity.SearchActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
 class HomeSearchOpen(private val fragment: HomeFragment) : () -> Unit {

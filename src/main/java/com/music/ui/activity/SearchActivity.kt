@@ -19,20 +19,20 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.player.adapter.PlayClickListener
+import com.player.adapter.TrackAdapter
 import com.music.ui.base.BaseActivity
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.solvora.singing.yindong.R
 import com.data.model.PlayEvent
 import com.data.model.PlayStateEvent
 import com.data.model.PlaylistResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import app.util.common.KeyValueStore
 import com.blankj.utilcode.util.BarUtils
-import com.network.api.ApiClient
+import app.network.api.ApiClient
 
 import java.util.HashMap
 import java.util.UUID
@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity() {
     private var loadJob: Job? = null
     private var page = 0
     private var keyword: String? = null
-    private var adapter: PlayClickListener? = null
+    private var adapter: TrackAdapter? = null
 private var items = mutableListOf<PlaylistResponse.Data>()
     fun hideKeyboard() {
         val view: View = window.peekDecorView()
@@ -76,9 +76,9 @@ private var items = mutableListOf<PlaylistResponse.Data>()
         BarUtils.setStatusBarLightMode(this,false)
         EventBus.getDefault().register(this)
         findViewById<RecyclerView>(R.id.rv_search_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        adapter = PlayClickListener(this)
-        adapter!!.setOnItemClickListener(object : PlayClickListener.OnItemClickListener {
-            override fun onItemClick(i: Int, bean: PlaylistResponse.Data, isVideo: Boolean) {
+        adapter = TrackAdapter()
+        adapter!!.setTrackOnClickListener(object : TrackAdapter.TrackClickListener {
+            override fun onTrackClick(i: Int, bean: PlaylistResponse.Data, isVideo: Boolean) {
                 onActivityCallback {
                 // Reads the entry from items by position, so the flags changed below are on the
                 // same list that is posted with PlayEvent.
@@ -181,7 +181,7 @@ private var items = mutableListOf<PlaylistResponse.Data>()
                 // Each request gets a new 32-character id, because the 36-character UUID loses its
                 // four dashes.
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bean = ApiClient(2).create().search(params)
+                val bean = ApiClient(2).service.search(params)
                 // Page 0 came from a refresh or a new search, so only that indicator is stopped;
                 // later pages stop the load-more one.
                 if (page == 0) findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
@@ -199,8 +199,7 @@ else findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(tr
                     items = bean.data as MutableList<PlaylistResponse.Data>
                     adapter?.setNewData(items)
                 } else {
-                    items.addAll(bean.data as MutableList<PlaylistResponse.Data>)
-                    adapter?.ッネ천천ラ(items)
+                    adapter?.addData(bean.data as MutableList<PlaylistResponse.Data>)
                 }
 
             }

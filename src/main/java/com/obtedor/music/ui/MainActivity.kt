@@ -21,7 +21,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.music.ui.base.BaseActivity
 import com.obtedor.feedback.MineFragment
 import com.obtedor.feedback.YoungModeActivity
-import com.music.ui.activity.HomeFragment
+import com.app.music.ui.HomeFragment
 import com.music.ui.activity.SongListFragment
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService.PlayerBinder
