@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.network.api.ApiClient
 import com.solvora.singing.yindong.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.UUID
 
 /**
@@ -23,7 +23,7 @@ class LoadDataCoroutine(val keyword: String, val activity: RingtoneDetailActivit
                 "ps" to 20,
                 "tc" to UUID.randomUUID().toString().replace("-",""),
             )
-            val response = ApiClient(2).createService().fetchPlaylist(fetchParamMap)
+            val response = ApiClient(2).service.fetchPlaylist(fetchParamMap)
             if (activity.downloadProgress==0) {
                 activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             }else {
@@ -41,9 +41,9 @@ class LoadDataCoroutine(val keyword: String, val activity: RingtoneDetailActivit
                     activity.videoAdapter?.setNewData(activity.videoList)
                 } else {
                     activity.videoList.addAll(videos as MutableList)
-                    activity.videoAdapter?.addData(activity.videoList)
+                    activity.videoAdapter?.notifyDataSetChanged()
                 }
-                activity.videoAdapter?.setListener(ListUpdateListener(activity))
+                activity.videoAdapter?.setOnSongActionListener(ListUpdateListener(activity))
             }
         } catch (e: Exception) {
             // Any failure still stops the indicator before the no-network view is shown.

@@ -1,10 +1,10 @@
 package com.obtedor.datalist
 
-import lib.widget.core.view.ActionView
+import app.ringtone.ui.dialog.SetRingtoneDialog
 
 /**
- * Empty listener, so passing it to ActionView makes the action do nothing.
+ * Empty listener, so passing it to SetRingtoneDialog makes its confirm do nothing.
  */
-class NoOpCallback : ActionView.OnActionListener {
-    override fun onAction() {}
+class NoOpCallback : SetRingtoneDialog.RingtoneCallback {
+    override fun onSetRingtone() {}
 }

@@ -19,14 +19,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.ui.DownloadListener
 import app.download.ui.DownloadTask
 import app.download.ui.RingtoneDownloader
-import app.refresh.layout.core.api.RefreshLayoutHolder
-import app.refresh.layout.core.api.listener.RefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.ringtone.ui.dialog.DownloadDialog
 import app.ringtone.ui.dialog.DownloadDialog.DialogCallback
 import app.ringtone.ui.dialog.SetRingtoneDialog
 import app.ringtone.ui.dialog.SetRingtoneDialog.RingtoneCallback
-import app.ringtone.ui.dialog.ShareDialog
-import app.ringtone.ui.dialog.ShareDialog.ShareCallback
+import appkit.widget.common.dialog.RingtoneUtils
 import app.util.common.KeyValueStore
 import app.core.log.base.ErrorLogger
 import com.blankj.utilcode.util.NetworkUtils
@@ -38,7 +37,11 @@ import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.solvora.singing.yindong.R
 import com.data.model.ChannelResponse
 import com.data.model.PlaylistResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.evnelia.main.datalist.ColListLoader
+import com.evnelia.main.datalist.ShareLinkAction
+import com.evnelia.main.datalist.StoragePermissionAction
+import android.os.Environment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,22 +61,22 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
      */
     private val preparedListener = MediaPlayer.OnPreparedListener { onAudioPrepared(it) }
 
-    private var subId: String? = null
+    internal var subId: String? = null
     private var title: String? = ""
-    private var classifyAdapter: ColumnAdapter? = null
-    private var videoAdapter: SongListAdapter2? = null
-    private var videoList: List<PlaylistResponse.Data> = mutableListOf()
+    internal var classifyAdapter: ColumnAdapter? = null
+    internal var videoAdapter: SongListAdapter2? = null
+    internal var videoList: MutableList<PlaylistResponse.Data> = mutableListOf()
 
-    private var pageIndex = 0
+    internal var pageIndex = 0
     private var mediaPlayer: MediaPlayer? = null
     /**
      * -1 means no list item is marked as playing.
      */
-    private var playingIndex: Int = -1
+    internal var playingIndex: Int = -1
     private var isPreparing: Boolean = false
-    private var downloadProgress: Int = 0
+    internal var downloadProgress: Int = 0
     private var currentData: PlaylistResponse.Data? = null
-    private var colList: List<ChannelResponse.Data.Col>? = null
+    internal var colList: List<ChannelResponse.Data.Col>? = null
 
     private var loadDisposable: Job? = null
     private var downloadDisposable: Job? = null
@@ -118,18 +121,18 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         findViewById<TextView>(R.id.tv_try_again).setClickListener {
             updateNetworkView(true)
         }
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : RefreshListener {
-            override fun onRefresh(refreshLayout: RefreshLayoutHolder) {
-                onActivityCallback(ResetPageAction)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                onActivityCallback(EmptyAction)
                 // Refresh goes back to page 0. Load-more increments first, so the first load-more
                 // asks for page 1.
-                pageIndex = 0
+                downloadProgress = 0
                 refreshContent()
             }
 
-            override fun onLoadMore(refreshLayout: RefreshLayoutHolder) {
-                onActivityCallback(NextPageAction)
-                pageIndex++
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                onActivityCallback(EmptyCallback)
+                downloadProgress++
                 refreshContent()
             }
         })
@@ -137,9 +140,9 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     /**
      * Offline hides the list and the download panel and shows the no-network view. Online restores
-     * the list and loads the page at pageIndex.
+     * the list and loads the page at downloadProgress.
      */
-    private fun refreshContent() {
+    internal fun refreshContent() {
         if (!NetworkUtils.isConnected()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
@@ -177,17 +180,17 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     private fun loadClassifyList() {
-        // Runs on Dispatchers.IO in a new scope. The Job is kept in downloadDisposable so
+        // Runs on Dispatchers.Main in a new scope. The Job is kept in downloadDisposable so
         // onDestroy can cancel it.
         loadCallShow { url ->
-            downloadDisposable = CoroutineScope(Dispatchers.IO).launch(block = LoadClassifyCoroutine(url, this@RingtoneDetailActivity))
+            downloadDisposable = CoroutineScope(Dispatchers.Main).launch { ColListLoader(url, this@RingtoneDetailActivity).load() }
         }
     }
 
-    private fun loadVideoList() {
+    internal fun loadVideoList() {
         // The Job is kept in loadDisposable so onDestroy can cancel a load still in flight.
         loadCallShow { url ->
-            loadDisposable = CoroutineScope(Dispatchers.IO).launch(block = LoadDataCoroutine(url, this@RingtoneDetailActivity))
+            loadDisposable = CoroutineScope(Dispatchers.Main).launch { LoadDataCoroutine(url, this@RingtoneDetailActivity)() }
         }
     }
 
@@ -256,18 +259,18 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         val downloadDialog = DownloadDialog(this, data)
         downloadDialog.setCallback(object : DialogCallback {
             override fun onConfirm() {
-                onActivityCallback(DownloadFlow(this@RingtoneDetailActivity, data))
+                onActivityCallback(ShareLinkAction(this@RingtoneDetailActivity, data))
             }
 
             override fun onCancel() {
-                onActivityCallback(DownloadFlowFallback(this@RingtoneDetailActivity))
+                onActivityCallback(StoragePermissionAction(this@RingtoneDetailActivity))
             }
         })
         downloadDialog.show()
     }
 
     @SuppressLint("CheckResult")
-    private fun checkStoragePermission() {
+    internal fun checkStoragePermission() {
         checkPermission(*STORAGE_PERMISSIONS, requestCode = 1) {
             downloadRingtone()
         }
@@ -344,6 +347,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Back from the all-files access page that checkStoragePermission opened: go on with the download once granted.
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) downloadRingtone()
         // This code matches the one passed to startActivityForResult in requestWriteSettings. The
         // permission is read again here because the user may have left the settings page without
         // granting it. A refusal shows the SetRingtoneDialog built with argument 1.
@@ -358,18 +363,18 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     private fun showWriteSettingsDialog() {
         val writeDialog = SetRingtoneDialog(this, 1)
-        writeDialog.setCallback(WriteSettingsCallback())
+        writeDialog.setCallback(NoOpCallback())
         writeDialog.show()
     }
 
     private fun showShareDialog() {
-        ShareDialog.show(
+        RingtoneUtils.setRingtone(
             this,
             currentData?.audiourl,
             currentData?.title,
             currentData?.singer,
-            object : ShareCallback {
-                override fun onShare() {
+            object : RingtoneUtils.OnSetListener {
+                override fun onSuccess() {
                     showSetRingtoneDialog()
                 }
             }

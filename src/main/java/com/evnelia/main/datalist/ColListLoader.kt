@@ -8,6 +8,8 @@ import com.data.model.ChannelResponse
 import com.solvora.singing.yindong.R
 import java.util.UUID
 import app.permission.ui.onActivityCallback
+import com.obtedor.datalist.NoOpAction
+import com.obtedor.datalist.RingtoneDetailActivity
 
 class ColListLoader(
     private val keyword: String,
@@ -15,7 +17,7 @@ class ColListLoader(
 ) {
     suspend fun load() {
         try {
-            val api = ApiClient(2).createService()
+            val api = ApiClient(2).service
             // tc is a fresh 32-character hex string on every call (a 36-character UUID minus its 4
             // hyphens).
             val params = hashMapOf<String, Any>(
@@ -28,18 +30,18 @@ class ColListLoader(
             val data = api.fetchCols(params).data
             data?.cols?.let { list ->
                 // Drop the carousel and Douyin hot-song columns
-                activity.setColList(list.filter { it.name != "\u8f6e\u64ad\u56fe" })
+                activity.colList = list.filter { it.name != "\u8f6e\u64ad\u56fe" }
                 // Reads back the list stored on the line above, so both filters must run in this
                 // order.
-                activity.setColList(activity.getColList()!!.filter { it.name != "\u6296\u97f3\u70ed\u6b4c" })
+                activity.colList = activity.colList!!.filter { it.name != "\u6296\u97f3\u70ed\u6b4c" }
                 // If filtering leaves the list empty, this throws and the catch below ignores it,
                 // leaving the views unchanged.
-                activity.getColList()!![0].selected = true
+                activity.colList!![0].isSelected = true
                 // The first column's id must be set before the video list is loaded.
-                activity.setSubId(activity.getColList()!![0].id)
-                activity.getClassifyAdapter()?.체인ッ천(activity.getColList() as MutableList<ChannelResponse.Data.Col>?)
-                activity.triggerLoadVideoList()
-                activity.getClassifyAdapter()?.인체인ラネラッ천 { adapter, view, position ->
+                activity.subId = activity.colList!![0].id
+                activity.classifyAdapter?.setNewData(activity.colList as MutableList<ChannelResponse.Data.Col>?)
+                activity.loadVideoList()
+                activity.classifyAdapter?.setOnItemClickListener { adapter, view, position ->
                     onItemClick(activity, adapter, view, position)
                 }
             }
@@ -47,7 +49,7 @@ class ColListLoader(
             // Only timeouts and SSL handshake failures switch to the no-network view; other errors
             // are ignored.
             if (e is java.util.concurrent.TimeoutException || e is javax.net.ssl.SSLHandshakeException) {
-                activity.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+                activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                 activity.findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
             }
@@ -63,16 +65,16 @@ class ColListLoader(
         ) {
             activity.onActivityCallback(NoOpAction)
             // The permission check still runs when the already-open column is tapped again.
-            if (activity.getPageIndex() == position) return
+            if (activity.pageIndex == position) return
             if (activity.isAudioPlaying()) activity.pauseAudio()
-            activity.setPageIndex(position)
-            val selectedColId = activity.getColList()!![position].id
-            activity.setSubId(selectedColId)
+            activity.pageIndex = position
+            val selectedColId = activity.colList!![position].id
+            activity.subId = selectedColId
             // Every column whose id matches the new sub id is marked selected.
-            activity.getColList()!!.forEach { it.selected = it.id == activity.getSubId() }
-            activity.setDownloadProgress(0)
+            activity.colList!!.forEach { it.isSelected = it.id == activity.subId }
+            activity.downloadProgress = 0
             activity.refreshContent()
-            activity.getClassifyAdapter()?.notifyDataSetChanged()
+            activity.classifyAdapter?.notifyDataSetChanged()
         }
     }
 }

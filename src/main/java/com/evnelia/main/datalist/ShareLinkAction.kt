@@ -1,6 +1,7 @@
 package com.evnelia.main.datalist
 
-import app.web.ui.browser.LinkOpener
+import app.web.common.page.WebPageOpener
+import com.obtedor.datalist.RingtoneDetailActivity
 import com.data.model.PlaylistResponse
 
 class ShareLinkAction(
@@ -10,7 +11,7 @@ class ShareLinkAction(
 
     override fun invoke() {
         // Built on every call from the detail's id, appended without encoding.
-        LinkOpener.open(
+        WebPageOpener.open(
             activity,
             "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + ringtoneDetail.id,
             "szcl"

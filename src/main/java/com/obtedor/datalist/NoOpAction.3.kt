@@ -1,9 +1,0 @@
-package com.obtedor.datalist
-
-/**
- * Callback that does nothing, for slots that need a () -> Unit.
- */
-object NoOpAction : () -> Unit {
-    override fun invoke() {
-    }
-}
