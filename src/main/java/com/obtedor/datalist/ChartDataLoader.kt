@@ -1,6 +1,6 @@
 package com.obtedor.datalist
 
-import lib.net.core.ApiClient
+import app.network.api.ApiClient
 import com.data.model.ChannelResponse
 import java.util.UUID
 
@@ -19,20 +19,20 @@ class ChartDataLoader(
                 // stripped from the UUID.
                 put("tc", UUID.randomUUID().toString().replace("-", ""))
             }
-            val response = ApiClient(2).service.fetch(map)
+            val response = ApiClient(2).service.fetchCols(map)
             if (response.data?.cols != null) {
                 // The carousel column holds the banner entries; every other column is a list section
-                owner.setRingCols(response.data?.cols!!.filter { it.name == "轮播图" }[0].cols as List<ChannelResponse.Data.Col>)
+                owner.ringCols = response.data?.cols!!.filter { it.name == "轮播图" }[0].cols as List<ChannelResponse.Data.Col>
                 // Each setter is passed the id it matched, so it stores that fixed column id.
                 response.data?.cols!!.filter { it.name != "轮播图" }.forEach {
                     when(it.id) {
-                        "310301" -> owner.setPlayingTitle(it.id)
-                        "317133" -> owner.setPlayUrl(it.id)
-                        "317137" -> owner.setCurrentSearch(it.id)
-                        "315497" -> owner.setSearchText(it.id)
+                        "310301" -> owner.playingTitle = it.id
+                        "317133" -> owner.playUrl = it.id
+                        "317137" -> owner.currentSearch = it.id
+                        "315497" -> owner.searchText = it.id
                     }
                 }
-                owner.loadSearchRings()
+                owner.loadCurrentSearch()
             }
         } catch (e: Exception) {
             // Every failure goes here, including a missing carousel column that makes [0] throw.

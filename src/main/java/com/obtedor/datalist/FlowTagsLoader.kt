@@ -2,7 +2,7 @@ package com.obtedor.datalist
 
 import android.view.LayoutInflater
 import android.widget.TextView
-import app.network.api.ApiServiceBuilder
+import app.network.api.ApiClient
 import com.solvora.singing.yindong.R
 import com.data.model.SearchHistoryBean
 import java.util.UUID
@@ -25,7 +25,7 @@ class FlowTagsLoader(
             // object.
             val rmSearchBean: Ref.ObjectRef<SearchHistoryBean> = Ref.ObjectRef()
             rmSearchBean.element =
-                ApiServiceBuilder(2).build().post(requestBody as Map<String, Any>)
+                ApiClient(2).service.post(requestBody as Map<String, Any>)
             // Old tags are cleared first so repeated loads don't stack views.
             ringFragment.requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
             (0 until rmSearchBean.element.data!!.size).forEach { i: Int ->

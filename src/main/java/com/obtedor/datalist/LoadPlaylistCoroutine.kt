@@ -1,7 +1,7 @@
 package com.obtedor.datalist
 
-import app.network.api.RetrofitClient
-import com.obtedor.ringtone.ui.adapter.HotRingAdapter
+import app.network.api.ApiClient
+import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.data.model.PlaylistResponse
 import java.util.UUID
 import app.permission.ui.onActivityCallback
@@ -20,39 +20,39 @@ class LoadPlaylistCoroutine(
             val params = hashMapOf<String, Any>().apply {
                 put("a", category)
                 put("id", ringFragment.searchText!!)
-                put("px", ringFragment.refreshMode)
+                put("px", ringFragment.ringPage)
                 put("ps", 3)
                 // Fresh 32-character hex token per request, UUID dashes removed.
                 put("tc", UUID.randomUUID().toString().replace("-", ""))
             }
-            val response = RetrofitClient(2).createService().fetchPlaylist(params)
+            val response = ApiClient(2).service.fetchPlaylist(params)
             // No data keeps the previous results and listener.
             if (response.data == null) return
 
             ringFragment.searchResults = response.data as MutableList<PlaylistResponse.Data>
-            ringFragment.mediaPlayer?.setNewData(ringFragment.searchResults)
+            ringFragment.hotRingAdapter?.setNewData(ringFragment.searchResults)
 
-            ringFragment.mediaPlayer!!.setItemListener(object : HotRingAdapter.ItemListener {
-                override fun onPlayRequested(bean: PlaylistResponse.Data) {
-                    ringFragment.playRing(bean)
+            ringFragment.hotRingAdapter!!.setOnSongActionListener(object : SongListAdapter2.OnSongActionListener {
+                override fun onSetClick(bean: PlaylistResponse.Data) {
+                    ringFragment.showDownloadDialog(bean)
                 }
 
-                override fun onItemClicked(position: Int, bean: PlaylistResponse.Data) {
+                override fun onPlayClick(position: Int, bean: PlaylistResponse.Data) {
                     ringFragment.requireActivity().onActivityCallback(EmptyPlayAction)
                     // Tapping the row already playing pauses it; any other row starts playing and
                     // becomes the only one marked playing across all three lists.
-                    if (ringFragment.checkPlaying() && ringFragment.searchIndex == position) {
-                        ringFragment.pausePlayer()
+                    if (ringFragment.isPlaying() && ringFragment.searchIndex == position) {
+                        ringFragment.pausePlaying()
                         ringFragment.searchResults.forEach { it.setPlaying(false) }
-                        ringFragment.mediaPlayer?.notifyDataSetChanged()
+                        ringFragment.hotRingAdapter?.notifyDataSetChanged()
                     } else {
-                        ringFragment.setPlayState(2)
+                        ringFragment.playState = 2
                         ringFragment.playAudioUrl(ringFragment.searchResults[position].getAudiourl())
                         ringFragment.searchResults
                             .forEach {
                                 it.setPlaying(it.id == ringFragment.searchResults[position].id)
                             }
-                        ringFragment.mediaPlayer?.notifyDataSetChanged()
+                        ringFragment.hotRingAdapter?.notifyDataSetChanged()
 
                         ringFragment.hotRings.forEach { it.setPlaying(false) }
                         ringFragment.songListAdapter?.notifyDataSetChanged()

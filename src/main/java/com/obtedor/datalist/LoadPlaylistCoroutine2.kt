@@ -5,7 +5,7 @@ import app.network.api.ApiClient
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.UUID
 import app.permission.ui.onActivityCallback
 
@@ -17,76 +17,75 @@ suspend fun RingFragment.loadPlaylist(value: String) {
     try {
         val params = HashMap<String, Any>()
         params["a"] = value
-        // A null searchResults throws here, and the catch below passes that to handleNetworkError
+        // A null playingTitle throws here, and the catch below passes that to handleNetworkError
         // like a failed request.
-        params["id"] = searchResults!!
+        params["id"] = playingTitle!!
         params["px"] = ringPage
         params["ps"] = 10
         // A fresh 32-character hex value for every request.
         params["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-        val api = ApiClient(2).create()
+        val api = ApiClient(2).service
 
-        val response = api.getPlaylist(params)
+        val response = api.fetchPlaylist(params)
 
         // Runs before the null check on data, so this call happens even when the response has no
         // list.
         if (ringPage == 0) {
-            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.ッ체ネラネ인ララ천ネ()
+            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh()
         } else {
-            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.ネ인천체ッラ천()
+            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore()
         }
 
         val list = response.data ?: return
 
         // Fewer items than the page size of 10 passes false; a full page passes true.
         if (list.size < 10) {
-            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.인체ネッ체(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.setEnableLoadMore(false)
         } else {
-            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.인체ネッ체(true)
+            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.setEnableLoadMore(true)
         }
         if (ringPage == 0) {
             // Page 0 replaces the list; later pages append to this same list.
-            songListAdapter = list as MutableList<PlaylistResponse.Data>
-            listHolder?.체인ッ천(songListAdapter)
+            newRings = list as MutableList<PlaylistResponse.Data>
+            newRingAdapter?.setNewData(newRings)
         } else {
-            songListAdapter.addAll(list)
-            listHolder?.ッネ천천ラ(songListAdapter)
+            newRingAdapter?.addData(list)
         }
 
         // 播放/设置点击事件
-        listHolder?.setListener(object :
+        newRingAdapter?.setOnSongActionListener(object :
             SongListAdapter2.OnSongActionListener {
             override fun onSetClick(bean: PlaylistResponse.Data) {
-                selectRing(bean)
+                showDownloadDialog(bean)
             }
 
             override fun onPlayClick(position: Int, bean: PlaylistResponse.Data) {
                 requireActivity().onActivityCallback { }
                 // A second tap on the position in newIndex pauses; any other tap plays that item.
-                if (!newRings || newIndex != position) {
-                    setPlayState(0)
-                    playAudioUrl(songListAdapter[position].audiourl)
-                    for (g in songListAdapter) {
-                        g.playing = g.id == songListAdapter[position].id
+                if (!isPlaying() || newIndex != position) {
+                    playState = 0
+                    playAudioUrl(newRings[position].audiourl)
+                    for (g in newRings) {
+                        g.isPlaying = g.id == newRings[position].id
                     }
-                    listHolder?.notifyDataSetChanged()
+                    newRingAdapter?.notifyDataSetChanged()
                     // Clears the other lists so only one item shows as playing.
                     for (h in hotRings) {
-                        h.playing = false
+                        h.isPlaying = false
                     }
-                    pendingList?.notifyDataSetChanged()
-                    for (k in hotRingList) {
-                        k.playing = false
+                    songListAdapter?.notifyDataSetChanged()
+                    for (k in searchResults) {
+                        k.isPlaying = false
                     }
-                    mediaPlayer?.notifyDataSetChanged()
+                    hotRingAdapter?.notifyDataSetChanged()
                 } else {
                     // 暂停当前播放
-                    pausePlayer()
-                    for (i in songListAdapter) {
-                        i.playing = false
+                    pausePlaying()
+                    for (i in newRings) {
+                        i.isPlaying = false
                     }
-                    listHolder?.notifyDataSetChanged()
+                    newRingAdapter?.notifyDataSetChanged()
                 }
                 newIndex = position
             }
@@ -94,9 +93,9 @@ suspend fun RingFragment.loadPlaylist(value: String) {
     } catch (e: Exception) {
         // Mirrors the success path so the layout gets the same call when the request fails.
         if (ringPage == 0) {
-            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.ッ체ネラネ인ララ천ネ()
+            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh()
         } else {
-            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.ネ인천체ッラ천()
+            view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore()
         }
         handleNetworkError(e)
     }

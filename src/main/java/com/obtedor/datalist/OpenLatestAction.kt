@@ -10,7 +10,7 @@ class OpenLatestAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val subid = RingFragment.getPlayingTitle(fragment)
+        val subid = fragment.playingTitle
 
         // requireContext throws if the fragment is detached, so invoke only while it is attached.
         val intent = Intent(

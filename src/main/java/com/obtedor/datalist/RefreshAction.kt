@@ -6,6 +6,6 @@ class RefreshAction(
 
     override fun invoke() {
         // Hands this fragment to RingFragment.requestRings; the action itself holds no state.
-        RingFragment.requestRings(fragment)
+        fragment.requestRingPermission()
     }
 }

@@ -28,30 +28,29 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 
-import appkit.download.common.DownloadCallback
-import appkit.download.common.DownloadTask
-import appkit.download.common.Downloader
+import app.download.ui.DownloadListener
+import app.download.ui.DownloadTask
+import app.download.ui.RingtoneDownloader
 import com.bumptech.glide.Glide
 import app.util.common.KeyValueStore
 import app.core.log.base.ErrorLogger
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ThreadUtils
-import appkit.widget.common.dialog.DownloadDialog
-import appkit.widget.common.dialog.RingMenuDialog
+import app.ringtone.ui.dialog.DownloadDialog
+import app.ringtone.ui.dialog.SetRingtoneDialog
 import appkit.widget.common.dialog.RingtoneUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import appkit.widget.common.dialog.SearchHistory
 import com.solvora.singing.yindong.R
 import com.music.ui.base.BaseFragment
-import com.obtedor.ringtone.ui.adapter.HotRingAdapter
 import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter2
 import com.data.model.ChannelResponse
 import com.data.model.PlaylistResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
 
 import kotlinx.coroutines.CoroutineScope
@@ -74,39 +73,39 @@ import app.permission.ui.setClickListener
 
 class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
-    private var searchText: String? = null
-    private var searchKeyword: String? = null // 搜索关键字
+    internal var searchText: String? = null
+    internal var searchKeyword: String? = null // 搜索关键字
     private var isPrepared = false // 播放器是否正在准备
-    private var playUrl: String? = null
+    internal var playUrl: String? = null
     /**
      * -1 means no item in that list has been chosen for playback yet.
      */
-    private var searchIndex = -1
-    private var newIndex = -1
-    private var hotIndex = -1
+    internal var searchIndex = -1
+    internal var newIndex = -1
+    internal var hotIndex = -1
     private var mediaPlayer: MediaPlayer? = null // 播放器
-    private var playingTitle: String? = null
-    private var currentSearch: String? = null // 当前搜索
-    private var playState //0,新曲列表 1,搜索列表 2,热门列表
+    internal var playingTitle: String? = null
+    internal var currentSearch: String? = null // 当前搜索
+    internal var playState //0,新曲列表 1,搜索列表 2,热门列表
             = 0
-    private var ringCols: List<ChannelResponse.Data.Col>? = null // 轮播图片数据
+    internal var ringCols: List<ChannelResponse.Data.Col>? = null // 轮播图片数据
 
     /**
      * The try-again button and the refresh listeners switch on these values, so a new mode must be
      * handled in each of them.
      */
-    private var tabMode = "ring" // 当前模式 ring、search、flow、history、editText
-    private var ringPage = 0 // 当前刷新页码，0 表示下拉刷新
-    private var searchPage = 0 // 搜索结果页码
-    private var newRings: List<PlaylistResponse.Data> = ArrayList() // 新增铃声列表
-    private var hotRings: List<PlaylistResponse.Data> = ArrayList()
-    private var searchResults: List<PlaylistResponse.Data> = ArrayList()
-    private var hotRingAdapter: HotRingAdapter? = null // 热门铃声适配器
-    private var newRingAdapter: SongListAdapter2? = null // 新增铃声适配器
-    private var songListAdapter: SongListAdapter? = null // 搜索列表适配器
-    private var searchAdapter: RingHistoryAdapter? = null // 搜索记录适配器
+    internal var tabMode = "ring" // 当前模式 ring、search、flow、history、editText
+    internal var ringPage = 0 // 当前刷新页码，0 表示下拉刷新
+    internal var searchPage = 0 // 搜索结果页码
+    internal var newRings: MutableList<PlaylistResponse.Data> = ArrayList() // 新增铃声列表
+    internal var hotRings: MutableList<PlaylistResponse.Data> = ArrayList()
+    internal var searchResults: MutableList<PlaylistResponse.Data> = ArrayList()
+    internal var hotRingAdapter: SongListAdapter2? = null // 热门铃声适配器
+    internal var newRingAdapter: SongListAdapter2? = null // 新增铃声适配器
+    internal var songListAdapter: SongListAdapter? = null // 搜索列表适配器
+    internal var searchAdapter: RingHistoryAdapter? = null // 搜索记录适配器
     private var currentRing: PlaylistResponse.Data? = null // 当前铃声数据
-    private var searchHistory: SearchHistory? = null // 搜索记录对象
+    internal var searchHistory: SearchHistory? = null // 搜索记录对象
     private val logger = ErrorLogger()
     /**
      * Must differ from the other request codes this fragment uses, such as 1 in
@@ -135,7 +134,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireContext(), 3, GridLayoutManager.VERTICAL, false
         )
         // 热门推荐适配器
-        hotRingAdapter = HotRingAdapter()
+        hotRingAdapter = SongListAdapter2()
         requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotRingAdapter
 
 
@@ -160,7 +159,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         //点击监听事件
         requireView().findViewById<TextView>(R.id.tv_new_song).setClickListener {
-                requireActivity().onActivityCallback(OpenNewSongAction(this@RingFragment))
+                requireActivity().onActivityCallback(ListOpener13(this@RingFragment))
         }
 
         //点击监听事件
@@ -170,17 +169,17 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         //点击监听事件
         requireView().findViewById<TextView>(R.id.tv_recommend_song).setClickListener {
-                requireActivity().onActivityCallback(OpenRecommendAction(this@RingFragment))
+                requireActivity().onActivityCallback(ListOpener18(this@RingFragment))
         }
 
         //点击监听事件
         requireView().findViewById<LinearLayout>(R.id.ll_ring_dy).setClickListener {
-                requireActivity().onActivityCallback(OpenDyListAction(this@RingFragment))
+                requireActivity().onActivityCallback(ListOpener16(this@RingFragment))
         }
 
         //点击监听事件
         requireView().findViewById<LinearLayout>(R.id.ll_ring_lx).setClickListener {
-                requireActivity().onActivityCallback(OpenLxListAction(this@RingFragment))
+                requireActivity().onActivityCallback(ListOpener2(this@RingFragment))
         }
 
         //点击监听事件
@@ -259,7 +258,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         //点击监听事件
         requireView().findViewById<TextView>(R.id.rr_ring).setClickListener {
-                requireActivity().onActivityCallback(OpenRingAction(this@RingFragment))
+                requireActivity().onActivityCallback(ShowNativeAdAction(this@RingFragment))
         }
 
         //点击监听事件
@@ -273,11 +272,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         searchHistory = SearchHistory()
 
         searchAdapter = RingHistoryAdapter()
-        searchAdapter?.setListener(object : RingHistoryAdapter.OnItemDeleteListener {
+        searchAdapter?.setOnItemDeleteListener(object : RingHistoryAdapter.OnItemDeleteListener {
             override fun onDelete(name: String) {
                 // The returned list replaces the adapter data; when it is empty, only the panel is
                 // hidden and the adapter keeps its old rows.
-                val histortList = searchHistory!!.search(name)
+                val histortList = searchHistory!!.remove(name)
 
                 if (histortList.size <= 0) {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
@@ -305,13 +304,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchAdapter
             searchAdapter?.setNewData(listList as MutableList<String>)
-            // The index is applied to a reversed copy of the list, so row 0 maps to the last
-            // stored entry; with [a, b, c], tapping row 0 searches "c".
+            // The tapped row's own keyword is searched, whichever order the rows show.
             searchAdapter?.setOnItemClickListener { _, _, i ->
                 val historyList = searchHistory!!.list
                 Collections.reverse(historyList)
 
-                applySearchKeyword(historyList[i].toString())
+                applySearchKeyword(searchAdapter!!.getItem(i))
             }
         } catch (e: Exception) {
         }
@@ -444,7 +442,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * 隐藏键盘
      */
-    private fun hideKeyboard() {
+    internal fun hideKeyboard() {
         val view: View = requireActivity().window.peekDecorView()
         (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
@@ -510,10 +508,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 初始化铃声列表
      */
     private fun loadHotRingList() {
-        // Each call launches a new IO job with the observed value and replaces the stored
+        // Each call launches a new job with the observed value and replaces the stored
         // reference to the previous one.
         loadCallShow {
-            hotRingList = CoroutineScope(Dispatchers.IO).launch(block = HotRingsTask(it, this@RingFragment))
+            hotRingList = CoroutineScope(Dispatchers.Main).launch { FlowTagsLoader(it, this@RingFragment).load() }
         }
     }
 
@@ -522,7 +520,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun loadSearchRings() {
         loadCallShow {
-            pendingRequest = CoroutineScope(Dispatchers.IO).launch(block = SearchResultsTask(this@RingFragment, it))
+            pendingRequest = CoroutineScope(Dispatchers.Main).launch { searchLoad(it) }
         }
     }
 
@@ -531,19 +529,19 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun initRingLists() {
         loadCallShow {
-            pageRequest = CoroutineScope(Dispatchers.IO).launch(block = NewRingsTask(it, this@RingFragment))
+            pageRequest = CoroutineScope(Dispatchers.Main).launch { ChartDataLoader(it, this@RingFragment).load() }
         }
     }
 
     /**
      * 按当前搜索加载列表
      */
-    private fun loadCurrentSearch() {
+    internal fun loadCurrentSearch() {
         loadCallShow {
-            pendingList = CoroutineScope(Dispatchers.IO).launch(block = SearchRingsTask(it, this@RingFragment))
-            // Both jobs start together with the same value and run at the same time on the IO
+            pendingList = CoroutineScope(Dispatchers.Main).launch { LoadPlaylistCoroutine(it, this@RingFragment).loadPlaylist() }
+            // Both jobs start together with the same value and run at the same time on the main
             // dispatcher.
-            listHolder = CoroutineScope(Dispatchers.IO).launch(block = SearchRingsFollowUpTask(it, this@RingFragment))
+            listHolder = CoroutineScope(Dispatchers.Main).launch { loadPlaylist(it) }
         }
     }
 
@@ -551,7 +549,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 下载当前铃声
      */
     private fun downloadRing() {
-        Downloader.download(currentRing?.audiourl, object : DownloadCallback {
+        RingtoneDownloader.download(currentRing?.audiourl, object : DownloadListener {
             override fun onCancel(task: DownloadTask?) {
                 logger.debug("download onCancel")
                 ThreadUtils.runOnUiThread {
@@ -618,7 +616,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 申请权限后下载铃声
      */
     @SuppressLint("CheckResult")
-    private fun requestRingPermission() {
+    internal fun requestRingPermission() {
         // Request code 1 is passed with the permission list; the download starts only from the
         // granted path.
         requireActivity().checkPermission(*STORAGE_PERMISSIONS, requestCode = 1) {
@@ -638,20 +636,20 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * 显示下载对话框
      */
-    fun showDownloadDialog(r: PlaylistResponse.Data?) {
+    fun showDownloadDialog(r: PlaylistResponse.Data) {
         // Stored so the download and ringtone steps, which run later through callbacks, know which
         // ring to use.
         currentRing = r
 
         val dialog = DownloadDialog(requireActivity(), r)
-        dialog.setListener(object : DownloadDialog.Listener {
-            override fun onShare() {
+        dialog.setCallback(object : DownloadDialog.DialogCallback {
+            override fun onConfirm() {
                 // r is captured at the time the dialog was shown, so sharing uses that ring even
                 // if currentRing changes later.
                 requireActivity().onActivityCallbackAlt(ShareRingAction(this@RingFragment, r))
             }
 
-            override fun onRefresh() {
+            override fun onCancel() {
                 requireActivity().onActivityCallbackAlt(RefreshAction(this@RingFragment))
             }
         })
@@ -694,8 +692,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 显示写设置对话框
      */
     private fun showWriteSettingsDialog() {
-        val dialog = RingMenuDialog(requireActivity(), 1)
-        dialog.setOnMenuClickListener(WriteSettingsListener())
+        val dialog = SetRingtoneDialog(requireActivity(), 1)
+        dialog.setCallback(NoOpCallback())
         dialog.show()
     }
 
@@ -703,10 +701,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 显示设置铃声对话框
      */
     private fun showSetRingtoneDialog() {
-        val dialog = RingMenuDialog(requireActivity())
-        dialog.setOnMenuClickListener(object : RingMenuDialog.OnMenuClickListener {
-            override fun onConfirm() {
-                KeyValueStore.put("CallShowRing", Downloader.getFilePath(currentRing?.audiourl))
+        val dialog = SetRingtoneDialog(requireActivity())
+        dialog.setCallback(object : SetRingtoneDialog.RingtoneCallback {
+            override fun onSetRingtone() {
+                KeyValueStore.put("CallShowRing", RingtoneDownloader.fromUrl(currentRing?.audiourl))
             }
         })
         dialog.show()
@@ -715,7 +713,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * 处理网络错误
      */
-    private fun handleNetworkError(t: Exception) {
+    internal fun handleNetworkError(t: Exception) {
         // Only timeouts and SSL handshake failures switch to the no-network view; any other
         // exception leaves the views unchanged.
         if (t is TimeoutException || t is SSLHandshakeException) {
@@ -731,7 +729,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * 显示搜索界面
      */
-    private fun updateNetworkView(isTip: Boolean = false) {
+    internal fun updateNetworkView(isTip: Boolean = false) {
         if (NetworkUtils.isConnected()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE
@@ -954,7 +952,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         return mediaPlayer != null && isPrepared
     }
 
-    private fun isPlaying(): Boolean {
+    internal fun isPlaying(): Boolean {
         return mediaPlayer?.isPlaying ?: false
     }
 
@@ -962,7 +960,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * reset() returns the player to the idle state, the only state where setDataSource is
      * accepted, so one player can be reused for every list item.
      */
-    private fun startPlayback(url: String) {
+    internal fun playAudioUrl(url: String) {
         try {
             mediaPlayer?.reset()
             mediaPlayer?.setDataSource(url)

@@ -23,29 +23,29 @@ class SearchHistoryClickListener(
     override fun invoke(p1: TextView) { handleTagClick(p1) }
 
     fun handleTagClick(p1: TextView) {
-        ringFragment.hideInputMethod()
+        ringFragment.hideKeyboard()
         // The keyword, the field text and the history are all updated before refreshSearch, which
         // runs last.
-        ringFragment.setSearchKeyword(rmSearchBean.element.data!![i])
+        ringFragment.searchKeyword = rmSearchBean.element.data!![i]
         val ring = ringFragment.requireView().findViewById<EditText>(R.id.ring_r)
         ring.setText(Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![i]))
-        ringFragment.getSearchHistory()!!.addKeyword(rmSearchBean.element.data!![i])
-        val historyKeywords = ringFragment.getSearchHistory()!!.getKeywords()
+        ringFragment.searchHistory!!.add(rmSearchBean.element.data!![i])
+        val historyKeywords = ringFragment.searchHistory!!.list
         if (historyKeywords.size <= 0) {
             ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
         } else {
             ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             historyKeywords.reversed()
-            ringFragment.getHotAdapter()?.setNewData(historyKeywords as MutableList<String>)
-            ringFragment.getHotAdapter()?.notifyDataSetChanged()
+            ringFragment.searchAdapter?.setNewData(historyKeywords as MutableList<String>)
+            ringFragment.searchAdapter?.notifyDataSetChanged()
             ringFragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-                .adapter = ringFragment.getHotAdapter()
+                .adapter = ringFragment.searchAdapter
         }
         // The tab mode switches to "flow" before any playback is paused and before the refresh.
-        ringFragment.setTabMode("flow")
-        if (ringFragment.checkPlaying()) {
-            ringFragment.pausePlayer()
+        ringFragment.tabMode = "flow"
+        if (ringFragment.isPlaying()) {
+            ringFragment.pausePlaying()
         }
-        ringFragment.refreshSearch()
+        ringFragment.updateNetworkView()
     }
 }

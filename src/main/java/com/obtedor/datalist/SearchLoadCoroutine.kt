@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import network.remote.api.ApiClient
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.network.api.ApiClient
 import java.util.HashMap
 import java.util.UUID
 
@@ -22,21 +22,21 @@ suspend fun RingFragment.searchLoad(
         params["a"] = keyword
         params["w"] = searchKeyword!!
 
-        params["px"] = ringPage
+        params["px"] = searchPage
         params["ps"] = 20
         val uuid = UUID.randomUUID().toString()
         // Random UUID with dashes stripped, giving 32 hex characters per request.
         params["tc"] = uuid.replace("-","")
-        val response = ApiClient(2).create().search(params)
+        val response = ApiClient(2).service.search(params)
         // Stop the refresh or load-more indicator before reading results, so it stops even on the
         // early return below.
-        if (ringPage == 0) {
+        if (searchPage == 0) {
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
         } else {
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
         }
         // The "not found" message is shown only for the first page.
-        if (ringPage == 0) {
+        if (searchPage == 0) {
             if (response.data==null){
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.GONE
@@ -53,18 +53,18 @@ suspend fun RingFragment.searchLoad(
         } else {
             smartFresh?.setEnableLoadMore(true)
         }
-        if (ringPage == 0) {
+        if (searchPage == 0) {
             // Page 0 replaces the list; later pages append to it.
             hotRings = response.data as MutableList<PlaylistResponse.Data>
             songListAdapter?.setNewData(hotRings)
         } else {
             hotRings.addAll(response.data as MutableList<PlaylistResponse.Data>)
-            songListAdapter?.addData(hotRings)
+            songListAdapter?.notifyDataSetChanged()
         }
-        songListAdapter?.setListener(SongPlayListener(this))
+        songListAdapter?.setOnSongActionListener(SongPlayListener(this))
     } catch (e: Exception) {
         // Stops the same indicator on failure, so it does not keep spinning.
-        if (ringPage == 0) {
+        if (searchPage == 0) {
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
         } else {
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()

@@ -1,6 +1,6 @@
 package com.obtedor.datalist
 
-import base.library.common.utils.AppUtils
+import app.web.common.page.WebPageOpener
 import com.data.model.PlaylistResponse
 
 class ShareRingAction(
@@ -12,7 +12,7 @@ class ShareRingAction(
         val ctx = fragment.requireContext()
 
         // The shared text is a fixed prefix plus bean.id, so each ring shares its own link.
-        AppUtils.shareTextIfHas(
+        WebPageOpener.open(
             ctx,
             "https://iring.diyring.cc/friend/YOUR_APP_ID?wno=" + bean.id,
             "szcl"

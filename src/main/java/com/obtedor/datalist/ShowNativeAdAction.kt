@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import androidx.core.widget.NestedScrollView
 import android.view.View
 import com.solvora.singing.yindong.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.permission.ui.showGroup
 
 /**

@@ -8,21 +8,21 @@ class SongPlayListener(
 ) : SongListAdapter.OnSongActionListener {
     override fun onPlayClick(position: Int, bean: PlaylistResponse.Data) {
         // Tapping the row that is already playing pauses it. Any other tap plays that row.
-        if (fragment.checkPlaying() && fragment.hotIndex == position) {
-            fragment.pausePlayer()
-            fragment.hotRings.forEach { it.playing = false }
+        if (fragment.isPlaying() && fragment.hotIndex == position) {
+            fragment.pausePlaying()
+            fragment.hotRings.forEach { it.isPlaying = false }
             fragment.songListAdapter?.notifyDataSetChanged()
         } else {
-            fragment.setPlayState(1)
+            fragment.playState = 1
             fragment.playAudioUrl(fragment.hotRings[position].audiourl)
             // Only items whose id matches the tapped one are marked playing.
-            fragment.hotRings.forEach { it.playing = it.id == fragment.hotRings[position].id }
+            fragment.hotRings.forEach { it.isPlaying = it.id == fragment.hotRings[position].id }
             fragment.songListAdapter?.notifyDataSetChanged()
 
             // Clear the play state in the other lists
-            fragment.searchResults.forEach { it.playing = false }
-            fragment.mediaPlayer?.notifyDataSetChanged()
-            fragment.newRings.forEach { it.playing = false }
+            fragment.searchResults.forEach { it.isPlaying = false }
+            fragment.hotRingAdapter?.notifyDataSetChanged()
+            fragment.newRings.forEach { it.isPlaying = false }
             fragment.newRingAdapter?.notifyDataSetChanged()
         }
         // Recorded even on pause, so the next tap compares against this row.
@@ -30,7 +30,7 @@ class SongPlayListener(
     }
 
     override fun onSetClick(bean: PlaylistResponse.Data) {
-        fragment.setRing(bean)
+        fragment.showDownloadDialog(bean)
     }
 
 }
