@@ -77,6 +77,10 @@ public class PlaylistResponse {
             return isPlaying;
         }
 
+        public boolean getPlaying() {
+            return isPlaying;
+        }
+
         public void setPlaying(boolean playing) {
             isPlaying = playing;
         }

@@ -67,23 +67,23 @@ suspend fun RingFragment.loadPlaylist(value: String) {
                     playState = 0
                     playAudioUrl(newRings[position].audiourl)
                     for (g in newRings) {
-                        g.isPlaying = g.id == newRings[position].id
+                        g.playing = g.id == newRings[position].id
                     }
                     newRingAdapter?.notifyDataSetChanged()
                     // Clears the other lists so only one item shows as playing.
                     for (h in hotRings) {
-                        h.isPlaying = false
+                        h.playing = false
                     }
                     songListAdapter?.notifyDataSetChanged()
                     for (k in searchResults) {
-                        k.isPlaying = false
+                        k.playing = false
                     }
                     hotRingAdapter?.notifyDataSetChanged()
                 } else {
                     // 暂停当前播放
                     pausePlaying()
                     for (i in newRings) {
-                        i.isPlaying = false
+                        i.playing = false
                     }
                     newRingAdapter?.notifyDataSetChanged()
                 }

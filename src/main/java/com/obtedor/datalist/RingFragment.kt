@@ -33,7 +33,7 @@ import app.download.ui.DownloadTask
 import app.download.ui.RingtoneDownloader
 import com.bumptech.glide.Glide
 import app.util.common.KeyValueStore
-import app.core.log.base.ErrorLogger
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ThreadUtils
 import app.ringtone.ui.dialog.DownloadDialog
@@ -106,7 +106,6 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     internal var searchAdapter: RingHistoryAdapter? = null // 搜索记录适配器
     private var currentRing: PlaylistResponse.Data? = null // 当前铃声数据
     internal var searchHistory: SearchHistory? = null // 搜索记录对象
-    private val logger = ErrorLogger()
     /**
      * Must differ from the other request codes this fragment uses, such as 1 in
      * requestRingPermission, so onActivityResult can tell results apart.
@@ -551,35 +550,35 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private fun downloadRing() {
         RingtoneDownloader.download(currentRing?.audiourl, object : DownloadListener {
             override fun onCancel(task: DownloadTask?) {
-                logger.debug("download onCancel")
+                LogUtils.d("download onCancel")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onPause(task: DownloadTask?) {
-                logger.debug("download onPause")
+                LogUtils.d("download onPause")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onStart(task: DownloadTask?) {
-                logger.debug("download onStart")
+                LogUtils.d("download onStart")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
                 }
             }
 
             override fun onAlreadyDownload() {
-                logger.debug("download onAlreadyDownload")
+                LogUtils.d("download onAlreadyDownload")
                 // A file that is already present skips the download views and goes straight to the
                 // permission and write-settings step.
                 requestSetRingtone()
             }
 
             override fun onCompleted(task: DownloadTask?) {
-                logger.debug("download onCompleted")
+                LogUtils.d("download onCompleted")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     requestSetRingtone()
@@ -587,7 +586,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onError(task: DownloadTask?, code: Int) {
-                logger.debug("download onError")
+                LogUtils.d("download onError")
                 ThreadUtils.runOnUiThread {
                     // A toast appears only when the network is down; other download errors just
                     // hide the progress view.
@@ -599,7 +598,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onDownloading(task: DownloadTask?) {
-                logger.debug("download onDownloading")
+                LogUtils.d("download onDownloading")
                 ThreadUtils.runOnUiThread {
                     requireView().findViewById<TextView>(R.id.tv_load_percent).text =
                         "${task?.progress?.toInt()}%"
@@ -607,7 +606,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onPrepare(task: DownloadTask?) {
-                logger.debug("download onPrepare")
+                LogUtils.d("download onPrepare")
             }
         })
     }

@@ -10,19 +10,19 @@ class SongPlayListener(
         // Tapping the row that is already playing pauses it. Any other tap plays that row.
         if (fragment.isPlaying() && fragment.hotIndex == position) {
             fragment.pausePlaying()
-            fragment.hotRings.forEach { it.isPlaying = false }
+            fragment.hotRings.forEach { it.playing = false }
             fragment.songListAdapter?.notifyDataSetChanged()
         } else {
             fragment.playState = 1
             fragment.playAudioUrl(fragment.hotRings[position].audiourl)
             // Only items whose id matches the tapped one are marked playing.
-            fragment.hotRings.forEach { it.isPlaying = it.id == fragment.hotRings[position].id }
+            fragment.hotRings.forEach { it.playing = it.id == fragment.hotRings[position].id }
             fragment.songListAdapter?.notifyDataSetChanged()
 
             // Clear the play state in the other lists
-            fragment.searchResults.forEach { it.isPlaying = false }
+            fragment.searchResults.forEach { it.playing = false }
             fragment.hotRingAdapter?.notifyDataSetChanged()
-            fragment.newRings.forEach { it.isPlaying = false }
+            fragment.newRings.forEach { it.playing = false }
             fragment.newRingAdapter?.notifyDataSetChanged()
         }
         // Recorded even on pause, so the next tap compares against this row.

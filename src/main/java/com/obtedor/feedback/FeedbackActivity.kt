@@ -3,9 +3,7 @@ package com.obtedor.feedback
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.res.ColorStateList
 import android.os.Bundle
-import android.text.TextUtils
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -22,11 +20,14 @@ import com.solvora.singing.yindong.R
 import com.data.model.FeedbackRequest
 import com.app.viewmodel.FeedbackViewModel
 
-import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.BarUtils
-import com.blankj.utilcode.util.DeviceUtils
+import core.common.util.DeviceInfo
 import app.util.common.KeyValueStore
+import core.common.util.StatusBarHelper
+import core.common.util.getAppVersionName
+import core.common.util.isEmptyString
+import core.common.util.showToast
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import lib.widget.tint.setButtonTintColor
 
 class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private var dialog: Dialog? = null
@@ -46,7 +47,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     private fun showToastAndFinish(msg: String) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+        showToast(msg)
         finish()
     }
 
@@ -57,8 +58,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private var feedbackType = 1
     override fun initView(bundle: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        BarUtils.addMarginTopEqualStatusBarHeight(rlTop)
-        BarUtils.setStatusBarLightMode(this, true)
+        StatusBarHelper.setStatusBar(this, rlTop)
+        StatusBarHelper.applyStatusBarStyle(this)
         // Both flags are written true every time this screen is created.
         KeyValueStore.put("isFirst", true)
         KeyValueStore.put("isFirst4", true)
@@ -73,7 +74,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // 输入内容监听
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    Toast.makeText(this@FeedbackActivity, "已达到最大输入限制", Toast.LENGTH_SHORT).show()
+                    showToast("已达到最大输入限制")
                 }
             }
 
@@ -102,49 +103,49 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             R.id.rb_jy -> {
                 feedbackType = 1
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_ts -> {
                 feedbackType = 2
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_gz -> {
                 feedbackType = 3
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_qt -> {
                 feedbackType = 99
                 var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_9CA0B2))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
                 rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.buttonTintList = ColorStateList.valueOf(resources.getColor(R.color.c_FF264D))
+                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
             }
         }
     }
@@ -193,22 +194,22 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private fun submitFeedback(view: View) {
         // Length is taken before trimming, so exactly 11 characters are required, spaces counted.
         if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11) {
-            Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show()
+            showToast("请输入正确的手机号码")
             return
         }
         // Content must be non-blank after trimming. Whitespace-only content falls through to the
         // empty-field toast.
-        if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim()) && !TextUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim()) && findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
+        if (!isEmptyString(findViewById<EditText>(R.id.et_idea).text.toString().trim()) && !isEmptyString(findViewById<EditText>(R.id.et_phone).text.toString().trim()) && findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
             val request = FeedbackRequest()
             request.setAppSource("ydxq")
-            request.setAppVersion(AppUtils.getAppVersionName())
-            request.setDeviceId(DeviceUtils.getAndroidID())
+            request.setAppVersion(getAppVersionName())
+            request.setDeviceId(DeviceInfo.deviceId())
             request.setContent(findViewById<EditText>(R.id.et_idea).text.toString().trim())
             request.setContactInformation(findViewById<EditText>(R.id.et_phone).text.toString().trim())
             request.setFeedbackType(feedbackType)
             viewModel.submit(request)
         } else {
-            Toast.makeText(this, "反馈内容或者联系人不能为空", Toast.LENGTH_SHORT).show()
+            showToast("反馈内容或者联系人不能为空")
         }
     }
 }

@@ -96,10 +96,11 @@ class SongListFragment: BaseFragment() {
                                 newSongList.add(playlist)
                                 setSongListString(newSongList)
                                 songAdapter?.setNewData(newSongList)
-                        }})
+                            }
+                        })
                     }.show()
                 }
-            }
+        }
 
         songAdapter?.setOnItemClickListener { adapter, _, position ->
             val playlist = adapter.getItem(position) as PlaylistResponse

@@ -302,11 +302,11 @@ class MainActivity : BaseActivity(){
         // is on. The counter grows each time the dialog is shown, whatever the user picks.
         if(KeyValueStore.getInt("youngCount",0)<3 && !KeyValueStore.getBoolean("youngMode",false)){
             val dialog = AdHintDialog(this)
-            dialog.openListener = object :AdHintDialog.OpenListener{
+            dialog.openListener = (object :AdHintDialog.OpenListener{
                 override fun onOpen() {
                     startActivity<YoungModeActivity>()
                 }
-            }
+            })
             dialog.show()
             KeyValueStore.put("youngCount",KeyValueStore.getInt("youngCount",0)+1)
         }

@@ -1,10 +1,14 @@
 package com.solvora.singing.yindong
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.util.common.MusicMapper
 import com.data.model.PlaylistResponse
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
@@ -29,4 +33,13 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(10)
     }
+}
+
+/** The latest toast's text, whether made by Toast.makeText or by blankj's ToastUtils (which shows its own view). */
+fun toastText(): String? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { textIn(it) }
+
+private fun textIn(view: View): String? = when (view) {
+    is TextView -> view.text.toString()
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textIn(view.getChildAt(it)) }
+    else -> null
 }

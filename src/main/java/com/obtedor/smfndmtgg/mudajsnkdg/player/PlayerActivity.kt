@@ -29,7 +29,7 @@ import common.library.core.util.media.TimeUtils
 import app.util.common.MusicMapper.stringToList
 import app.util.common.KeyValueStore
 import com.blankj.utilcode.util.BarUtils
-import android.widget.Toast
+import com.blankj.utilcode.util.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import app.permission.ui.onActivityCallback
@@ -152,7 +152,7 @@ class PlayerActivity : BaseActivity() {
             4212 -> {
                 onActivityCallback { }
                 serviceBinder!!.setPlayMode(4313)
-                Toast.makeText(this, "单曲循环", Toast.LENGTH_SHORT).show()
+                ToastUtils.showShort("单曲循环")
                 findViewById<ImageView>(R.id.play_mode).setImageResource(2131492960)
                 KeyValueStore.put("play_mode", 4313)
             }
@@ -160,7 +160,7 @@ class PlayerActivity : BaseActivity() {
             4313 -> {
                 onActivityCallback { }
                 serviceBinder!!.setPlayMode(4414)
-                Toast.makeText(this, "随机播放", Toast.LENGTH_SHORT).show()
+                ToastUtils.showShort("随机播放")
                 findViewById<ImageView>(R.id.play_mode).setImageResource(2131492959)
                 KeyValueStore.put("play_mode", 4414)
             }
@@ -168,7 +168,7 @@ class PlayerActivity : BaseActivity() {
             4414 -> {
                 onActivityCallback { }
                 serviceBinder!!.setPlayMode(4212)
-                Toast.makeText(this, "列表循环", Toast.LENGTH_SHORT).show()
+                ToastUtils.showShort("列表循环")
                 findViewById<ImageView>(R.id.play_mode).setImageResource(2131492958)
                 KeyValueStore.put("play_mode", 4212)
             }
@@ -231,13 +231,13 @@ class PlayerActivity : BaseActivity() {
         if (collected) {
             findViewById<AppCompatImageView>(R.id.im_collect).setImageResource(2131492956)
             currentData?.let { list.add(it) }
-            Toast.makeText(this, "已收藏", Toast.LENGTH_SHORT).show()
+            ToastUtils.showShort("已收藏")
         } else {
             findViewById<AppCompatImageView>(R.id.im_collect)
                 .setImageResource(2131492965)
             // Removal matches by id, so every stored entry with the current track's id is dropped.
             list = list.filter { it.id != currentData?.id }.toMutableList()
-            Toast.makeText(this, "已取消收藏", Toast.LENGTH_SHORT).show()
+            ToastUtils.showShort("已取消收藏")
         }
         // The whole list is rewritten, then other screens are told to reload it.
         setCollectMusicString(list)

@@ -21,6 +21,7 @@ import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.addMedia
 import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.song
+import com.solvora.singing.yindong.toastText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,7 +88,7 @@ class PlayerActivityTest {
             tap(R.id.play_mode)
             assertEquals(mode, binder.playMode)
             assertEquals(mode, KeyValueStore.getInt("play_mode"))
-            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+            assertEquals(toast, toastText())
             assertEquals(image, icon(R.id.play_mode))
         }
     }
