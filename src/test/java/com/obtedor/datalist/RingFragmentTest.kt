@@ -4,7 +4,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ringtone.ui.dialog.SetRingtoneDialog
 import app.util.common.KeyValueStore
@@ -15,6 +14,8 @@ import appkit.widget.common.dialog.SearchHistory
 import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.solvora.singing.yindong.R
+import com.solvora.singing.yindong.idle
+import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.addMedia
 import com.solvora.singing.yindong.waitUntil
 import org.junit.Assert.assertEquals
@@ -23,15 +24,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RingFragmentTest {
-    private val activity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
-    private val fragment = RingFragment()
+    private val activity by lazy { launchMain() }
+    private lateinit var fragment: RingFragment
 
     private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)
     private val hot get() = view<RecyclerView>(R.id.rcv_hot_ring)
@@ -43,7 +43,9 @@ class RingFragmentTest {
     @Before
     fun showTheTab() {
         ApiServer.start()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.findViewById<View>(R.id.ll_two).performClick()
+        idle()
+        fragment = activity.fragmentTwo!!
         waitUntil { hot.rows().size == 3 && new.rows().size == 10 }
     }
 
@@ -95,7 +97,8 @@ class RingFragmentTest {
         assertEquals(listOf(listOf<String>(), listOf(), listOf()), playing())
         new.tap(1, R.id.ll_play)
         assertTrue(fragment.isPlaying())
-        activity.supportFragmentManager.beginTransaction().hide(fragment).commitNow()
+        activity.findViewById<View>(R.id.ll_one).performClick()
+        idle()
         assertFalse(fragment.isPlaying())
         assertEquals(listOf(listOf<String>(), listOf(), listOf()), playing())
     }

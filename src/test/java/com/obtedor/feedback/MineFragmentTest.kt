@@ -3,12 +3,13 @@ package com.obtedor.feedback
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import com.obtedor.music.ui.MainActivity
 import apiserver.ApiServer
 import app.util.common.KeyValueStore
 import app.web.common.page.WebActivity
 import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.idle
+import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.waitUntil
 import core.privacy.policy.PrivacyPolicy
 import org.junit.Assert.assertEquals
@@ -25,14 +26,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
-    private lateinit var activity: FragmentActivity
+    private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
         ApiServer.start()
         KeyValueStore.put("push", true)
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        activity = launchMain()
+        activity.findViewById<View>(R.id.ll_five).performClick()
         idle()
     }
 

@@ -1,7 +1,6 @@
 package com.app.music.ui
 
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import app.web.common.page.WebActivity
@@ -11,6 +10,7 @@ import com.music.ui.activity.SearchActivity
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.idle
+import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.waitUntil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -23,9 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Keeps the events posted while registered. */
 class Events {
@@ -50,16 +50,16 @@ fun RecyclerView.tap(position: Int, row: Boolean = false) {
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     private val events = Events()
-    private val activity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
-    private val home by lazy {
-        HomeFragment().also { activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
-    }
+    private val activity by lazy { launchMain() }
+    private val home by lazy { activity.fragmentOne as HomeFragment }
 
     @Before
     fun start() {
         ApiServer.start()
         EventBus.getDefault().register(events)
         waitUntil(20000) { home.items.isNotEmpty() && home.otherItems.isNotEmpty() }
+        // the main screen's cover turns for ever while a song plays: its frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true)
     }
 
     @After

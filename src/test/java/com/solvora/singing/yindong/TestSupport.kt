@@ -1,11 +1,17 @@
 package com.solvora.singing.yindong
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.util.common.MusicMapper
 import com.data.model.PlaylistResponse
+import com.obtedor.music.ui.MainActivity
+import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -42,4 +48,16 @@ private fun textIn(view: View): String? = when (view) {
     is TextView -> view.text.toString()
     is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textIn(view.getChildAt(it)) }
     else -> null
+}
+
+/** The service the last launchMain bound. */
+lateinit var playerBinder: MusicPlayerService.PlayerBinder
+
+/** The main screen as the splash opens it, its playback service bound (any song url plays for one second). */
+fun launchMain(): MainActivity {
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    val app = RuntimeEnvironment.getApplication()
+    playerBinder = Robolectric.buildService(MusicPlayerService::class.java).create().get().onBind(Intent()) as MusicPlayerService.PlayerBinder
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicPlayerService::class.java), playerBinder)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 }
