@@ -18,6 +18,7 @@ import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.addMedia
 import com.solvora.singing.yindong.waitUntil
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +43,7 @@ class RingFragmentTest {
 
     @Before
     fun showTheTab() {
+        clearEventBus()
         ApiServer.start()
         activity.findViewById<View>(R.id.ll_two).performClick()
         idle()

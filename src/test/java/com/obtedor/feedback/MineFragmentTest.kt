@@ -12,6 +12,7 @@ import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.waitUntil
 import core.privacy.policy.PrivacyPolicy
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ class MineFragmentTest {
 
     @Before
     fun setUp() {
+        clearEventBus()
         ApiServer.start()
         KeyValueStore.put("push", true)
         activity = launchMain()

@@ -14,6 +14,7 @@ import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.waitUntil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +56,7 @@ class HomeFragmentTest {
 
     @Before
     fun start() {
+        clearEventBus()
         ApiServer.start()
         EventBus.getDefault().register(events)
         waitUntil(20000) { home.items.isNotEmpty() && home.otherItems.isNotEmpty() }

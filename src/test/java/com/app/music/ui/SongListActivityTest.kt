@@ -11,6 +11,7 @@ import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.waitUntil
 import org.greenrobot.eventbus.EventBus
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -34,6 +35,7 @@ class SongListActivityTest {
 
     @Before
     fun start() {
+        clearEventBus()
         ApiServer.start()
         EventBus.getDefault().register(events)
         waitUntil(20000) { list.adapter!!.itemCount > 0 }

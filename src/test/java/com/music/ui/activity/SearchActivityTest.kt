@@ -17,6 +17,7 @@ import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.waitUntil
 import org.greenrobot.eventbus.EventBus
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -38,6 +39,7 @@ class SearchActivityTest {
 
     @Before
     fun start() {
+        clearEventBus()
         ApiServer.start()
         KeyValueStore.put("callshow_key", "key")
         EventBus.getDefault().register(events)

@@ -15,6 +15,7 @@ import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.song
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ class SongDetailActivityTest {
 
     @Test
     fun tapPlaysAndOpensThePlayerAndDeleteSavesThePlaylistAtItsIndex() {
+        clearEventBus()
         val songs = listOf(song("b0"), song("b1"))
         setSongListString(listOf(PlaylistResponse(arrayListOf(song("a0")), "A", "", "", 0, "", "", 1L),
             PlaylistResponse(songs, "B", "", "", 0, "", "", 2L)))

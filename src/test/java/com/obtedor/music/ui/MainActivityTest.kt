@@ -12,6 +12,7 @@ import com.app.music.ui.tap
 import com.obtedor.feedback.YoungModeActivity
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.solvora.singing.yindong.R
+import com.solvora.singing.yindong.clearEventBus
 import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.launchMain
 import com.solvora.singing.yindong.playerBinder
@@ -33,7 +34,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Before
-    fun startServer() = ApiServer.start()
+    fun startServer() {
+        clearEventBus()
+        ApiServer.start()
+    }
 
     private fun MainActivity.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
 

@@ -10,6 +10,7 @@ import app.util.common.MusicMapper
 import com.data.model.PlaylistResponse
 import com.obtedor.music.ui.MainActivity
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,4 +61,11 @@ fun launchMain(): MainActivity {
     playerBinder = Robolectric.buildService(MusicPlayerService::class.java).create().get().onBind(Intent()) as MusicPlayerService.PlayerBinder
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicPlayerService::class.java), playerBinder)
     return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+}
+
+/** Unregisters what earlier tests left on the event bus: their activities and fragments are never destroyed. */
+fun clearEventBus() {
+    val bus = EventBus.getDefault()
+    val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+    (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
 }

@@ -22,6 +22,7 @@ import com.solvora.singing.yindong.addMedia
 import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.song
 import com.solvora.singing.yindong.toastText
+import com.solvora.singing.yindong.clearEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,6 +49,7 @@ class PlayerActivityTest {
 
     @Before
     fun setUp() {
+        clearEventBus()
         songs.forEach { addMedia(it.audiourl) }
         service = Robolectric.buildService(MusicPlayerService::class.java).create().get()
         binder = service.onBind(Intent()) as MusicPlayerService.PlayerBinder

@@ -64,9 +64,12 @@ class SplashActivityTest {
         idle(100)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+        // a second start asks nothing, and fetches the links again
+        links.forEach { KeyValueStore.put(it, null) }
         ShadowDialog.reset()
         launch()
         assertNull(ShadowDialog.getLatestDialog())
+        waitUntil { links.all { KeyValueStore.getString(it).isNotEmpty() } }
     }
 
     @Test
@@ -75,6 +78,8 @@ class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
         assertTrue(splash.isFinishing)
         assertFalse(PrivacyPolicy.isAgreed())
+        // the links asked for at start still arrive
+        waitUntil { links.all { KeyValueStore.getString(it).isNotEmpty() } }
     }
 
     @Test
