@@ -133,7 +133,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireContext(), 3, GridLayoutManager.VERTICAL, false
         )
         // 热门推荐适配器
-        hotRingAdapter = SongListAdapter2()
+        hotRingAdapter = SongListAdapter2(R.layout.item_hot_ring)
         requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotRingAdapter
 
 

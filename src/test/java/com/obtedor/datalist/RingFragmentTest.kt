@@ -1,10 +1,13 @@
 package com.obtedor.datalist
 
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ringtone.ui.dialog.DownloadDialog
 import app.ringtone.ui.dialog.SetRingtoneDialog
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
@@ -12,6 +15,7 @@ import app.web.common.page.WebActivity
 import apiserver.ApiServer
 import appkit.widget.common.dialog.SearchHistory
 import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
+import com.obtedor.smfndmtgg.mudajsnkdg.player.row
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.idle
@@ -68,6 +72,22 @@ class RingFragmentTest {
         refresh.refresh()
         waitUntil { new.rows().size == 10 }
         assertEquals("310301_01", new.rows()[0].id)
+    }
+
+    @Test
+    fun aHotGridCellShowsItsTitleAndItsWholeSetButtonOpensTheDownloadDialog() {
+        idle(100)
+        val cell = hot.row(1) as ViewGroup
+        val name = cell.findViewById<TextView>(R.id.tv_name)
+        assertEquals(hot.rows()[1].title, name.text.toString())
+        assertTrue(name.width > 0)
+        val set = cell.findViewById<View>(R.id.tv_set)
+        val box = Rect(0, 0, set.width, set.height).also { cell.offsetDescendantRectToMyCoords(set, it) }
+        assertTrue("$box in ${cell.width}x${cell.height}", box.left >= 0 && box.right <= cell.width && box.bottom <= cell.height)
+        set.performClick()
+        val dialog = latestDialog()
+        assertTrue(dialog is DownloadDialog)
+        assertEquals(hot.rows()[1].title, dialog.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test

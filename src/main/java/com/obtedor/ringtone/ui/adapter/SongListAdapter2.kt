@@ -15,7 +15,7 @@ import app.permission.ui.setClickListener
 /**
  * song list adapter 2
  */
-class SongListAdapter2 : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.layout.item_song_list) {
+class SongListAdapter2(layoutResId: Int = R.layout.item_song_list) : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(layoutResId) {
 
     private var listener: OnSongActionListener? = null
 
