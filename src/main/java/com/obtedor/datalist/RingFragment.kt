@@ -359,6 +359,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().findViewById<EditText>(R.id.ring_r).setSelection(
                         requireView().findViewById<EditText>(R.id.ring_r).text.length)
                     if (!TextUtils.isEmpty(searchKeyword)) {
+                        searchPage = 0
                         searchHistory!!.add(searchKeyword!!)
                         val searchList = searchHistory!!.list
 
@@ -455,6 +456,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // are not reset there.
         requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable(keyword))
         searchKeyword = keyword
+        searchPage = 0
         searchHistory!!.add(keyword)
 
         val searchList = searchHistory!!.list

@@ -27,6 +27,7 @@ class SearchHistoryClickListener(
         // The keyword, the field text and the history are all updated before refreshSearch, which
         // runs last.
         ringFragment.searchKeyword = rmSearchBean.element.data!![i]
+        ringFragment.searchPage = 0
         val ring = ringFragment.requireView().findViewById<EditText>(R.id.ring_r)
         ring.setText(Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![i]))
         ringFragment.searchHistory!!.add(rmSearchBean.element.data!![i])

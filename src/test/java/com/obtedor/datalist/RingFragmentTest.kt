@@ -167,6 +167,31 @@ class RingFragmentTest {
     }
 
     @Test
+    fun aNewKeywordAfterPagingShowsItsFirstPage() {
+        val box = view<EditText>(R.id.ring_r)
+        // 晚风's first page: all its 7 matches
+        val wanfeng = { waitUntil { found.rows().size == 7 }; assertTrue(found.rows().all { "晚风" in it.title + it.singer }) }
+        fun pageThroughTheSinger() {
+            box.setText("苏沐晴")
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitUntil { found.rows().size == 20 }
+            view<SmartRefreshLayout>(R.id.refreshLayout2).loadMore()
+            waitUntil { found.rows().size == 30 }
+        }
+        view<View>(R.id.rr_ring).performClick()
+        val tags = view<FlowLayout>(R.id.fl_jishenyiqu)
+        waitUntil { tags.childCount == 8 }
+        pageThroughTheSinger()
+        // typed over the old word, the box never empty
+        box.setText("晚风")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        wanfeng()
+        pageThroughTheSinger()
+        tags.getChildAt(0).performClick()
+        wanfeng()
+    }
+
+    @Test
     fun setAndShareFromARowOfTheTab() {
         allow(writeSettings = true)
         new.tap(2, R.id.tv_set)

@@ -154,6 +154,7 @@ private var items = mutableListOf<PlaylistResponse.Data>()
                     )
 
                 if (!TextUtils.isEmpty(keyword)) {
+                    page = 0
                     getSearchList()
                 }
                 // Returning true consumes the search action; false lets the editor apply its

@@ -54,7 +54,7 @@ class SearchActivityTest {
     }
 
     @Test
-    fun aKeywordShowsTheMatchesAndLoadMoreAppendsTheNextPage() {
+    fun aKeywordShowsTheMatchesLoadMoreAppendsAndANewKeywordStartsAtItsFirstPage() {
         search("苏沐晴")
         waitUntil(20000) { rows.isNotEmpty() }
         assertEquals(20, rows.size)
@@ -64,6 +64,10 @@ class SearchActivityTest {
         idle(1000)
         assertEquals(30, rows.size)
         assertEquals(30, rows.map { it.id }.distinct().size)
+        // typed over the old word, the box never empty
+        search("晚风")
+        waitUntil(20000) { rows.size == 7 }
+        assertTrue(rows.all { "晚风" in it.title + it.singer })
     }
 
     @Test
