@@ -1,5 +1,6 @@
 package com.solvora.singing.yindong.ui.splash
 
+import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
@@ -70,6 +71,24 @@ class SplashActivityTest {
         launch()
         assertNull(ShadowDialog.getLatestDialog())
         waitUntil { links.all { KeyValueStore.getString(it).isNotEmpty() } }
+    }
+
+    @Test
+    fun aSplashRecreatedDuringItsFourSecondsOpensTheMainScreenOnce() {
+        PrivacyPolicy.setAgreed(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(1000)
+        // recreated as recreate() does it; recreate() itself then asks for window focus, which waits for a frame
+        // that the paused Choreographer never draws
+        val state = Bundle()
+        splash.pause().saveInstanceState(state).stop().destroy()
+        Robolectric.buildActivity(SplashActivity::class.java).setup(state)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val mainScreens = { generateSequence { app.nextStartedActivity }.count { it.component!!.className == MainActivity::class.java.name } }
+        idle(3900)
+        assertEquals(0, mainScreens())
+        idle(1100)
+        assertEquals(1, mainScreens())
     }
 
     @Test
