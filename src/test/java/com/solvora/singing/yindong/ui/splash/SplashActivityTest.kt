@@ -1,6 +1,6 @@
 package com.solvora.singing.yindong.ui.splash
 
-import android.os.Bundle
+import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
@@ -76,13 +76,12 @@ class SplashActivityTest {
     @Test
     fun aSplashRecreatedDuringItsFourSecondsOpensTheMainScreenOnce() {
         PrivacyPolicy.setAgreed(true)
+        // with animations off the progress animation shows its last frame, so frames are drawn as they are asked for
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        ShadowChoreographer.setPaused(false)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         idle(1000)
-        // recreated as recreate() does it; recreate() itself then asks for window focus, which waits for a frame
-        // that the paused Choreographer never draws
-        val state = Bundle()
-        splash.pause().saveInstanceState(state).stop().destroy()
-        Robolectric.buildActivity(SplashActivity::class.java).setup(state)
+        splash.recreate()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val mainScreens = { generateSequence { app.nextStartedActivity }.count { it.component!!.className == MainActivity::class.java.name } }
         idle(3900)
