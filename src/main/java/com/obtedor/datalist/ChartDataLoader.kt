@@ -1,7 +1,9 @@
 package com.obtedor.datalist
 
+import androidx.viewpager.widget.ViewPager
 import app.network.api.ApiClient
 import com.data.model.ChannelResponse
+import com.solvora.singing.yindong.R
 import java.util.UUID
 
 class ChartDataLoader(
@@ -23,6 +25,7 @@ class ChartDataLoader(
             if (response.data?.cols != null) {
                 // The carousel column holds the banner entries; every other column is a list section
                 owner.ringCols = response.data?.cols!!.filter { it.name == "轮播图" }[0].cols as List<ChannelResponse.Data.Col>
+                owner.requireView().findViewById<ViewPager>(R.id.vp_ring).adapter = owner.Myadapter()
                 // Each setter is passed the id it matched, so it stores that fixed column id.
                 response.data?.cols!!.filter { it.name != "轮播图" }.forEach {
                     when(it.id) {

@@ -5,8 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.ringtone.ui.dialog.DownloadDialog
 import app.ringtone.ui.dialog.SetRingtoneDialog
 import app.util.common.KeyValueStore
@@ -72,6 +74,21 @@ class RingFragmentTest {
         refresh.refresh()
         waitUntil { new.rows().size == 10 }
         assertEquals("310301_01", new.rows()[0].id)
+    }
+
+    @Test
+    fun theCarouselShowsTheBannerColumnAndGoesOnToTheNextImage() {
+        val pager = view<ViewPager>(R.id.vp_ring)
+        assertTrue(pager.adapter is RingFragment.Myadapter)
+        assertEquals(3, fragment.ringCols!!.size)
+        idle(100)
+        val first = pager.getChildAt(0) as ImageView
+        assertTrue(first.width > 0 && first.height > 0 && first.left == pager.scrollX)
+        pager.setCurrentItem(1, false)
+        idle(100)
+        val next = pager.getChildAt(1) as ImageView
+        assertEquals(pager.scrollX, next.left)
+        waitUntil { next.drawable != null }
     }
 
     @Test
