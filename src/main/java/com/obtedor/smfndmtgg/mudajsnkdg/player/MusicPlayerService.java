@@ -48,7 +48,7 @@ public class MusicPlayerService extends Service {
                     listener.onProgress(currentPosition, duration);
                 }
                 // The tick reposts itself every 1000 ms. Only removeMessages(66) stops it, which
-                // happens in playItem and onDestroy.
+                // happens in playItem, onDestroy and the error listener.
                 sendEmptyMessageDelayed(66, 1000L);
             }
         }
@@ -131,12 +131,14 @@ public class MusicPlayerService extends Service {
     public final void prepareSource(PlaylistResponse.Data currentData) {
         try {
             // reset() returns a player that already had a source to the idle state, so
-            // setDataSource can be called again. prepare() runs synchronously on this thread.
+            // setDataSource can be called again. prepareAsync() loads off this thread, and the
+            // prepared listener starts the track.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(this, Uri.parse(currentData.getAudiourl()));
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -274,9 +276,9 @@ public class MusicPlayerService extends Service {
 
     /**
      * playWanted decides whether the source is reloaded. When it is true, the track is reset and
-     * prepared from its URL. When it is false, start() resumes the already prepared track from
-     * where it was paused. Either way the flag ends up true, so only a pause makes the next start
-     * a resume.
+     * prepared from its URL, and the prepared listener calls this again with false. When it is
+     * false, start() resumes the prepared track from where it was paused. The flag then ends up
+     * true, so only a pause makes the next start a resume.
      */
     public final void playItem(PlaylistResponse.Data data, boolean playWanted) {
         if (data == null) return;
@@ -285,6 +287,7 @@ public class MusicPlayerService extends Service {
         //重新准备资源
         if (playWanted) {
             prepareSource(data);
+            return;
         }
         mediaPlayer.start();
         for (PlaybackListener listener : listeners) {
@@ -300,6 +303,22 @@ public class MusicPlayerService extends Service {
     }
 
 
+    /**
+     * A source that fails to load or play leaves the player idle and shows as paused; the next
+     * start loads the track again.
+     */
+    public MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            mp.reset();
+            progressHandler.removeMessages(66);
+            for (PlaybackListener listener : listeners) {
+                listener.onPause();
+            }
+            return true;
+        }
+    };
+
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -312,6 +331,8 @@ public class MusicPlayerService extends Service {
         listeners = new ArrayList<>();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(completionListener);
+        mediaPlayer.setOnPreparedListener(mp -> playItem(currentData, false));
+        mediaPlayer.setOnErrorListener(errorListener);
         binder = new PlayerBinder();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     }

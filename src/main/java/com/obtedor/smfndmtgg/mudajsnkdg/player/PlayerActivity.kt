@@ -62,6 +62,8 @@ class PlayerActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        serviceBinder?.removeListener(playbackListener)
+        unbindService(serviceConnection)
     }
 
 
@@ -185,7 +187,8 @@ class PlayerActivity : BaseActivity() {
     private fun onPlayOrPauseClick() {
         onActivityCallback {
             // The event is posted before the toggle, so it negates isPlaying() to carry the state
-            // the player is about to enter. It throws if no track is loaded.
+            // the player is about to enter. With no track loaded there is nothing to toggle.
+            if (serviceBinder!!.getCurrentData() == null) return@onActivityCallback
             EventBus.getDefault().post(
                 PlayStateEvent(serviceBinder!!.getCurrentData()!!, !serviceBinder!!.isPlaying())
             )
@@ -290,8 +293,8 @@ class PlayerActivity : BaseActivity() {
             serviceBinder!!.addListener(playbackListener)
             currentData = serviceBinder!!.getCurrentData()
 
-            // With no current track, only the seek bar is disabled; the title, artist, artwork and
-            // buttons keep their layout defaults.
+            // With no current track, only the seek bar is disabled until a track starts; the title,
+            // artist, artwork and buttons keep their layout defaults.
             if (currentData == null) {
                 findViewById<SeekBar>(R.id.seekbar).isEnabled = false
             } else {
@@ -361,6 +364,7 @@ class PlayerActivity : BaseActivity() {
         // updated.
         override fun onTrackChanged(item: PlaylistResponse.Data) {
             refreshCollectState()
+            findViewById<SeekBar>(R.id.seekbar).isEnabled = true
             findViewById<AppCompatTextView>(R.id.tv_name).text = item.title
             findViewById<AppCompatTextView>(R.id.tv_artist).text = item.singer
             findViewById<ImageView>(R.id.play_or_pause).setImageResource(2131492962)

@@ -2,6 +2,7 @@ package com.obtedor.smfndmtgg.mudajsnkdg.player
 
 import android.content.Intent
 import android.media.AudioManager
+import android.media.MediaPlayer
 import app.util.common.KeyValueStore
 import app.util.common.MusicMapper
 import com.data.model.PlaylistResponse
@@ -17,7 +18,9 @@ import com.solvora.singing.yindong.song
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class MusicPlayerServiceTest {
@@ -36,11 +39,15 @@ class MusicPlayerServiceTest {
     fun playsFromChosenSongAndWrapsInListLoop() {
         binder.setPlaylistAndPlay(1, songs)
         assertEquals("s1", binder.currentData.id)
+        // the song loads off the main thread and starts once it is prepared
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(service.mediaPlayer).state)
+        idle()
         assertTrue(binder.isPlaying)
         binder.playNext()
         binder.playNext()
         assertEquals("s0", binder.currentData.id)
         binder.playPrevious()
+        idle()
         assertEquals("s2", binder.currentData.id)
         // completion in list loop moves on
         idle(1000)
@@ -72,6 +79,7 @@ class MusicPlayerServiceTest {
         })
         binder.setPlaylistAndPlay(0, songs)
         idle(500)
+        assertEquals(listOf("track s0"), heard.filter { !it.startsWith("progress") })
         binder.togglePlayPause()
         assertFalse(binder.isPlaying)
         val position = service.mediaPlayer.currentPosition
@@ -85,6 +93,23 @@ class MusicPlayerServiceTest {
         service.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         assertFalse(binder.isPlaying)
         service.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(binder.isPlaying)
+        // a song that does not load is not started and shows as paused
+        heard.clear()
+        val dead = song("dead")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(dead.audiourl), IOException("not found"))
+        binder.setPlaylistAndPlay(0, listOf(dead))
+        idle(2000)
+        assertFalse(binder.isPlaying)
+        assertEquals(listOf("pause"), heard)
+        // a song that fails while it loads is not started either, and a tap loads it again
+        binder.setPlaylistAndPlay(1, songs)
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
+        idle(2000)
+        assertFalse(binder.isPlaying)
+        assertEquals("s1", binder.currentData.id)
+        binder.togglePlayPause()
+        idle()
         assertTrue(binder.isPlaying)
     }
 

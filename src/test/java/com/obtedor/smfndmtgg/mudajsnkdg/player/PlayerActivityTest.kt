@@ -85,6 +85,27 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun withNoSongPlayPauseDoesNothingAndTheNextSongCanBeSought() {
+        val idleService = Robolectric.buildService(MusicPlayerService::class.java).create().get()
+        val empty = idleService.onBind(Intent()) as MusicPlayerService.PlayerBinder
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicPlayerService::class.java), empty)
+        val screen = Robolectric.buildActivity(PlayerActivity::class.java).setup()
+        idle()
+        screen.get().findViewById<View>(R.id.play_or_pause).performClick()
+        assertFalse(empty.isPlaying)
+        val bar = screen.get().findViewById<SeekBar>(R.id.seekbar)
+        assertFalse(bar.isEnabled)
+        empty.setPlaylistAndPlay(1, songs)
+        idle()
+        assertTrue(bar.isEnabled)
+        // a closed player screen lets the service go
+        screen.destroy()
+        assertTrue(idleService.listeners.isEmpty())
+        assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
+    }
+
+    @Test
     fun modeButtonCyclesTheServiceModeAndStoresIt() {
         for ((mode, toast, image) in listOf(Triple(4313, "单曲循环", 0x7f0c0060), Triple(4414, "随机播放", 0x7f0c005f), Triple(4212, "列表循环", 0x7f0c005e))) {
             tap(R.id.play_mode)
