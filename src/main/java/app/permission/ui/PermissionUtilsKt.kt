@@ -82,7 +82,7 @@ fun FragmentActivity.checkPermission(
         val topPermissionDialog = TopPermissionDialog(this, requestType).apply {
             show()
         }
-        PermissionX.init(this).permissions(*STORAGE_PERMISSIONS).request { granted, _, _ ->
+        PermissionX.init(this).permissions(*permissions).request { granted, _, _ ->
 
             if (granted) {
                 topPermissionDialog.dismiss()

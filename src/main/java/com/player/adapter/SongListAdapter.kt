@@ -40,9 +40,13 @@ class SongListAdapter(
     override fun convert(holder: BaseViewHolder, item: PlaylistResponse.Data) {
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.tvTitle, item.title)
+        } else {
+            holder.setText(R.id.tvTitle, "")
         }
         if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.tvArtist, item.singer)
+        } else {
+            holder.setText(R.id.tvArtist, "")
         }
 
         // The listener and holder.adapterPosition are read when the tap happens, not at bind time.

@@ -36,14 +36,18 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
     override fun convert(holder: BaseViewHolder, item: PlaylistResponse.Data) {
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.tvTitle, item.title)
+        } else {
+            holder.setText(R.id.tvTitle, "")
         }
         if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.tvArtist, item.singer)
+        } else {
+            holder.setText(R.id.tvArtist, "")
         }
 
         val ivTrack = holder.getView<ImageView>(R.id.ivTrack)
         // A cover is requested only when imgurl is not empty, with a rounded-corner transform of
-        // 12.
+        // 12; otherwise the row's old cover is cleared.
         if (!TextUtils.isEmpty(item.imgurl)) {
             val builder: RequestBuilder<Drawable> =
                 Glide.with(ivTrack)
@@ -54,6 +58,8 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
                 )
             )
             builder.into(ivTrack)
+        } else {
+            Glide.with(ivTrack).clear(ivTrack)
         }
         // The icon follows the item's own isPlaying flag. The row must be bound again after that
         // flag changes.

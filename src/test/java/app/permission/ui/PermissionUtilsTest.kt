@@ -1,5 +1,6 @@
 package app.permission.ui
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
 import android.content.pm.PackageManager
@@ -101,6 +102,10 @@ class PermissionUtilsTest {
         assertEquals(1, ran)
         idle()
         assertFalse(ShadowDialog.getShownDialogs().any { it is TopPermissionDialog && it.isShowing })
+        // other permissions are asked for as given
+        activity.checkPermission(Manifest.permission.CAMERA, requestType = 1) { ran++ }
+        idle()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

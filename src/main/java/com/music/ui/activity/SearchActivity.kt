@@ -171,7 +171,9 @@ private var items = mutableListOf<PlaylistResponse.Data>()
         finish()
     }
     private fun getSearchList() {
-        // The main dispatcher keeps the view updates after the search call on the UI thread.
+        // The main dispatcher keeps the view updates after the search call on the UI thread. An
+        // earlier request still under way is cancelled, so its answer never reaches the list.
+        searchJob?.cancel()
         searchJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>()
@@ -206,9 +208,10 @@ else findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(tr
             }
             catch (e : Exception) {
                 // Stops the running indicator after a failed request and leaves the current list
-                // as it was.
+                // as it was; a page that failed to load is asked for again by the next load-more.
                 if (page == 0) findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
                 else findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
+                if (page > 0) page--
 
             }
         }

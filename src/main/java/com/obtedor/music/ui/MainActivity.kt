@@ -75,6 +75,8 @@ class MainActivity : BaseActivity(){
         // Subscribers run on the main thread. Registration lasts until onDestroy unregisters.
         EventBus.getDefault().register(this)
         val currentTime = System.currentTimeMillis()
+        // Fragments restored with saved state are taken back, so they are shown and hidden like new ones.
+        supportFragmentManager.fragments.forEach { when (it) { is HomeFragment -> fragmentOne = it; is RingFragment -> fragmentTwo = it; is SongListFragment -> fragmentFour = it; is MineFragment -> fragmentFive = it } }
         // fragmentOne must exist before initDefaultTab, which dereferences it with !!.
         if(fragmentOne==null){
             fragmentOne = HomeFragment()
@@ -209,10 +211,10 @@ class MainActivity : BaseActivity(){
             .statusBarDarkFont(false)
             .init()
         val fragmentManager = supportFragmentManager
-        // The home fragment is added and ll_one is marked selected, so the first tap on ll_one
-        // returns early.
+        // The home fragment is added (or, restored, shown over the others) and ll_one is marked
+        // selected, so the first tap on ll_one returns early.
         fragmentManager.beginTransaction()
-                .add(R.id.fl_content, fragmentOne!!)
+                .apply { if (fragmentOne!!.isAdded) { hideAllFragments(this); show(fragmentOne!!) } else add(R.id.fl_content, fragmentOne!!) }
                 .commit()
         tv_one.setTextColor(resources.getColor(2131034181))
         iv_one.setImageResource(2131492987)

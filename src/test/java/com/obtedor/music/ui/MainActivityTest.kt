@@ -9,6 +9,7 @@ import app.playlist.dialog.MusicListDialog
 import app.util.common.KeyValueStore
 import com.app.music.ui.HomeFragment
 import com.app.music.ui.tap
+import com.obtedor.datalist.RingFragment
 import com.obtedor.feedback.YoungModeActivity
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.solvora.singing.yindong.R
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -62,6 +64,22 @@ class MainActivityTest {
     }
 
     @Test
+    fun aRecreatedMainScreenTakesBackItsTabs() {
+        launchMain()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tap(R.id.ll_two)
+        controller.recreate()
+        idle()
+        val main = controller.get()
+        val fragments = main.supportFragmentManager.fragments
+        assertSame(main.fragmentOne, fragments.filterIsInstance<HomeFragment>().single())
+        assertSame(main.fragmentTwo, fragments.filterIsInstance<RingFragment>().single())
+        assertTrue(main.fragmentOne!!.isVisible && main.fragmentTwo!!.isHidden)
+        main.tap(R.id.ll_two)
+        assertTrue(main.fragmentTwo!!.isVisible && main.fragmentOne!!.isHidden)
+    }
+
+    @Test
     fun youthHintShowsOnTheFirstThreeStartsOnlyAndNeverInYouthMode() {
         repeat(3) {
             launchMain()
@@ -90,7 +108,7 @@ class MainActivityTest {
         // the cover turns for ever while a song plays: its frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true)
         home.requireView().findViewById<RecyclerView>(R.id.rv_hot).tap(1)
-        idle()
+        idle(100)
         val song = home.items[1]
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(song.title, main.findViewById<TextView>(R.id.tv_music_name).text.toString())
