@@ -221,10 +221,11 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     /**
      * Clears the playing mark at playingIndex and redraws the whole list. onPause calls this too,
-     * so the list stops showing the track once playback is paused.
+     * so the list stops showing the track once playback is paused. A refresh may have replaced
+     * the list with a shorter one, so an index past its end marks nothing.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        videoList[playingIndex].isPlaying = false
+        videoList.getOrNull(playingIndex)?.isPlaying = false
         videoAdapter?.notifyDataSetChanged()
     }
 
@@ -392,8 +393,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     private fun requestWriteSettings() {
-        // Settings.System.canWrite exists only from API 23. On older versions this method does
-        // nothing, so the share dialog is not shown.
+        // Settings.System.canWrite exists only from API 23. Older versions grant the right at
+        // install, so the ringtone is set at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 showShareDialog()
@@ -404,6 +405,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
                 intent.data = Uri.parse("package:$packageName")
                 startActivityForResult(intent, writeSettingsRequestCode)
             }
+        } else {
+            showShareDialog()
         }
     }
 
@@ -414,14 +417,15 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     /**
-     * The player is paused and dropped only when it is playing. Both coroutine jobs are cancelled
-     * before the base class tears down.
+     * The player is paused when it is playing, then released and dropped. Both coroutine jobs are
+     * cancelled before the base class tears down.
      */
     override fun onDestroy() {
         if (isAudioPlaying()) {
             pauseAudio()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
         downloadDisposable?.cancel()
         loadDisposable?.cancel()
         super.onDestroy()

@@ -3,6 +3,7 @@ package com.obtedor.datalist
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
+import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.ConnectivityManager
 import android.os.Process
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -74,6 +77,9 @@ fun SmartRefreshLayout.refresh() = (field("mRefreshListener") as OnRefreshListen
 
 fun latestDialog(): android.app.Dialog { idle(); return ShadowDialog.getLatestDialog() }
 
+/** The screen's or the tab's preview player. */
+fun player(owner: Any): MediaPlayer = owner.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(owner) as MediaPlayer
+
 @RunWith(RobolectricTestRunner::class)
 class RingtoneDetailActivityTest {
     @Before
@@ -81,10 +87,12 @@ class RingtoneDetailActivityTest {
         ApiServer.start()
     }
 
+    private lateinit var screen: ActivityController<RingtoneDetailActivity>
+
     private fun open(id: String?, name: String): RingtoneDetailActivity {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, RingtoneDetailActivity::class.java).putExtra("subid", id).putExtra("name", name)
-        return Robolectric.buildActivity(RingtoneDetailActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(RingtoneDetailActivity::class.java, intent).setup().also { screen = it }.get()
     }
 
     private val Activity.list get() = findViewById<RecyclerView>(R.id.rcv_video)
@@ -100,10 +108,25 @@ class RingtoneDetailActivityTest {
         waitUntil { activity.list.rows().size == 25 }
         assertEquals(25, activity.list.rows().map { it.id }.toSet().size)
         assertEquals(false, refresh.field("mEnableLoadMore"))
+        // a ring of the second page ends after a refresh brought the list back to one page
+        activity.list.scrollToPosition(22)
+        addMedia(activity.list.rows()[22].audiourl)
+        activity.list.tap(22, R.id.ll_play)
+        refresh.refresh()
+        waitUntil { activity.list.rows().size == 20 }
+        idle(1000)
+        assertFalse(activity.isAudioPlaying())
     }
 
     @Test
-    fun offlineShowsTheNoNetworkViewAndTryAgainToasts() {
+    fun offlineOrAnUnansweredServerShowsTheNoNetworkViewAndTryAgainToasts() {
+        ApiServer.stop()
+        try {
+            val categories = open(null, "分类")
+            waitUntil { categories.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        } finally {
+            ApiServer.start()
+        }
         offline()
         val activity = open("310301", "最新铃声")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_no_network).visibility)
@@ -138,6 +161,11 @@ class RingtoneDetailActivityTest {
         activity.list.tap(1, R.id.ll_play)
         assertFalse(activity.isAudioPlaying())
         assertTrue(activity.list.rows().none { it.isPlaying })
+        // leaving the screen while it plays frees the player
+        activity.list.tap(1, R.id.ll_play)
+        val player = player(activity)
+        screen.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test

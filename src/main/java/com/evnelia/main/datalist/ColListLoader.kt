@@ -46,9 +46,9 @@ class ColListLoader(
                 }
             }
         } catch (e: Exception) {
-            // Only timeouts and SSL handshake failures switch to the no-network view; other errors
-            // are ignored.
-            if (e is java.util.concurrent.TimeoutException || e is javax.net.ssl.SSLHandshakeException) {
+            // Only timeouts and I/O failures (no connection, socket timeout, SSL handshake) switch
+            // to the no-network view; other errors are ignored.
+            if (e is java.util.concurrent.TimeoutException || e is java.io.IOException) {
                 activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                 activity.findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
