@@ -62,7 +62,6 @@ import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.TimeoutException
 
-import javax.net.ssl.SSLHandshakeException
 import app.permission.ui.onActivityCallback
 import app.permission.ui.onActivityCallbackAlt
 import app.permission.ui.showGroup
@@ -367,7 +366,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                             requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                            searchList.reversed()
+                            searchList.reverse()
                             searchAdapter?.setNewData(searchList as MutableList<String>)
                             searchAdapter?.notifyDataSetChanged()
                             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchAdapter
@@ -554,6 +553,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onCancel(task: DownloadTask?) {
                 LogUtils.d("download onCancel")
                 ThreadUtils.runOnUiThread {
+                    // A download that ends after the user left the tab has no view to update.
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
@@ -561,6 +562,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onPause(task: DownloadTask?) {
                 LogUtils.d("download onPause")
                 ThreadUtils.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
@@ -568,6 +570,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onStart(task: DownloadTask?) {
                 LogUtils.d("download onStart")
                 ThreadUtils.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
                 }
             }
@@ -582,6 +585,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onCompleted(task: DownloadTask?) {
                 LogUtils.d("download onCompleted")
                 ThreadUtils.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     requestSetRingtone()
                 }
@@ -590,6 +594,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onError(task: DownloadTask?, code: Int) {
                 LogUtils.d("download onError")
                 ThreadUtils.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     // A toast appears only when the network is down; other download errors just
                     // hide the progress view.
                     if (!NetworkUtils.isConnected()) {
@@ -602,6 +607,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onDownloading(task: DownloadTask?) {
                 LogUtils.d("download onDownloading")
                 ThreadUtils.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<TextView>(R.id.tv_load_percent).text =
                         "${task?.progress?.toInt()}%"
                 }
@@ -673,8 +679,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 检查修改系统设置权限
      */
     private fun checkWriteSettings() {
-        // On API levels below 23 nothing happens here, so the ringtone is never set on those
-        // versions.
+        // API levels below 23 grant the right at install, so the ringtone is set at once there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(requireActivity())) {
                 // Opens the system page where the user grants this package the right to change
@@ -686,6 +691,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             } else {
                 setAsRingtone()
             }
+        } else {
+            setAsRingtone()
         }
     }
 
@@ -715,9 +722,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 处理网络错误
      */
     internal fun handleNetworkError(t: Exception) {
-        // Only timeouts and SSL handshake failures switch to the no-network view; any other
-        // exception leaves the views unchanged.
-        if (t is TimeoutException || t is SSLHandshakeException) {
+        // Only timeouts and I/O failures (no connection, socket timeout, SSL handshake) switch to
+        // the no-network view; any other exception leaves the views unchanged. A load that fails
+        // after the view is gone has nothing to show.
+        if (view == null) return
+        if (t is TimeoutException || t is IOException) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
@@ -834,8 +843,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         if (isPlaying()) {
             // 停止播放
             pausePlaying()
-            mediaPlayer = null
         }
+        // initView makes a new player when the view is made again.
+        mediaPlayer?.release()
+        mediaPlayer = null
         super.onDestroyView()
     }
 

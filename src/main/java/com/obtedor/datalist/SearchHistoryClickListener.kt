@@ -36,7 +36,7 @@ class SearchHistoryClickListener(
             ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
         } else {
             ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-            historyKeywords.reversed()
+            historyKeywords.reverse()
             ringFragment.searchAdapter?.setNewData(historyKeywords as MutableList<String>)
             ringFragment.searchAdapter?.notifyDataSetChanged()
             ringFragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.download.ui.RingtoneDownloader
 import app.ringtone.ui.dialog.DownloadDialog
 import app.ringtone.ui.dialog.SetRingtoneDialog
 import app.util.common.KeyValueStore
@@ -33,7 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RingFragmentTest {
@@ -160,11 +163,12 @@ class RingFragmentTest {
         search("火星探险")
         waitUntil { view<TextView>(R.id.wss).visibility == View.VISIBLE }
         assertEquals("未搜索到火星探险铃声", view<TextView>(R.id.wss).text)
+        val rows = { (history.adapter as RingHistoryAdapter).data }
+        assertEquals(listOf("火星探险", "苏沐晴"), rows())
         tags.getChildAt(0).performClick()
         waitUntil { found.rows().size == 7 && found.visibility == View.VISIBLE }
         assertEquals(listOf("苏沐晴", "火星探险", "晚风"), SearchHistory().list)
-        val rows = { (history.adapter as RingHistoryAdapter).data }
-        assertEquals(SearchHistory().list, rows())
+        assertEquals(SearchHistory().list.reversed(), rows())
         view<View>(R.id.tv_cancel).performClick()
         assertEquals(View.VISIBLE, view<View>(R.id.yc1).visibility)
         assertEquals(View.GONE, view<View>(R.id.yc2).visibility)
@@ -206,6 +210,31 @@ class RingFragmentTest {
         pageThroughTheSinger()
         tags.getChildAt(0).performClick()
         wanfeng()
+    }
+
+    @Test
+    fun aSearchTheServerDoesNotAnswerShowsTheNoNetworkView() {
+        ApiServer.stop()
+        try {
+            search("晚风")
+            waitUntil { view<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        } finally {
+            ApiServer.start()
+        }
+    }
+
+    @Test
+    fun leavingTheTabFreesThePlayerAndADownloadEndsQuietly() {
+        allow(writeSettings = true)
+        new.tap(1, R.id.ll_play)
+        val player = player(fragment)
+        val file = File(RingtoneDownloader.fromUrl(new.rows()[3].audiourl))
+        new.tap(3, R.id.tv_set)
+        latestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        waitUntil { file.exists() }
+        idle(100)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
