@@ -13,7 +13,7 @@ class ColumnAdapter : BaseQuickAdapter<ChannelResponse.Data.Col, BaseViewHolder>
 
     /**
      * Selection comes only from item.isSelected. Colour and v_col are set only when the name is
-     * non-empty.
+     * non-empty; a column without a name shows no text and no v_col.
      */
     override fun convert(holder: BaseViewHolder, item: ChannelResponse.Data.Col) {
         if (!TextUtils.isEmpty(item.name)) {
@@ -34,6 +34,9 @@ class ColumnAdapter : BaseQuickAdapter<ChannelResponse.Data.Col, BaseViewHolder>
                 // v_col.
                 holder.setGone(R.id.v_col, true)
             }
+        } else {
+            holder.setText(R.id.tv_col_name, "")
+            holder.setGone(R.id.v_col, true)
         }
     }
 

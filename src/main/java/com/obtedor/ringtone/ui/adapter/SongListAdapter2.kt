@@ -20,15 +20,19 @@ class SongListAdapter2(layoutResId: Int = R.layout.item_song_list) : BaseQuickAd
     private var listener: OnSongActionListener? = null
 
     /**
-     * Binds one row. A null or empty title, singer or cover URL leaves that view as it was,
-     * because nothing is cleared.
+     * Binds one row. A null or empty title or singer clears that text, and a null or empty cover
+     * URL shows the default cover, so a recycled row keeps nothing of the previous song.
      */
     override fun convert(holder: BaseViewHolder, item: PlaylistResponse.Data) {
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.tv_name, item.title)
+        } else {
+            holder.setText(R.id.tv_name, "")
         }
         if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.tv_singer, item.singer)
+        } else {
+            holder.setText(R.id.tv_singer, "")
         }
 
         val iv = holder.getView<ImageView>(R.id.iv_cover)
@@ -37,6 +41,8 @@ class SongListAdapter2(layoutResId: Int = R.layout.item_song_list) : BaseQuickAd
             val builder = Glide.with(iv).load(item.imgurl)
             builder.transform(RoundedCorners(12))
             builder.into(iv)
+        } else {
+            Glide.with(iv).load(R.drawable.bg_cover).into(iv)
         }
 
         // The icon and label show the action a tap performs: pause while the item plays, play
