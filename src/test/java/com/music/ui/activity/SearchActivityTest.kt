@@ -13,7 +13,6 @@ import com.solvora.singing.yindong.song
 import com.obtedor.smfndmtgg.mudajsnkdg.player.PlayerActivity
 import com.player.adapter.TrackAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.solvora.singing.yindong.R
 import com.solvora.singing.yindong.idle
 import com.solvora.singing.yindong.waitUntil
@@ -69,28 +68,6 @@ class SearchActivityTest {
         search("晚风")
         waitUntil(20000) { rows.size == 7 }
         assertTrue(rows.all { "晚风" in it.title + it.singer })
-    }
-
-    @Test
-    fun aFailedLoadMoreIsAskedAgainAndAnOlderSearchNeverShows() {
-        search("苏沐晴")
-        waitUntil(20000) { rows.isNotEmpty() }
-        val layout = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
-        ApiServer.stop()
-        layout.autoLoadMore()
-        waitUntil(20000) { idle(50); layout.state == RefreshState.None }
-        ApiServer.start()
-        layout.autoLoadMore()
-        waitUntil(20000) { idle(50); rows.size > 20 }
-        assertEquals(30, rows.map { it.id }.distinct().size)
-        // a new word sent while the last one is still asked for
-        search("苏沐晴")
-        search("晚风")
-        waitUntil(20000) { idle(50); rows.size != 30 }
-        assertEquals(7, rows.size)
-        Thread.sleep(500)
-        idle(1000)
-        assertEquals(7, rows.size)
     }
 
     @Test

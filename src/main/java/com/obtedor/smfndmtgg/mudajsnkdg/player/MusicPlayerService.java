@@ -48,7 +48,7 @@ public class MusicPlayerService extends Service {
                     listener.onProgress(currentPosition, duration);
                 }
                 // The tick reposts itself every 1000 ms. Only removeMessages(66) stops it, which
-                // happens in playItem, onDestroy and the error listener.
+                // happens in playItem, prepareSource, onDestroy and the error listener.
                 sendEmptyMessageDelayed(66, 1000L);
             }
         }
@@ -132,7 +132,8 @@ public class MusicPlayerService extends Service {
         try {
             // reset() returns a player that already had a source to the idle state, so
             // setDataSource can be called again. prepareAsync() loads off this thread, and the
-            // prepared listener starts the track.
+            // prepared listener starts the track. No progress is read while it loads.
+            progressHandler.removeMessages(66);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(this, Uri.parse(currentData.getAudiourl()));
             mediaPlayer.prepareAsync();

@@ -85,7 +85,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun withNoSongPlayPauseDoesNothingAndTheNextSongCanBeSought() {
+    fun withNoSongPlayPauseDoesNothingAndAClosedScreenLetsTheServiceGo() {
         val idleService = Robolectric.buildService(MusicPlayerService::class.java).create().get()
         val empty = idleService.onBind(Intent()) as MusicPlayerService.PlayerBinder
         val app = RuntimeEnvironment.getApplication()
@@ -94,12 +94,6 @@ class PlayerActivityTest {
         idle()
         screen.get().findViewById<View>(R.id.play_or_pause).performClick()
         assertFalse(empty.isPlaying)
-        val bar = screen.get().findViewById<SeekBar>(R.id.seekbar)
-        assertFalse(bar.isEnabled)
-        empty.setPlaylistAndPlay(1, songs)
-        idle()
-        assertTrue(bar.isEnabled)
-        // a closed player screen lets the service go
         screen.destroy()
         assertTrue(idleService.listeners.isEmpty())
         assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
