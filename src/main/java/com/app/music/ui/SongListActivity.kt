@@ -86,7 +86,8 @@ class SongListActivity : BaseActivity() {
                 }
                 refreshLayout.setEnableLoadMore((data?.size ?: 0) >= 20)
             } catch (e: Exception) {
-                // unanswered: the list stays as it was
+                // unanswered: the list stays as it was, and a page that failed is asked for again
+                if (page > 0) { refreshLayout.finishLoadMore(); page--; return@launch }
             }
             if (page == 0) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
         }

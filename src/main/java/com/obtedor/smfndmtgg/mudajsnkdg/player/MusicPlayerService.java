@@ -92,6 +92,8 @@ public class MusicPlayerService extends Service {
 
     public final void playNext() {
         Log.d("KFSJKRGGSEGL", "playNextInner: 当前播放类型" + playMode);
+        // With no list there is nothing to move to.
+        if (playlist.isEmpty()) return;
         // Random mode needs a non-empty playlist, since nextInt(0) throws. It may pick the current
         // item again.
         if (playMode == 4414) {
@@ -177,6 +179,7 @@ public class MusicPlayerService extends Service {
     }
 
     public final void playPreviousInner() {
+        if (playlist.isEmpty()) return;
         if (playMode == 4414) {
             //随机播放
             int previous = new Random().nextInt(playlist.size());

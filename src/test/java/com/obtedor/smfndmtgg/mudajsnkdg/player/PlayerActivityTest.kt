@@ -92,7 +92,7 @@ class PlayerActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicPlayerService::class.java), empty)
         val screen = Robolectric.buildActivity(PlayerActivity::class.java).setup()
         idle()
-        screen.get().findViewById<View>(R.id.play_or_pause).performClick()
+        for (id in listOf(R.id.play_or_pause, R.id.play_next, R.id.play_pre)) screen.get().findViewById<View>(id).performClick()
         assertFalse(empty.isPlaying)
         screen.destroy()
         assertTrue(idleService.listeners.isEmpty())
