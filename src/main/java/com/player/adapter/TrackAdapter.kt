@@ -47,7 +47,7 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
 
         val ivTrack = holder.getView<ImageView>(R.id.ivTrack)
         // A cover is requested only when imgurl is not empty, with a rounded-corner transform of
-        // 12; otherwise the row's old cover is cleared.
+        // 12; otherwise the row shows the default cover again.
         if (!TextUtils.isEmpty(item.imgurl)) {
             val builder: RequestBuilder<Drawable> =
                 Glide.with(ivTrack)
@@ -59,7 +59,7 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
             )
             builder.into(ivTrack)
         } else {
-            Glide.with(ivTrack).clear(ivTrack)
+            Glide.with(ivTrack).load(R.drawable.bg_cover).into(ivTrack)
         }
         // The icon follows the item's own isPlaying flag. The row must be bound again after that
         // flag changes.
