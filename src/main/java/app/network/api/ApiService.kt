@@ -37,5 +37,5 @@ interface ApiService {
 
     /** The hot-search words. */
     @POST("hot")
-    suspend fun post(@Body params: Map<String, @JvmSuppressWildcards Any>): SearchHistoryBean
+    suspend fun fetchHotWords(@Body params: Map<String, @JvmSuppressWildcards Any>): SearchHistoryBean
 }

@@ -2,7 +2,7 @@ package com.obtedor.datalist
 
 import android.content.Intent
 
-class OpenCategoryAction(private val ringFragment: RingFragment) : Function0<Unit> {
+class OpenCategoryAction(private val ringFragment: RingFragment) : () -> Unit {
 
     override fun invoke() {
         // Opens RingtoneDetailActivity with the fixed "name" extra "分类".

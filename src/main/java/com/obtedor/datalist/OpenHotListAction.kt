@@ -11,7 +11,7 @@ class OpenHotListAction(
     override fun invoke() {
         val intent = Intent(fragment.requireContext(), RingtoneDetailActivity::class.java)
         // The detail screen gets the current search text as its subid.
-        intent.putExtra("subid", fragment.searchText)
+        intent.putExtra("subid", fragment.hotColumnId)
         intent.putExtra("name", "最热")
         fragment.startActivity(intent)
     }

@@ -10,7 +10,7 @@ class OpenLatestAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val subid = fragment.playingTitle
+        val subid = fragment.newColumnId
 
         // requireContext throws if the fragment is detached, so invoke only while it is attached.
         val intent = Intent(

@@ -45,7 +45,7 @@ import com.solvora.singing.yindong.R
 import com.music.ui.base.BaseFragment
 import com.obtedor.ringtone.ui.adapter.RingHistoryAdapter
 import com.obtedor.ringtone.ui.adapter.SongListAdapter
-import com.obtedor.ringtone.ui.adapter.SongListAdapter2
+import com.obtedor.ringtone.ui.adapter.RingListAdapter
 import com.data.model.ChannelResponse
 import com.data.model.PlaylistResponse
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -72,19 +72,19 @@ import app.permission.ui.setClickListener
 
 class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
-    internal var searchText: String? = null
+    internal var hotColumnId: String? = null
     internal var searchKeyword: String? = null // 搜索关键字
-    private var isPrepared = false // 播放器是否正在准备
-    internal var playUrl: String? = null
+    private var isPreparing = false // 播放器是否正在准备
+    internal var douyinColumnId: String? = null
     /**
      * -1 means no item in that list has been chosen for playback yet.
      */
-    internal var searchIndex = -1
+    internal var hotGridIndex = -1
     internal var newIndex = -1
-    internal var hotIndex = -1
+    internal var searchRingIndex = -1
     private var mediaPlayer: MediaPlayer? = null // 播放器
-    internal var playingTitle: String? = null
-    internal var currentSearch: String? = null // 当前搜索
+    internal var newColumnId: String? = null
+    internal var popularColumnId: String? = null // 网络流行栏目
     internal var playState //0,新曲列表 1,搜索列表 2,热门列表
             = 0
     internal var ringCols: List<ChannelResponse.Data.Col>? = null // 轮播图片数据
@@ -97,12 +97,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     internal var ringPage = 0 // 当前刷新页码，0 表示下拉刷新
     internal var searchPage = 0 // 搜索结果页码
     internal var newRings: MutableList<PlaylistResponse.Data> = ArrayList() // 新增铃声列表
-    internal var hotRings: MutableList<PlaylistResponse.Data> = ArrayList()
-    internal var searchResults: MutableList<PlaylistResponse.Data> = ArrayList()
-    internal var hotRingAdapter: SongListAdapter2? = null // 热门铃声适配器
-    internal var newRingAdapter: SongListAdapter2? = null // 新增铃声适配器
-    internal var songListAdapter: SongListAdapter? = null // 搜索列表适配器
-    internal var searchAdapter: RingHistoryAdapter? = null // 搜索记录适配器
+    internal var searchRings: MutableList<PlaylistResponse.Data> = ArrayList()
+    internal var hotGridRings: MutableList<PlaylistResponse.Data> = ArrayList()
+    internal var hotRingAdapter: RingListAdapter? = null // 热门铃声适配器
+    internal var newRingAdapter: RingListAdapter? = null // 新增铃声适配器
+    internal var searchRingAdapter: SongListAdapter? = null // 搜索列表适配器
+    internal var historyAdapter: RingHistoryAdapter? = null // 搜索记录适配器
     private var currentRing: PlaylistResponse.Data? = null // 当前铃声数据
     internal var searchHistory: SearchHistory? = null // 搜索记录对象
     /**
@@ -112,9 +112,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private val writeSettingsRequest = 10000 // 修改系统设置请求码
 
     override fun getLayoutId(): Int {
-        // Raw layout resource id; it must point to the layout that holds every R.id looked up in
+        // The layout must hold every R.id looked up in
         // this fragment.
-        return 2131427520
+        return R.layout.fragment_ring
     }
 
     override fun initView() {
@@ -132,7 +132,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireContext(), 3, GridLayoutManager.VERTICAL, false
         )
         // 热门推荐适配器
-        hotRingAdapter = SongListAdapter2(R.layout.item_hot_ring)
+        hotRingAdapter = RingListAdapter(R.layout.item_hot_ring)
         requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotRingAdapter
 
 
@@ -140,15 +140,15 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireContext(), LinearLayoutManager.VERTICAL, false
         )
 
-        newRingAdapter = SongListAdapter2()
+        newRingAdapter = RingListAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_new_ring).adapter = newRingAdapter
 
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(
             requireContext(), LinearLayoutManager.VERTICAL, false
         )
 
-        songListAdapter = SongListAdapter()
-        requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).adapter = songListAdapter
+        searchRingAdapter = SongListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).adapter = searchRingAdapter
 
         //点击监听事件
         requireView().findViewById<LinearLayout>(R.id.ll_ring_new).setClickListener {
@@ -157,7 +157,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         //点击监听事件
         requireView().findViewById<TextView>(R.id.tv_new_song).setClickListener {
-                requireActivity().onActivityCallback(ListOpener13(this@RingFragment))
+                requireActivity().onActivityCallback(OpenNewSongAction(this@RingFragment))
         }
 
         //点击监听事件
@@ -167,17 +167,17 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         //点击监听事件
         requireView().findViewById<TextView>(R.id.tv_recommend_song).setClickListener {
-                requireActivity().onActivityCallback(ListOpener18(this@RingFragment))
+                requireActivity().onActivityCallback(OpenRecommendAction(this@RingFragment))
         }
 
         //点击监听事件
         requireView().findViewById<LinearLayout>(R.id.ll_ring_dy).setClickListener {
-                requireActivity().onActivityCallback(ListOpener16(this@RingFragment))
+                requireActivity().onActivityCallback(OpenDouyinListAction(this@RingFragment))
         }
 
         //点击监听事件
         requireView().findViewById<LinearLayout>(R.id.ll_ring_lx).setClickListener {
-                requireActivity().onActivityCallback(ListOpener2(this@RingFragment))
+                requireActivity().onActivityCallback(OpenPopularListAction(this@RingFragment))
         }
 
         //点击监听事件
@@ -195,7 +195,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     }
 
                     "editText", "search", "flow", "history" -> {
-                        updateNetworkView(true)
+                        updateSearchView(true)
                     }
                 }
         }
@@ -243,14 +243,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // 停止播放
                     pausePlaying()
                 }
-                updateNetworkView()
+                updateSearchView()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 requireActivity().onActivityCallback {}
                 searchPage++
                 tabMode = "search"
-                updateNetworkView()
+                updateSearchView()
             }
         })
 
@@ -269,19 +269,19 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         searchHistory = SearchHistory()
 
-        searchAdapter = RingHistoryAdapter()
-        searchAdapter?.setOnItemDeleteListener(object : RingHistoryAdapter.OnItemDeleteListener {
+        historyAdapter = RingHistoryAdapter()
+        historyAdapter?.setOnItemDeleteListener(object : RingHistoryAdapter.OnItemDeleteListener {
             override fun onDelete(name: String) {
                 // The returned list replaces the adapter data; when it is empty, only the panel is
                 // hidden and the adapter keeps its old rows.
-                val histortList = searchHistory!!.remove(name)
+                val historyList = searchHistory!!.remove(name)
 
-                if (histortList.size <= 0) {
+                if (historyList.size <= 0) {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                    searchAdapter?.setNewData(histortList as MutableList<String>)
-                    searchAdapter?.notifyDataSetChanged()
+                    historyAdapter?.setNewData(historyList)
+                    historyAdapter?.notifyDataSetChanged()
                 }
             }
         })
@@ -292,22 +292,22 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).layoutManager =
                 LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-            val listList = searchHistory!!.list
+            val keywords = searchHistory!!.list
 
-            if (listList.size <= 0) {
+            if (keywords.size <= 0) {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             }
 
-            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchAdapter
-            searchAdapter?.setNewData(listList as MutableList<String>)
+            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = historyAdapter
+            historyAdapter?.setNewData(keywords)
             // The tapped row's own keyword is searched, whichever order the rows show.
-            searchAdapter?.setOnItemClickListener { _, _, i ->
+            historyAdapter?.setOnItemClickListener { _, _, i ->
                 val historyList = searchHistory!!.list
                 Collections.reverse(historyList)
 
-                applySearchKeyword(searchAdapter!!.getItem(i))
+                applySearchKeyword(historyAdapter!!.getItem(i))
             }
         } catch (e: Exception) {
         }
@@ -324,8 +324,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                searchAdapter?.setNewData(historyList as MutableList<String>)
-                searchAdapter?.notifyDataSetChanged()
+                historyAdapter?.setNewData(historyList)
+                historyAdapter?.notifyDataSetChanged()
             }
         }
 
@@ -367,9 +367,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                             searchList.reverse()
-                            searchAdapter?.setNewData(searchList as MutableList<String>)
-                            searchAdapter?.notifyDataSetChanged()
-                            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchAdapter
+                            historyAdapter?.setNewData(searchList)
+                            historyAdapter?.notifyDataSetChanged()
+                            requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = historyAdapter
                         }
 
                         tabMode = "editText"
@@ -378,7 +378,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                             pausePlaying()
                         }
 
-                        updateNetworkView()
+                        updateSearchView()
                     }
                     return@setOnEditorActionListener true
                 }
@@ -408,12 +408,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout2)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
 
-            // An empty or null currentSearch loads the default lists; any other value reloads that
-            // search.
-            if (currentSearch.isNullOrEmpty()) {
+            // An empty or null popularColumnId means the columns are not loaded yet, so they are
+            // loaded first; once known, their ring lists are reloaded.
+            if (popularColumnId.isNullOrEmpty()) {
                 updateRingView()
             } else {
-                loadCurrentSearch()
+                loadRingLists()
             }
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
@@ -461,8 +461,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         val searchList = searchHistory!!.list
         Collections.reverse(searchList)
 
-        searchAdapter?.setNewData(searchList as MutableList<String>)
-        searchAdapter?.notifyDataSetChanged()
+        historyAdapter?.setNewData(searchList)
+        historyAdapter?.notifyDataSetChanged()
 
         tabMode = "history"
 
@@ -471,7 +471,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             pausePlaying()
         }
 
-        updateNetworkView()
+        updateSearchView()
     }
 
     /**
@@ -489,7 +489,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
             initRingLists()
 
-            loadHotRingList()
+            loadHotTags()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
@@ -507,11 +507,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * 初始化铃声列表
      */
-    private fun loadHotRingList() {
+    private fun loadHotTags() {
         // Each call launches a new job with the observed value and replaces the stored
         // reference to the previous one.
         loadCallShow {
-            hotRingList = CoroutineScope(Dispatchers.Main).launch { FlowTagsLoader(it, this@RingFragment).load() }
+            hotTagsJob = CoroutineScope(Dispatchers.Main).launch { FlowTagsLoader(it, this@RingFragment).load() }
         }
     }
 
@@ -520,7 +520,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun loadSearchRings() {
         loadCallShow {
-            pendingRequest = CoroutineScope(Dispatchers.Main).launch { searchLoad(it) }
+            searchJob = CoroutineScope(Dispatchers.Main).launch { searchLoad(it) }
         }
     }
 
@@ -529,19 +529,19 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun initRingLists() {
         loadCallShow {
-            pageRequest = CoroutineScope(Dispatchers.Main).launch { ChartDataLoader(it, this@RingFragment).load() }
+            columnsJob = CoroutineScope(Dispatchers.Main).launch { ChartDataLoader(it, this@RingFragment).load() }
         }
     }
 
     /**
      * 按当前搜索加载列表
      */
-    internal fun loadCurrentSearch() {
+    internal fun loadRingLists() {
         loadCallShow {
-            pendingList = CoroutineScope(Dispatchers.Main).launch { LoadPlaylistCoroutine(it, this@RingFragment).loadPlaylist() }
+            hotRingsJob = CoroutineScope(Dispatchers.Main).launch { LoadPlaylistCoroutine(it, this@RingFragment).load() }
             // Both jobs start together with the same value and run at the same time on the main
             // dispatcher.
-            listHolder = CoroutineScope(Dispatchers.Main).launch { loadPlaylist(it) }
+            newRingsJob = CoroutineScope(Dispatchers.Main).launch { loadNewRings(it) }
         }
     }
 
@@ -739,7 +739,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * 显示搜索界面
      */
-    internal fun updateNetworkView(isTip: Boolean = false) {
+    internal fun updateSearchView(isTip: Boolean = false) {
         if (NetworkUtils.isConnected()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE
@@ -796,10 +796,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             // 停止播放
             pausePlaying()
 
-            for (hot in hotRings) {
+            for (hot in searchRings) {
                 hot.setPlaying(false)
             }
-            songListAdapter?.notifyDataSetChanged()
+            searchRingAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -824,10 +824,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * 暂停播放
      */
     fun pausePlaying() {
-        // While isPrepared is true the player is still preparing after prepareAsync, and
+        // While isPreparing is true the player is still preparing after prepareAsync, and
         // MediaPlayer does not allow pause() in that state, so nothing is done until the prepared
         // callback clears the flag.
-        if (hasPreparedPlayer()) {
+        if (isPlayerPreparing()) {
             return
         }
         if (!isPlaying()) {
@@ -886,23 +886,23 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             1 -> {
-                hotRings[hotIndex].setPlaying(false)
-                songListAdapter?.notifyDataSetChanged()
+                searchRings[searchRingIndex].setPlaying(false)
+                searchRingAdapter?.notifyDataSetChanged()
             }
 
             2 -> {
-                searchResults[searchIndex].setPlaying(false)
+                hotGridRings[hotGridIndex].setPlaying(false)
                 hotRingAdapter?.notifyDataSetChanged()
             }
         }
     }
 
     /**
-     * Clearing isPrepared before start() lets pausePlaying act from this point on; until the
+     * Clearing isPreparing before start() lets pausePlaying act from this point on; until the
      * callback runs, pause requests are ignored.
      */
     private val preparedListener = MediaPlayer.OnPreparedListener {
-        isPrepared = false
+        isPreparing = false
         mediaPlayer?.start()
     }
 
@@ -960,8 +960,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             return Int.MAX_VALUE
         }
     }
-    private fun hasPreparedPlayer(): Boolean {
-        return mediaPlayer != null && isPrepared
+    private fun isPlayerPreparing(): Boolean {
+        return mediaPlayer != null && isPreparing
     }
 
     internal fun isPlaying(): Boolean {
@@ -978,8 +978,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             mediaPlayer?.setDataSource(url)
             mediaPlayer?.prepareAsync()
             // Set only after prepareAsync returns; if setDataSource throws IOException, the catch
-            // skips this line and isPrepared keeps its previous value.
-            isPrepared = true
+            // skips this line and isPreparing keeps its previous value.
+            isPreparing = true
             mediaPlayer?.setOnPreparedListener(preparedListener)
             mediaPlayer?.setOnCompletionListener(this)
         } catch (e: IOException) {
@@ -987,9 +987,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private var hotRingList: Job? = null
-    private var pendingRequest: Job? = null
-    private var pendingList: Job? = null
-    private var listHolder: Job? = null
-    private var pageRequest: Job? = null
+    private var hotTagsJob: Job? = null
+    private var searchJob: Job? = null
+    private var hotRingsJob: Job? = null
+    private var newRingsJob: Job? = null
+    private var columnsJob: Job? = null
 }

@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.BarUtils
 import com.music.ui.base.BaseActivity
 import com.obtedor.ringtone.ui.adapter.ColumnAdapter
-import com.obtedor.ringtone.ui.adapter.SongListAdapter2
+import com.obtedor.ringtone.ui.adapter.RingListAdapter
 import com.solvora.singing.yindong.R
 import com.data.model.ChannelResponse
 import com.data.model.PlaylistResponse
@@ -64,26 +64,26 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     internal var subId: String? = null
     private var title: String? = ""
     internal var classifyAdapter: ColumnAdapter? = null
-    internal var videoAdapter: SongListAdapter2? = null
-    internal var videoList: MutableList<PlaylistResponse.Data> = mutableListOf()
+    internal var ringAdapter: RingListAdapter? = null
+    internal var ringList: MutableList<PlaylistResponse.Data> = mutableListOf()
 
-    internal var pageIndex = 0
+    internal var selectedColumn = 0
     private var mediaPlayer: MediaPlayer? = null
     /**
      * -1 means no list item is marked as playing.
      */
     internal var playingIndex: Int = -1
     private var isPreparing: Boolean = false
-    internal var downloadProgress: Int = 0
+    internal var page: Int = 0
     private var currentData: PlaylistResponse.Data? = null
     internal var colList: List<ChannelResponse.Data.Col>? = null
 
-    private var loadDisposable: Job? = null
-    private var downloadDisposable: Job? = null
+    private var listJob: Job? = null
+    private var columnsJob: Job? = null
     private val logger = ErrorLogger()
 
     override fun getLayoutId(): Int {
-        return 2131427516
+        return R.layout.activity_ringtone_detail
     }
 
     override fun initData() {
@@ -114,8 +114,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         }
         mediaPlayer = MediaPlayer()
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        videoAdapter = SongListAdapter2()
-        findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
+        ringAdapter = RingListAdapter()
+        findViewById<RecyclerView>(R.id.rcv_video).adapter = ringAdapter
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_try_again).setClickListener {
@@ -126,13 +126,13 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
                 onActivityCallback(EmptyAction)
                 // Refresh goes back to page 0. Load-more increments first, so the first load-more
                 // asks for page 1.
-                downloadProgress = 0
+                page = 0
                 refreshContent()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 onActivityCallback(EmptyCallback)
-                downloadProgress++
+                page++
                 refreshContent()
             }
         })
@@ -140,7 +140,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
 
     /**
      * Offline hides the list and the download panel and shows the no-network view. Online restores
-     * the list and loads the page at downloadProgress.
+     * the list and loads the current page.
      */
     internal fun refreshContent() {
         if (!NetworkUtils.isConnected()) {
@@ -151,7 +151,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-            loadVideoList()
+            loadRingList()
         }
     }
 
@@ -180,17 +180,17 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
     }
 
     private fun loadClassifyList() {
-        // Runs on Dispatchers.Main in a new scope. The Job is kept in downloadDisposable so
+        // Runs on Dispatchers.Main in a new scope. The Job is kept in columnsJob so
         // onDestroy can cancel it.
-        loadCallShow { url ->
-            downloadDisposable = CoroutineScope(Dispatchers.Main).launch { ColListLoader(url, this@RingtoneDetailActivity).load() }
+        loadCallShow { key ->
+            columnsJob = CoroutineScope(Dispatchers.Main).launch { ColListLoader(key, this@RingtoneDetailActivity).load() }
         }
     }
 
-    internal fun loadVideoList() {
-        // The Job is kept in loadDisposable so onDestroy can cancel a load still in flight.
-        loadCallShow { url ->
-            loadDisposable = CoroutineScope(Dispatchers.Main).launch { LoadDataCoroutine(url, this@RingtoneDetailActivity)() }
+    internal fun loadRingList() {
+        // The Job is kept in listJob so onDestroy can cancel a load still in flight.
+        loadCallShow { key ->
+            listJob = CoroutineScope(Dispatchers.Main).launch { LoadDataCoroutine(key, this@RingtoneDetailActivity)() }
         }
     }
 
@@ -225,8 +225,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
      * the list with a shorter one, so an index past its end marks nothing.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        videoList.getOrNull(playingIndex)?.isPlaying = false
-        videoAdapter?.notifyDataSetChanged()
+        ringList.getOrNull(playingIndex)?.isPlaying = false
+        ringAdapter?.notifyDataSetChanged()
     }
 
     fun isAudioPlaying(): Boolean {
@@ -355,7 +355,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         // granting it. A refusal shows the SetRingtoneDialog built with argument 1.
         if (requestCode == writeSettingsRequestCode) {
             if (Settings.System.canWrite(this)) {
-                showShareDialog()
+                setAsRingtone()
             } else {
                 showWriteSettingsDialog()
             }
@@ -368,7 +368,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         writeDialog.show()
     }
 
-    private fun showShareDialog() {
+    private fun setAsRingtone() {
         RingtoneUtils.setRingtone(
             this,
             currentData?.audiourl,
@@ -397,7 +397,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         // install, so the ringtone is set at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
-                showShareDialog()
+                setAsRingtone()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 // The "package:" URI makes the system open the write-settings page for this app
@@ -406,7 +406,7 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
                 startActivityForResult(intent, writeSettingsRequestCode)
             }
         } else {
-            showShareDialog()
+            setAsRingtone()
         }
     }
 
@@ -426,8 +426,8 @@ class RingtoneDetailActivity : BaseActivity(), MediaPlayer.OnCompletionListener 
         }
         mediaPlayer?.release()
         mediaPlayer = null
-        downloadDisposable?.cancel()
-        loadDisposable?.cancel()
+        columnsJob?.cancel()
+        listJob?.cancel()
         super.onDestroy()
     }
 

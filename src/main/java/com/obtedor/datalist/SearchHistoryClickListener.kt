@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvora.singing.yindong.R
 import com.data.model.SearchHistoryBean
-import kotlin.jvm.internal.Ref
 
 /**
  * Click handler for one tag. i indexes the shared result list, so data must still hold at least
@@ -16,37 +15,37 @@ import kotlin.jvm.internal.Ref
  */
 class SearchHistoryClickListener(
     private val ringFragment: RingFragment,
-    private val rmSearchBean: Ref.ObjectRef<SearchHistoryBean>,
+    private val hotWords: SearchHistoryBean,
     private val i: Int
-) : Function1<TextView, Unit> {
+) : (TextView) -> Unit {
 
-    override fun invoke(p1: TextView) { handleTagClick(p1) }
+    override fun invoke(view: TextView) { handleTagClick(view) }
 
-    fun handleTagClick(p1: TextView) {
+    fun handleTagClick(view: TextView) {
         ringFragment.hideKeyboard()
-        // The keyword, the field text and the history are all updated before refreshSearch, which
+        // The keyword, the field text and the history are all updated before updateSearchView, which
         // runs last.
-        ringFragment.searchKeyword = rmSearchBean.element.data!![i]
+        ringFragment.searchKeyword = hotWords.data!![i]
         ringFragment.searchPage = 0
         val ring = ringFragment.requireView().findViewById<EditText>(R.id.ring_r)
-        ring.setText(Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![i]))
-        ringFragment.searchHistory!!.add(rmSearchBean.element.data!![i])
+        ring.setText(Editable.Factory.getInstance().newEditable(hotWords.data!![i]))
+        ringFragment.searchHistory!!.add(hotWords.data!![i])
         val historyKeywords = ringFragment.searchHistory!!.list
         if (historyKeywords.size <= 0) {
             ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
         } else {
             ringFragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             historyKeywords.reverse()
-            ringFragment.searchAdapter?.setNewData(historyKeywords as MutableList<String>)
-            ringFragment.searchAdapter?.notifyDataSetChanged()
+            ringFragment.historyAdapter?.setNewData(historyKeywords)
+            ringFragment.historyAdapter?.notifyDataSetChanged()
             ringFragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-                .adapter = ringFragment.searchAdapter
+                .adapter = ringFragment.historyAdapter
         }
         // The tab mode switches to "flow" before any playback is paused and before the refresh.
         ringFragment.tabMode = "flow"
         if (ringFragment.isPlaying()) {
             ringFragment.pausePlaying()
         }
-        ringFragment.updateNetworkView()
+        ringFragment.updateSearchView()
     }
 }

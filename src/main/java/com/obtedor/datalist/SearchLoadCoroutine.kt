@@ -12,14 +12,14 @@ import java.util.HashMap
 import java.util.UUID
 
 suspend fun RingFragment.searchLoad(
-    keyword: String
+    key: String
 ) {
     try {
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
         val params = HashMap<String, Any>()
-        params["a"] = keyword
+        params["a"] = key
         params["w"] = searchKeyword!!
 
         params["px"] = searchPage
@@ -55,13 +55,13 @@ suspend fun RingFragment.searchLoad(
         }
         if (searchPage == 0) {
             // Page 0 replaces the list; later pages append to it.
-            hotRings = response.data as MutableList<PlaylistResponse.Data>
-            songListAdapter?.setNewData(hotRings)
+            searchRings = response.data as MutableList<PlaylistResponse.Data>
+            searchRingAdapter?.setNewData(searchRings)
         } else {
-            hotRings.addAll(response.data as MutableList<PlaylistResponse.Data>)
-            songListAdapter?.notifyDataSetChanged()
+            searchRings.addAll(response.data as MutableList<PlaylistResponse.Data>)
+            searchRingAdapter?.notifyDataSetChanged()
         }
-        songListAdapter?.setOnSongActionListener(SongPlayListener(this))
+        searchRingAdapter?.setOnSongActionListener(SongPlayListener(this))
     } catch (e: Exception) {
         // Stops the same indicator on failure, so it does not keep spinning.
         if (searchPage == 0) {

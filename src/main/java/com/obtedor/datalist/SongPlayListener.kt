@@ -8,25 +8,25 @@ class SongPlayListener(
 ) : SongListAdapter.OnSongActionListener {
     override fun onPlayClick(position: Int, bean: PlaylistResponse.Data) {
         // Tapping the row that is already playing pauses it. Any other tap plays that row.
-        if (fragment.isPlaying() && fragment.hotIndex == position) {
+        if (fragment.isPlaying() && fragment.searchRingIndex == position) {
             fragment.pausePlaying()
-            fragment.hotRings.forEach { it.playing = false }
-            fragment.songListAdapter?.notifyDataSetChanged()
+            fragment.searchRings.forEach { it.playing = false }
+            fragment.searchRingAdapter?.notifyDataSetChanged()
         } else {
             fragment.playState = 1
-            fragment.playAudioUrl(fragment.hotRings[position].audiourl)
+            fragment.playAudioUrl(fragment.searchRings[position].audiourl)
             // Only items whose id matches the tapped one are marked playing.
-            fragment.hotRings.forEach { it.playing = it.id == fragment.hotRings[position].id }
-            fragment.songListAdapter?.notifyDataSetChanged()
+            fragment.searchRings.forEach { it.playing = it.id == fragment.searchRings[position].id }
+            fragment.searchRingAdapter?.notifyDataSetChanged()
 
             // Clear the play state in the other lists
-            fragment.searchResults.forEach { it.playing = false }
+            fragment.hotGridRings.forEach { it.playing = false }
             fragment.hotRingAdapter?.notifyDataSetChanged()
             fragment.newRings.forEach { it.playing = false }
             fragment.newRingAdapter?.notifyDataSetChanged()
         }
         // Recorded even on pause, so the next tap compares against this row.
-        fragment.hotIndex = position
+        fragment.searchRingIndex = position
     }
 
     override fun onSetClick(bean: PlaylistResponse.Data) {

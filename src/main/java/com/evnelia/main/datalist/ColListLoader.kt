@@ -12,7 +12,7 @@ import com.obtedor.datalist.NoOpAction
 import com.obtedor.datalist.RingtoneDetailActivity
 
 class ColListLoader(
-    private val keyword: String,
+    private val key: String,
     private val activity: RingtoneDetailActivity
 ) {
     suspend fun load() {
@@ -21,7 +21,7 @@ class ColListLoader(
             // tc is a fresh 32-character hex string on every call (a 36-character UUID minus its 4
             // hyphens).
             val params = hashMapOf<String, Any>(
-                "a" to keyword,
+                "a" to key,
                 "id" to "324821",
                 "px" to 0,
                 "ps" to 20,
@@ -37,10 +37,10 @@ class ColListLoader(
                 // If filtering leaves the list empty, this throws and the catch below ignores it,
                 // leaving the views unchanged.
                 activity.colList!![0].isSelected = true
-                // The first column's id must be set before the video list is loaded.
+                // The first column's id must be set before the ring list is loaded.
                 activity.subId = activity.colList!![0].id
                 activity.classifyAdapter?.setNewData(activity.colList as MutableList<ChannelResponse.Data.Col>?)
-                activity.loadVideoList()
+                activity.loadRingList()
                 activity.classifyAdapter?.setOnItemClickListener { adapter, view, position ->
                     onItemClick(activity, adapter, view, position)
                 }
@@ -65,14 +65,14 @@ class ColListLoader(
         ) {
             activity.onActivityCallback(NoOpAction)
             // The permission check still runs when the already-open column is tapped again.
-            if (activity.pageIndex == position) return
+            if (activity.selectedColumn == position) return
             if (activity.isAudioPlaying()) activity.pauseAudio()
-            activity.pageIndex = position
+            activity.selectedColumn = position
             val selectedColId = activity.colList!![position].id
             activity.subId = selectedColId
             // Every column whose id matches the new sub id is marked selected.
             activity.colList!!.forEach { it.isSelected = it.id == activity.subId }
-            activity.downloadProgress = 0
+            activity.page = 0
             activity.refreshContent()
             activity.classifyAdapter?.notifyDataSetChanged()
         }

@@ -13,9 +13,9 @@ import com.data.model.PlaylistResponse
 import app.permission.ui.setClickListener
 
 /**
- * song list adapter 2
+ * Ring list adapter
  */
-class SongListAdapter2(layoutResId: Int = R.layout.item_song_list) : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(layoutResId) {
+class RingListAdapter(layoutResId: Int = R.layout.item_song_list) : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(layoutResId) {
 
     private var listener: OnSongActionListener? = null
 

@@ -2,7 +2,7 @@ package com.obtedor.datalist
 
 import android.annotation.SuppressLint
 import app.network.api.ApiClient
-import com.obtedor.ringtone.ui.adapter.SongListAdapter2
+import com.obtedor.ringtone.ui.adapter.RingListAdapter
 import com.solvora.singing.yindong.R
 import com.data.model.PlaylistResponse
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -13,13 +13,13 @@ import app.permission.ui.onActivityCallback
  * 메인 선곡 목록을 불러와 어댑터에 반영하고 재생/설정 클릭 리스너를 등록
  */
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-suspend fun RingFragment.loadPlaylist(value: String) {
+suspend fun RingFragment.loadNewRings(key: String) {
     try {
         val params = HashMap<String, Any>()
-        params["a"] = value
-        // A null playingTitle throws here, and the catch below passes that to handleNetworkError
+        params["a"] = key
+        // A null newColumnId throws here, and the catch below passes that to handleNetworkError
         // like a failed request.
-        params["id"] = playingTitle!!
+        params["id"] = newColumnId!!
         params["px"] = ringPage
         params["ps"] = 10
         // A fresh 32-character hex value for every request.
@@ -55,7 +55,7 @@ suspend fun RingFragment.loadPlaylist(value: String) {
 
         // 播放/设置点击事件
         newRingAdapter?.setOnSongActionListener(object :
-            SongListAdapter2.OnSongActionListener {
+            RingListAdapter.OnSongActionListener {
             override fun onSetClick(bean: PlaylistResponse.Data) {
                 showDownloadDialog(bean)
             }
@@ -71,11 +71,11 @@ suspend fun RingFragment.loadPlaylist(value: String) {
                     }
                     newRingAdapter?.notifyDataSetChanged()
                     // Clears the other lists so only one item shows as playing.
-                    for (h in hotRings) {
+                    for (h in searchRings) {
                         h.playing = false
                     }
-                    songListAdapter?.notifyDataSetChanged()
-                    for (k in searchResults) {
+                    searchRingAdapter?.notifyDataSetChanged()
+                    for (k in hotGridRings) {
                         k.playing = false
                     }
                     hotRingAdapter?.notifyDataSetChanged()

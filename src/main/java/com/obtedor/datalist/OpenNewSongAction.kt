@@ -2,13 +2,13 @@ package com.obtedor.datalist
 
 import android.content.Intent
 
-class ListOpener18(private val owner: RingFragment) : () -> Unit {
+class OpenNewSongAction(private val owner: RingFragment) : () -> Unit {
     override fun invoke() {
         // requireContext throws if the fragment is detached. subid is the column id stored for
-        // "315497".
+        // "310301".
         val intent = Intent(owner.requireContext(), RingtoneDetailActivity::class.java).apply {
-            putExtra("subid", owner.searchText)
-            putExtra("name", "推荐歌曲")
+            putExtra("subid", owner.newColumnId)
+            putExtra("name", "最新铃声")
         }
         owner.startActivity(intent)
     }

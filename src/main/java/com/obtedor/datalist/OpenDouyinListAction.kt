@@ -2,13 +2,13 @@ package com.obtedor.datalist
 
 import android.content.Intent
 
-class ListOpener2(private val owner: RingFragment) : () -> Unit {
+class OpenDouyinListAction(private val owner: RingFragment) : () -> Unit {
     override fun invoke() {
         // requireContext throws if the fragment is detached. subid is the column id stored for
-        // "317137".
+        // "317133".
         val intent = Intent(owner.requireContext(), RingtoneDetailActivity::class.java).apply {
-            putExtra("subid", owner.currentSearch)
-            putExtra("name", "网络流行")
+            putExtra("subid", owner.douyinColumnId)
+            putExtra("name", "抖音热歌")
         }
         owner.startActivity(intent)
     }
