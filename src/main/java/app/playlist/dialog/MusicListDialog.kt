@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MusicListDialog(
     private val context: Context,
-    val playerCallback: MusicPlayerService.PlayerBinder?,
+    val serviceBinder: MusicPlayerService.PlayerBinder?,
     val musicList: List<PlaylistResponse.Data>
 ) : BaseDialog(context) {
 
@@ -36,7 +36,7 @@ class MusicListDialog(
         setCanceledOnTouchOutside(true)
         findViewById<RecyclerView>(R.id.rc_list).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        adapter = SongListAdapter(context, playerCallback)
+        adapter = SongListAdapter(context, serviceBinder)
         findViewById<RecyclerView>(R.id.rc_list).adapter = adapter
         adapter?.setList(musicList)
         adapter?.setSongClickListener(object : SongListAdapter.SongClickListener {
@@ -69,7 +69,7 @@ class MusicListDialog(
     }
 
     override fun getLayoutId(): Int {
-        return 2131427472
+        return R.layout.dialog_music_list
     }
 
     override fun getExitAnimator(): AnimatorSet? {

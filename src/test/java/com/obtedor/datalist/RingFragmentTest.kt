@@ -56,7 +56,7 @@ class RingFragmentTest {
         ApiServer.start()
         activity.findViewById<View>(R.id.ll_two).performClick()
         idle()
-        fragment = activity.fragmentTwo!!
+        fragment = activity.ringFragment!!
         waitUntil { hot.rows().size == 3 && new.rows().size == 10 }
     }
 

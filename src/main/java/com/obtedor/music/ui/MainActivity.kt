@@ -50,13 +50,13 @@ import app.permission.ui.onActivityCallback
 import app.permission.ui.insertOrMoveBean
 
 class MainActivity : BaseActivity(){
-    var fragmentOne: HomeFragment? = null
-    var fragmentTwo: RingFragment? = null
-    var fragmentFive  : MineFragment? = null
-    var fragmentFour  : SongListFragment? = null
+    var homeFragment: HomeFragment? = null
+    var ringFragment: RingFragment? = null
+    var mineFragment  : MineFragment? = null
+    var songListFragment  : SongListFragment? = null
     private var lastBackPressTime = 0L
     override fun getLayoutId(): Int {
-        return 2131427361
+        return R.layout.activity_main
     }
     override fun onBackPressed() {
         val currentTime = System.currentTimeMillis()
@@ -76,10 +76,10 @@ class MainActivity : BaseActivity(){
         EventBus.getDefault().register(this)
         val currentTime = System.currentTimeMillis()
         // Fragments restored with saved state are taken back, so they are shown and hidden like new ones.
-        supportFragmentManager.fragments.forEach { when (it) { is HomeFragment -> fragmentOne = it; is RingFragment -> fragmentTwo = it; is SongListFragment -> fragmentFour = it; is MineFragment -> fragmentFive = it } }
-        // fragmentOne must exist before initDefaultTab, which dereferences it with !!.
-        if(fragmentOne==null){
-            fragmentOne = HomeFragment()
+        supportFragmentManager.fragments.forEach { when (it) { is HomeFragment -> homeFragment = it; is RingFragment -> ringFragment = it; is SongListFragment -> songListFragment = it; is MineFragment -> mineFragment = it } }
+        // homeFragment must exist before initDefaultTab, which dereferences it with !!.
+        if(homeFragment==null){
+            homeFragment = HomeFragment()
         }
         initDefaultTab()
         //首页
@@ -100,14 +100,14 @@ class MainActivity : BaseActivity(){
             ImmersionBar.with(this)
                 .statusBarDarkFont(false)
                 .init()
-            if(fragmentOne==null){
-                fragmentOne = HomeFragment()
-                fragmentTransaction.add(R.id.fl_content, fragmentOne!!)
+            if(homeFragment==null){
+                homeFragment = HomeFragment()
+                fragmentTransaction.add(R.id.fl_content, homeFragment!!)
             }else{
-                fragmentTransaction.show(fragmentOne!!)
+                fragmentTransaction.show(homeFragment!!)
             }
-            tv_one.setTextColor(resources.getColor(2131034181))
-            iv_one.setImageResource(2131492987)
+            tv_one.setTextColor(resources.getColor(R.color.c_FF264D))
+            iv_one.setImageResource(R.mipmap.tab_home_selected)
             ll_one.setSelected(true)
             fragmentTransaction.commit()
         }
@@ -124,14 +124,14 @@ class MainActivity : BaseActivity(){
             ImmersionBar.with(this)
                 .statusBarDarkFont(false)
                 .init()
-            if(fragmentTwo==null){
-                fragmentTwo = RingFragment()
-                fragmentTransaction.add(R.id.fl_content, fragmentTwo!!)
+            if(ringFragment==null){
+                ringFragment = RingFragment()
+                fragmentTransaction.add(R.id.fl_content, ringFragment!!)
             }else{
-                fragmentTransaction.show(fragmentTwo!!)
+                fragmentTransaction.show(ringFragment!!)
             }
-            tv_two.setTextColor(resources.getColor(2131034181))
-            iv_two.setImageResource(2131492896)
+            tv_two.setTextColor(resources.getColor(R.color.c_FF264D))
+            iv_two.setImageResource(R.mipmap.tab_ring_selected)
             ll_two.setSelected(true)
             fragmentTransaction.commit()
         }
@@ -148,14 +148,14 @@ class MainActivity : BaseActivity(){
             ImmersionBar.with(this)
                 .statusBarDarkFont(false)
                 .init()
-            if(fragmentFour==null){
-                fragmentFour = SongListFragment()
-                fragmentTransaction.add(R.id.fl_content, fragmentFour!!)
+            if(songListFragment==null){
+                songListFragment = SongListFragment()
+                fragmentTransaction.add(R.id.fl_content, songListFragment!!)
             }else{
-                fragmentTransaction.show(fragmentFour!!)
+                fragmentTransaction.show(songListFragment!!)
             }
-            tv_four.setTextColor(resources.getColor(2131034181))
-            iv_four.setImageResource(2131492985)
+            tv_four.setTextColor(resources.getColor(R.color.c_FF264D))
+            iv_four.setImageResource(R.mipmap.tab_songlist_selected)
             ll_four.setSelected(true)
             fragmentTransaction.commit()
         }
@@ -172,14 +172,14 @@ class MainActivity : BaseActivity(){
             ImmersionBar.with(this)
                 .statusBarDarkFont(false)
                 .init()
-            if(fragmentFive==null){
-                fragmentFive = MineFragment()
-                fragmentTransaction.add(R.id.fl_content, fragmentFive!!)
+            if(mineFragment==null){
+                mineFragment = MineFragment()
+                fragmentTransaction.add(R.id.fl_content, mineFragment!!)
             }else{
-                fragmentTransaction.show(fragmentFive!!)
+                fragmentTransaction.show(mineFragment!!)
             }
-            tv_five.setTextColor(resources.getColor(2131034181))
-            iv_five.setImageResource(2131492992)
+            tv_five.setTextColor(resources.getColor(R.color.c_FF264D))
+            iv_five.setImageResource(R.mipmap.tab_mine_selected)
             ll_five.setSelected(true)
             fragmentTransaction.commit()
         }
@@ -197,14 +197,14 @@ class MainActivity : BaseActivity(){
         ll_five.isSelected = false
         ll_four.isSelected = false
         ll_two.isSelected = false
-        tv_one.setTextColor(resources.getColor(2131034172))
-        tv_five.setTextColor(resources.getColor(2131034172))
-        tv_four.setTextColor(resources.getColor(2131034172))
-        tv_two.setTextColor(resources.getColor(2131034172))
-        iv_one.setImageResource(2131492986)
-        iv_five.setImageResource(2131492991)
-        iv_four.setImageResource(2131492984)
-        iv_two.setImageResource(2131492895)
+        tv_one.setTextColor(resources.getColor(R.color.c_9CA0B2))
+        tv_five.setTextColor(resources.getColor(R.color.c_9CA0B2))
+        tv_four.setTextColor(resources.getColor(R.color.c_9CA0B2))
+        tv_two.setTextColor(resources.getColor(R.color.c_9CA0B2))
+        iv_one.setImageResource(R.mipmap.tab_home_normal)
+        iv_five.setImageResource(R.mipmap.tab_mine_normal)
+        iv_four.setImageResource(R.mipmap.tab_songlist_normal)
+        iv_two.setImageResource(R.mipmap.tab_ring_normal)
     }
     private fun initDefaultTab() {
         ImmersionBar.with(this)
@@ -214,10 +214,10 @@ class MainActivity : BaseActivity(){
         // The home fragment is added (or, restored, shown over the others) and ll_one is marked
         // selected, so the first tap on ll_one returns early.
         fragmentManager.beginTransaction()
-                .apply { if (fragmentOne!!.isAdded) { hideAllFragments(this); show(fragmentOne!!) } else add(R.id.fl_content, fragmentOne!!) }
+                .apply { if (homeFragment!!.isAdded) { hideAllFragments(this); show(homeFragment!!) } else add(R.id.fl_content, homeFragment!!) }
                 .commit()
-        tv_one.setTextColor(resources.getColor(2131034181))
-        iv_one.setImageResource(2131492987)
+        tv_one.setTextColor(resources.getColor(R.color.c_FF264D))
+        iv_one.setImageResource(R.mipmap.tab_home_selected)
         ll_one.setSelected(true)
     }
 
@@ -230,11 +230,11 @@ class MainActivity : BaseActivity(){
     }
     private val handler = Handler()
     // 播放器回调
-    val playerCallback = object : MusicPlayerService.PlaybackListener {
+    val playbackListener = object : MusicPlayerService.PlaybackListener {
         override fun onTrackChanged(item: Data) {
             // 开始旋转动画
             startRotateAnimator()
-            im_state.setImageResource(2131492947)
+            im_state.setImageResource(R.mipmap.mini_pause)
             updateMusicInfo(item)
             // The event is posted so other subscribers can refresh their play state after a track
             // change or pause.
@@ -242,7 +242,7 @@ class MainActivity : BaseActivity(){
         }
         override fun onPause() {
             cancelRotate()
-            im_state.setImageResource(2131492948)
+            im_state.setImageResource(R.mipmap.mini_play)
             EventBus.getDefault().post(PlayStateChangedEvent())
         }
 
@@ -277,15 +277,15 @@ class MainActivity : BaseActivity(){
                 )
                 dialog.show()
                 dialog.itemListener = { position, bean ->
-                    val mPlaylist = dialog.playerCallback!!.getPlaylist()
+                    val mPlaylist = dialog.serviceBinder!!.getPlaylist()
                     val data = insertOrMoveBean(bean,mPlaylist)
                     // buildPosition returns both the list to play and the index of the chosen item
                     // within it.
-                    dialog.playerCallback!!.setPlaylistAndPlay(data.position, data.mList)
+                    dialog.serviceBinder!!.setPlaylistAndPlay(data.position, data.mList)
                     EventBus.getDefault().post(
                             PlayStateEvent(
-                                    dialog.playerCallback!!.getCurrentData()!!,
-                                    dialog.playerCallback!!.isPlaying()
+                                    dialog.serviceBinder!!.getCurrentData()!!,
+                                    dialog.serviceBinder!!.isPlaying()
                             )
                     )
                 }
@@ -317,16 +317,16 @@ class MainActivity : BaseActivity(){
      * Fragments that were never created are null and are skipped.
      */
     private fun hideAllFragments(transaction: FragmentTransaction) {
-        fragmentOne?.let {
+        homeFragment?.let {
             transaction.hide(it)
         }
-        fragmentFive?.let {
+        mineFragment?.let {
             transaction.hide(it)
         }
-        fragmentFour?.let {
+        songListFragment?.let {
             transaction.hide(it)
         }
-        fragmentTwo?.let {
+        ringFragment?.let {
             transaction.hide(it)
         }
     }
@@ -342,8 +342,8 @@ class MainActivity : BaseActivity(){
         // 更新封面图片
         Glide.with(applicationContext)
                 .load(bean.imgurl)
-                .placeholder(2131492950)
-                .error(2131492950)
+                .placeholder(R.mipmap.mini_cover_default)
+                .error(R.mipmap.mini_cover_default)
                 .apply(RequestOptions().transform(CircleCrop()))
                 .into(im_music_image)
     }
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity(){
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             serviceBinder = service as PlayerBinder
-            serviceBinder!!.addListener(playerCallback)
+            serviceBinder!!.addListener(playbackListener)
 
             // 获取当前播放信息并更新UI
             serviceBinder!!.getCurrentData()?.let { track ->
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(){
         override fun onServiceDisconnected(name: ComponentName) {
             // Only the listener is removed here. serviceBinder keeps its last value, so later
             // calls still go through it.
-            serviceBinder?.removeListener(playerCallback)
+            serviceBinder?.removeListener(playbackListener)
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -387,15 +387,15 @@ class MainActivity : BaseActivity(){
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(info: CurrentMusicEvent) {
-        val strSETTINGS_MAR = KeyValueStore.getString("currentMusic")
+        val currentMusic = KeyValueStore.getString("currentMusic")
         // With no stored current track, the mini-player bar is hidden. Otherwise the stored track
         // is located in the event's list and selected with setPlaylistAndSelect instead of
         // setPlaylistAndPlay.
-        if (strSETTINGS_MAR.isNullOrEmpty()){
+        if (currentMusic.isNullOrEmpty()){
             rl_music_info.visibility = View.GONE
         }else{
-            val bean = MusicMapper.fromJson(strSETTINGS_MAR, Data::class.java) as Data
-            println("对象bean"+strSETTINGS_MAR)
+            val bean = MusicMapper.fromJson(currentMusic, Data::class.java)
+            println("对象bean"+currentMusic)
             val data = insertOrMoveBean(bean,info.mList)
             serviceBinder!!.setPlaylistAndSelect(data.position, data.mList)
             rl_music_info.visibility = View.VISIBLE

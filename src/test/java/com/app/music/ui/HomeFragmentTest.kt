@@ -52,7 +52,7 @@ fun RecyclerView.tap(position: Int, row: Boolean = false) {
 class HomeFragmentTest {
     private val events = Events()
     private val activity by lazy { launchMain() }
-    private val home by lazy { activity.fragmentOne as HomeFragment }
+    private val home by lazy { activity.homeFragment as HomeFragment }
 
     @Before
     fun start() {

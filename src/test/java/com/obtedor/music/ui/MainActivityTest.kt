@@ -46,16 +46,16 @@ class MainActivityTest {
     @Test
     fun tabsAreMadeOnceThenShownOrHiddenAndBackTwiceExits() {
         val main = launchMain()
-        assertTrue(main.fragmentOne!!.isVisible)
+        assertTrue(main.homeFragment!!.isVisible)
         main.tap(R.id.ll_two)
-        val ring = main.fragmentTwo!!
-        assertTrue(ring.isVisible && main.fragmentOne!!.isHidden)
+        val ring = main.ringFragment!!
+        assertTrue(ring.isVisible && main.homeFragment!!.isHidden)
         main.tap(R.id.ll_four)
         main.tap(R.id.ll_five)
-        assertTrue(main.fragmentFive!!.isVisible && main.fragmentFour!!.isHidden && ring.isHidden)
+        assertTrue(main.mineFragment!!.isVisible && main.songListFragment!!.isHidden && ring.isHidden)
         main.tap(R.id.ll_two)
-        assertSame(ring, main.fragmentTwo)
-        assertTrue(ring.isVisible && main.fragmentFive!!.isHidden)
+        assertSame(ring, main.ringFragment)
+        assertTrue(ring.isVisible && main.mineFragment!!.isHidden)
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
@@ -72,11 +72,11 @@ class MainActivityTest {
         idle()
         val main = controller.get()
         val fragments = main.supportFragmentManager.fragments
-        assertSame(main.fragmentOne, fragments.filterIsInstance<HomeFragment>().single())
-        assertSame(main.fragmentTwo, fragments.filterIsInstance<RingFragment>().single())
-        assertTrue(main.fragmentOne!!.isVisible && main.fragmentTwo!!.isHidden)
+        assertSame(main.homeFragment, fragments.filterIsInstance<HomeFragment>().single())
+        assertSame(main.ringFragment, fragments.filterIsInstance<RingFragment>().single())
+        assertTrue(main.homeFragment!!.isVisible && main.ringFragment!!.isHidden)
         main.tap(R.id.ll_two)
-        assertTrue(main.fragmentTwo!!.isVisible && main.fragmentOne!!.isHidden)
+        assertTrue(main.ringFragment!!.isVisible && main.homeFragment!!.isHidden)
     }
 
     @Test
@@ -101,7 +101,7 @@ class MainActivityTest {
     @Test
     fun miniPlayerFollowsThePlayedSong() {
         val main = launchMain()
-        val home = main.fragmentOne as HomeFragment
+        val home = main.homeFragment as HomeFragment
         waitUntil(20000) { home.items.isNotEmpty() }
         val bar = main.findViewById<View>(R.id.rl_music_info)
         assertEquals(View.GONE, bar.visibility)

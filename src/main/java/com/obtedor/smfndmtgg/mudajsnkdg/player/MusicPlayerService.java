@@ -28,7 +28,7 @@ public class MusicPlayerService extends Service {
 
     public MediaPlayer mediaPlayer;
     public PlayerBinder binder;
-    public boolean playWanted;
+    public boolean needsPrepare;
     // 4212 列表循环, 4313 单曲循环, 4414 随机播放
     public int playMode = 4212;
     public List<PlaylistResponse.Data> playlist;
@@ -63,11 +63,11 @@ public class MusicPlayerService extends Service {
 
             switch (playMode) {
 
-                // Single-loop mode replays the same item. playWanted is set so it is prepared
+                // Single-loop mode replays the same item. needsPrepare is set so it is prepared
                 // again from the start.
                 case 4313:
                     //循环播放
-                    playWanted = true;
+                    needsPrepare = true;
                     startPlayback();
                     break;
                 default:
@@ -85,13 +85,13 @@ public class MusicPlayerService extends Service {
         playlist = new ArrayList<>();
         if (playlist.size() > 0) {
             currentData = playlist.get(0);
-            playWanted = true;
+            needsPrepare = true;
         }
     }
 
 
     public final void playNext() {
-        Log.d("KFSJKRGGSEGL", "playNextInner: 当前播放类型" + playMode);
+        Log.d("MusicPlayerService", "playNextInner: 当前播放类型" + playMode);
         // With no list there is nothing to move to.
         if (playlist.isEmpty()) return;
         // Random mode needs a non-empty playlist, since nextInt(0) throws. It may pick the current
@@ -104,7 +104,7 @@ public class MusicPlayerService extends Service {
             // Sequential order wraps around. With 3 items at index 2, the next is index 0. If
             // currentData is not in the list, indexOf gives -1 and index 0 is chosen.
             int index = playlist.indexOf(currentData);
-            Log.d("KFSJKRGGSEGL", "当前位置----" + index);
+            Log.d("MusicPlayerService", "当前位置----" + index);
             if (index < playlist.size() - 1) {
                 //如果不是列表的最后一首
                 currentData = playlist.get(index + 1);
@@ -113,12 +113,12 @@ public class MusicPlayerService extends Service {
             }
         }
 
-        playWanted = true;
+        needsPrepare = true;
         startPlayback();
     }
 
     /**
-     * Clearing playWanted is what lets togglePlayPause resume the same track instead of reloading
+     * Clearing needsPrepare is what lets togglePlayPause resume the same track instead of reloading
      * it.
      */
     public final void pausePlaybackInner() {
@@ -126,7 +126,7 @@ public class MusicPlayerService extends Service {
         for (PlaybackListener listener : listeners) {
             listener.onPause();
         }
-        playWanted = false;
+        needsPrepare = false;
 
     }
 
@@ -159,14 +159,14 @@ public class MusicPlayerService extends Service {
 
 
     /**
-     * Selects a track without starting it. playWanted makes the next startPlayback prepare it. pos
+     * Selects a track without starting it. needsPrepare makes the next startPlayback prepare it. pos
      * must be a valid index, or get() throws.
      */
     public final void setPlaylistAndSelectInner(int pos, List<PlaylistResponse.Data> newList) {
         playlist.clear();
         playlist.addAll(newList);
         currentData = playlist.get(pos);
-        playWanted = true;
+        needsPrepare = true;
         KeyValueStore.put("currentMusic", MusicMapper.toJson(currentData));
     }
 
@@ -174,7 +174,7 @@ public class MusicPlayerService extends Service {
         playlist.clear();
         playlist.addAll(newList);
         currentData = playlist.get(pos);
-        playWanted = true;
+        needsPrepare = true;
         startPlayback();
     }
 
@@ -196,12 +196,12 @@ public class MusicPlayerService extends Service {
 
         }
 
-        playWanted = true;
+        needsPrepare = true;
         startPlayback();
     }
 
-    public final void setPlayModeInner(int modePlaycircle) {
-        this.playMode = modePlaycircle;
+    public final void setPlayModeInner(int mode) {
+        this.playMode = mode;
     }
 
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -255,9 +255,9 @@ public class MusicPlayerService extends Service {
         if( currentData==null&&playlist.size()>0)
         {
             currentData=playlist.get(0);
-            playWanted=true;
+            needsPrepare=true;
         }
-        playItem(currentData, playWanted);
+        playItem(currentData, needsPrepare);
 
     }
 
@@ -279,17 +279,17 @@ public class MusicPlayerService extends Service {
     }
 
     /**
-     * playWanted decides whether the source is reloaded. When it is true, the track is reset and
+     * needsPrepare decides whether the source is reloaded. When it is true, the track is reset and
      * prepared from its URL, and the prepared listener calls this again with false. When it is
      * false, start() resumes the prepared track from where it was paused. The flag then ends up
      * true, so only a pause makes the next start a resume.
      */
-    public final void playItem(PlaylistResponse.Data data, boolean playWanted) {
+    public final void playItem(PlaylistResponse.Data data, boolean needsPrepare) {
         if (data == null) return;
-        Log.d("KFSJKRGGSEGL", "playMusicItem: 当前的音乐" + currentData.getTitle());
+        Log.d("MusicPlayerService", "playMusicItem: 当前的音乐" + currentData.getTitle());
         KeyValueStore.put("currentMusic", MusicMapper.toJson(data));
         //重新准备资源
-        if (playWanted) {
+        if (needsPrepare) {
             prepareSource(data);
             return;
         }
@@ -298,7 +298,7 @@ public class MusicPlayerService extends Service {
             listener.onTrackChanged(data);
         }
 
-        this.playWanted = true;
+        this.needsPrepare = true;
         // Removing pending ticks first keeps a single one-second progress chain running, however
         // often tracks change.
         progressHandler.removeMessages(66);
@@ -379,8 +379,8 @@ public class MusicPlayerService extends Service {
             setPlaylistAndPlayInner(index, list);
         }
 
-        public void setPlayMode(int modePlaycircle) {
-            setPlayModeInner(modePlaycircle);
+        public void setPlayMode(int mode) {
+            setPlayModeInner(mode);
         }
 
 

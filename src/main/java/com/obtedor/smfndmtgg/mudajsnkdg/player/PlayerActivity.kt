@@ -47,7 +47,7 @@ class PlayerActivity : BaseActivity() {
      */
     private var serviceBinder: MusicPlayerService.PlayerBinder? = null
     private var currentData: PlaylistResponse.Data? = null
-    override fun getLayoutId(): Int = 2131427363
+    override fun getLayoutId(): Int = R.layout.activity_player
     /**
      * Mirrors whether the current track's id is in the stored collect list; set by
      * refreshCollectState and flipped by collectToggle.
@@ -77,8 +77,7 @@ class PlayerActivity : BaseActivity() {
 
         KeyValueStore.put("isFirst1", true)
         KeyValueStore.put("isFirst2", true)
-        var mf: FrameLayout = findViewById(R.id.fl_playing)
-        BarUtils.addMarginTopEqualStatusBarHeight(mf)
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<FrameLayout>(R.id.fl_playing))
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick() }
 
@@ -155,7 +154,7 @@ class PlayerActivity : BaseActivity() {
                 onActivityCallback { }
                 serviceBinder!!.setPlayMode(4313)
                 ToastUtils.showShort("单曲循环")
-                findViewById<ImageView>(R.id.play_mode).setImageResource(2131492960)
+                findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_single_loop)
                 KeyValueStore.put("play_mode", 4313)
             }
 
@@ -163,7 +162,7 @@ class PlayerActivity : BaseActivity() {
                 onActivityCallback { }
                 serviceBinder!!.setPlayMode(4414)
                 ToastUtils.showShort("随机播放")
-                findViewById<ImageView>(R.id.play_mode).setImageResource(2131492959)
+                findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_shuffle)
                 KeyValueStore.put("play_mode", 4414)
             }
 
@@ -171,7 +170,7 @@ class PlayerActivity : BaseActivity() {
                 onActivityCallback { }
                 serviceBinder!!.setPlayMode(4212)
                 ToastUtils.showShort("列表循环")
-                findViewById<ImageView>(R.id.play_mode).setImageResource(2131492958)
+                findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_list_loop)
                 KeyValueStore.put("play_mode", 4212)
             }
         }
@@ -207,17 +206,16 @@ class PlayerActivity : BaseActivity() {
     }
 
     private fun showMusicList() = onActivityCallback {
-        val binder = serviceBinder!!
-        val dialog = MusicListDialog(this@PlayerActivity, binder, serviceBinder!!.getPlaylist())
+        val dialog = MusicListDialog(this@PlayerActivity, serviceBinder!!, serviceBinder!!.getPlaylist())
         dialog.show()
         // The new list and position are applied first, so the current track and playing flag read
         // afterwards describe the tapped song.
         dialog.itemListener = { position, bean ->
-            val mList = dialog.playerCallback!!.getPlaylist()
+            val mList = dialog.serviceBinder!!.getPlaylist()
             val pos = insertOrMoveBean(bean, mList)
-            dialog.playerCallback!!.setPlaylistAndPlay(pos.position, pos.mList)
-            val data = dialog.playerCallback!!.getCurrentData()!!
-            val isPlaying = dialog.playerCallback!!.isPlaying()
+            dialog.serviceBinder!!.setPlaylistAndPlay(pos.position, pos.mList)
+            val data = dialog.serviceBinder!!.getCurrentData()!!
+            val isPlaying = dialog.serviceBinder!!.isPlaying()
             EventBus.getDefault().post(PlayStateEvent(data, isPlaying))
         }
     }
@@ -232,12 +230,12 @@ class PlayerActivity : BaseActivity() {
             list = stringToList(collectList, PlaylistResponse.Data::class.java)
         }
         if (collected) {
-            findViewById<AppCompatImageView>(R.id.im_collect).setImageResource(2131492956)
+            findViewById<AppCompatImageView>(R.id.im_collect).setImageResource(R.mipmap.player_collected)
             currentData?.let { list.add(it) }
             ToastUtils.showShort("已收藏")
         } else {
             findViewById<AppCompatImageView>(R.id.im_collect)
-                .setImageResource(2131492965)
+                .setImageResource(R.mipmap.player_uncollected)
             // Removal matches by id, so every stored entry with the current track's id is dropped.
             list = list.filter { it.id != currentData?.id }.toMutableList()
             ToastUtils.showShort("已取消收藏")
@@ -248,19 +246,18 @@ class PlayerActivity : BaseActivity() {
     }
 
     fun refreshCollectState() {
-        val binder = serviceBinder!!
         // Also refreshes currentData from the service, so collectToggle and onAddClick act on the
         // track now playing.
-        currentData = binder.getCurrentData()
+        currentData = serviceBinder!!.getCurrentData()
         // With no stored collect list, both collected and the icon keep their previous values.
         collectMusicString()?.takeIf { m -> m.isNotEmpty() }?.let { m ->
             val mList = stringToList(m, PlaylistResponse.Data::class.java)
             collected = mList.any { item -> currentData?.id == item.id }
             if (collected) {
-                findViewById<AppCompatImageView>(R.id.im_collect).setImageResource(2131492956)
+                findViewById<AppCompatImageView>(R.id.im_collect).setImageResource(R.mipmap.player_collected)
             } else {
                 findViewById<AppCompatImageView>(R.id.im_collect)
-                    .setImageResource(2131492965)
+                    .setImageResource(R.mipmap.player_uncollected)
             }
 
 
@@ -305,17 +302,17 @@ class PlayerActivity : BaseActivity() {
 
                 //设置播放模式
                 when (serviceBinder!!.getPlayMode()) {
-                    4212 -> findViewById<ImageView>(R.id.play_mode).setImageResource(2131492958)
-                    4313 -> findViewById<ImageView>(R.id.play_mode).setImageResource(2131492960)
-                    4414 -> findViewById<ImageView>(R.id.play_mode).setImageResource(2131492959)
-                    else -> findViewById<ImageView>(R.id.play_mode).setImageResource(2131492958)
+                    4212 -> findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_list_loop)
+                    4313 -> findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_single_loop)
+                    4414 -> findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_shuffle)
+                    else -> findViewById<ImageView>(R.id.play_mode).setImageResource(R.mipmap.mode_list_loop)
                 }
 
                 // 播放按钮
                 if (serviceBinder!!.isPlaying()) {
-                    findViewById<ImageView>(R.id.play_or_pause).setImageResource(2131492962)
+                    findViewById<ImageView>(R.id.play_or_pause).setImageResource(R.mipmap.player_pause)
                 } else {
-                    findViewById<ImageView>(R.id.play_or_pause).setImageResource(2131492964)
+                    findViewById<ImageView>(R.id.play_or_pause).setImageResource(R.mipmap.player_play)
                 }
 
                 val options = RequestOptions()
@@ -328,8 +325,8 @@ class PlayerActivity : BaseActivity() {
                 // lifecycle.
                 Glide.with(applicationContext)
                     .load(currentData?.imgurl)
-                    .placeholder(2131492951)
-                    .error(2131492951)
+                    .placeholder(R.mipmap.player_cover_default)
+                    .error(R.mipmap.player_cover_default)
                     .apply(options)
                     .into(findViewById<AppCompatImageView>(R.id.im_music_image))
             }
@@ -356,7 +353,7 @@ class PlayerActivity : BaseActivity() {
 
         override fun onPause() {
             // Only the paused icon is set here; the playing icon is restored in onTrackChanged.
-            findViewById<ImageView>(R.id.play_or_pause).setImageResource(2131492964)
+            findViewById<ImageView>(R.id.play_or_pause).setImageResource(R.mipmap.player_play)
             EventBus.getDefault().post(PlayStateChangedEvent())
         }
 
@@ -367,14 +364,14 @@ class PlayerActivity : BaseActivity() {
             findViewById<SeekBar>(R.id.seekbar).isEnabled = true
             findViewById<AppCompatTextView>(R.id.tv_name).text = item.title
             findViewById<AppCompatTextView>(R.id.tv_artist).text = item.singer
-            findViewById<ImageView>(R.id.play_or_pause).setImageResource(2131492962)
+            findViewById<ImageView>(R.id.play_or_pause).setImageResource(R.mipmap.player_pause)
 
             val options = RequestOptions()
             options.transforms(CenterCrop(), RoundedCorners(50))
             Glide.with(applicationContext)
                 .load(item.imgurl)
-                .placeholder(2131492951)
-                .error(2131492951)
+                .placeholder(R.mipmap.player_cover_default)
+                .error(R.mipmap.player_cover_default)
                 .apply(options)
                 .into(findViewById<AppCompatImageView>(R.id.im_music_image))
             EventBus.getDefault().post(PlayStateChangedEvent())

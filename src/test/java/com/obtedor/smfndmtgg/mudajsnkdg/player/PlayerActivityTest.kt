@@ -78,10 +78,10 @@ class PlayerActivityTest {
         assertEquals("singer p2", text(R.id.tv_artist))
         tap(R.id.play_or_pause)
         assertFalse(binder.isPlaying)
-        assertEquals(0x7f0c0064, icon(R.id.play_or_pause))
+        assertEquals(R.mipmap.player_play, icon(R.id.play_or_pause))
         tap(R.id.play_or_pause)
         assertTrue(binder.isPlaying)
-        assertEquals(0x7f0c0062, icon(R.id.play_or_pause))
+        assertEquals(R.mipmap.player_pause, icon(R.id.play_or_pause))
     }
 
     @Test
@@ -101,7 +101,7 @@ class PlayerActivityTest {
 
     @Test
     fun modeButtonCyclesTheServiceModeAndStoresIt() {
-        for ((mode, toast, image) in listOf(Triple(4313, "单曲循环", 0x7f0c0060), Triple(4414, "随机播放", 0x7f0c005f), Triple(4212, "列表循环", 0x7f0c005e))) {
+        for ((mode, toast, image) in listOf(Triple(4313, "单曲循环", R.mipmap.mode_single_loop), Triple(4414, "随机播放", R.mipmap.mode_shuffle), Triple(4212, "列表循环", R.mipmap.mode_list_loop))) {
             tap(R.id.play_mode)
             assertEquals(mode, binder.playMode)
             assertEquals(mode, KeyValueStore.getInt("play_mode"))
@@ -129,10 +129,10 @@ class PlayerActivityTest {
     fun collectStoresAndRemovesTheSongAndTheCollectionShowsIt() {
         tap(R.id.im_collect)
         assertEquals(listOf("p0"), MusicMapper.stringToList(collectMusicString(), PlaylistResponse.Data::class.java).map { it.id })
-        assertEquals(0x7f0c005c, icon(R.id.im_collect))
+        assertEquals(R.mipmap.player_collected, icon(R.id.im_collect))
         tap(R.id.im_collect)
         assertEquals("[]", collectMusicString())
-        assertEquals(0x7f0c0065, icon(R.id.im_collect))
+        assertEquals(R.mipmap.player_uncollected, icon(R.id.im_collect))
         tap(R.id.im_collect)
         // the playlists tab counts it and opens the collection
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
