@@ -13,7 +13,7 @@ val factoryModule = module {
     // get() resolves from singleModule, so both modules must be loaded together.
     viewModel {
         FeedbackViewModel(
-            guideUseCase = get()
+            feedbackUseCase = get()
         )
     }
 

@@ -12,10 +12,10 @@ import java.io.IOException
 class FeedbackRepository {
 
     /**
-     * Runs updateStatu inside apiCall; calling updateStatu directly skips that wrapper.
+     * Runs updateStatus inside apiCall; calling updateStatus directly skips that wrapper.
      */
-    suspend fun getUpdateStatu(body: UpdateStatusRequest): ApiResult<UpdateStatusResult> =
-        apiCall { updateStatu(body) }
+    suspend fun getUpdateStatus(body: UpdateStatusRequest): ApiResult<UpdateStatusResult> =
+        apiCall { updateStatus(body) }
 
     suspend fun feedback(bean: FeedbackRequest): ApiResult<String> =
         apiCall { requestFeedback(bean) }
@@ -37,7 +37,7 @@ class FeedbackRepository {
         }
     }
 
-    suspend fun updateStatu(request: UpdateStatusRequest): ApiResult<UpdateStatusResult> {
+    suspend fun updateStatus(request: UpdateStatusRequest): ApiResult<UpdateStatusResult> {
         val api = ApiClient(1).service
         val response = api.updateStatus(request)
 

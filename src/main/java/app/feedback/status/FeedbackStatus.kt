@@ -9,7 +9,7 @@ class FeedbackStatus(private val repository: FeedbackRepository) {
     val updateMessage = MutableLiveData<String>()
 
     suspend fun refresh(request: UpdateStatusRequest) {
-        updateMessage.value = when (val result = repository.getUpdateStatu(request)) {
+        updateMessage.value = when (val result = repository.getUpdateStatus(request)) {
             is ApiResult.Success -> result.data?.configValue ?: ""
             is ApiResult.Error -> "检查更新失败"
         }

@@ -9,7 +9,7 @@ import app.permission.ui.showGroup
 
 class AdHintDialog(val activity: Activity) : BaseDialog(activity) {
 
-    private val layoutId = 2131427394
+    private val layoutId = R.layout.dialog_young_mode
 
     interface OpenListener {
         fun onOpen()

@@ -70,7 +70,7 @@ class AddSongDialog(
     private fun onSongItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val song = adapter.getItem(position) as PlaylistResponse
         // The item's list is copied, so a duplicate found below leaves the item untouched.
-        val data = (song.data as MutableList<PlaylistResponse.Data>).toMutableList()
+        val data = song.data.toMutableList()
         
         // 检查是否已存在
         for (item in data) {

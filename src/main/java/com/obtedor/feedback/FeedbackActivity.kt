@@ -102,50 +102,50 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         when (checkedId) {
             R.id.rb_jy -> {
                 feedbackType = 1
-                var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
-                rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                var radioButton = findViewById<RadioButton>(R.id.rb_jy)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                radioButton = findViewById<RadioButton>(R.id.rb_ts)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_gz)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_qt)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_ts -> {
                 feedbackType = 2
-                var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
-                rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                var radioButton = findViewById<RadioButton>(R.id.rb_jy)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_ts)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                radioButton = findViewById<RadioButton>(R.id.rb_gz)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_qt)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_gz -> {
                 feedbackType = 3
-                var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
-                rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                var radioButton = findViewById<RadioButton>(R.id.rb_jy)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_ts)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_gz)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                radioButton = findViewById<RadioButton>(R.id.rb_qt)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
             }
 
             R.id.rb_qt -> {
                 feedbackType = 99
-                var rbHp = findViewById<RadioButton>(R.id.rb_jy)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_ts)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_gz)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
-                rbHp = findViewById<RadioButton>(R.id.rb_qt)
-                rbHp.setButtonTintColor(resources.getColor(R.color.c_FF264D))
+                var radioButton = findViewById<RadioButton>(R.id.rb_jy)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_ts)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_gz)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_9CA0B2))
+                radioButton = findViewById<RadioButton>(R.id.rb_qt)
+                radioButton.setButtonTintColor(resources.getColor(R.color.c_FF264D))
             }
         }
     }
@@ -170,10 +170,10 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         }
         dialog!!.apply {
             setContentView(R.layout.dialog_lxkf)
-            val view: View = findViewById(R.id.iv_dismiss)
-            view.setOnClickListener{ view -> onDismissClick(view) }
-            val view2: View = findViewById(R.id.fl_copy)
-            view2.setOnClickListener{ view -> onCopyQqClick(view) }
+            val ivDismiss: View = findViewById(R.id.iv_dismiss)
+            ivDismiss.setOnClickListener{ view -> onDismissClick(view) }
+            val flCopy: View = findViewById(R.id.fl_copy)
+            flCopy.setOnClickListener{ view -> onCopyQqClick(view) }
             setCanceledOnTouchOutside(true)
         }
         dialog!!.show()

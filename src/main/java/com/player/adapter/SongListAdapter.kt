@@ -9,13 +9,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obtedor.smfndmtgg.mudajsnkdg.player.MusicPlayerService
 import com.data.model.PlaylistResponse
+import com.solvora.singing.yindong.R
 
 /**
  * Binds song rows and highlights the one whose id matches the binder's current song.
  */
 class SongListAdapter(
     private val mContext: Context,
-    private var playbackInfo: MusicPlayerService.PlayerBinder?
+    private var playerBinder: MusicPlayerService.PlayerBinder?
 ) : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.layout.song_item) {
 
     /**
@@ -65,14 +66,14 @@ class SongListAdapter(
         }
 
         // Highlight the row of the song that is currently playing
-        val ivAnimator = holder.getView<ImageView>(R.id.ivPlay)
+        val ivPlay = holder.getView<ImageView>(R.id.ivPlay)
         // The accent colours and a visible ivPlay appear only when this item is the current song
         // and is playing. Every other branch restores the default colours and hides ivPlay,
         // because a reused holder may still carry the highlight.
-        if (playbackInfo!!.currentData != null) {
-            if (playbackInfo!!.currentData.id == item.id) {
-                if (playbackInfo!!.isPlaying) {
-                    ivAnimator.visibility = View.VISIBLE
+        if (playerBinder!!.currentData != null) {
+            if (playerBinder!!.currentData.id == item.id) {
+                if (playerBinder!!.isPlaying) {
+                    ivPlay.visibility = View.VISIBLE
                     holder.setTextColor(
                         R.id.tvTitle, mContext.resources.getColor(R.color.colorAccent)
                     )
@@ -85,7 +86,7 @@ class SongListAdapter(
                 } else {
                     // This item is the current song but is paused, so it shows the same as a row
                     // that is not playing.
-                    ivAnimator.visibility = View.GONE
+                    ivPlay.visibility = View.GONE
                     holder.setTextColor(
                         R.id.tvTitle, mContext.resources.getColor(R.color.text_primary)
                     )
@@ -98,7 +99,7 @@ class SongListAdapter(
                 }
 
             } else {
-                ivAnimator.visibility = View.GONE
+                ivPlay.visibility = View.GONE
                 holder.setTextColor(
                     R.id.tvTitle, mContext.resources.getColor(R.color.text_primary)
                 )
@@ -110,7 +111,7 @@ class SongListAdapter(
                 )
             }
         } else {
-            ivAnimator.visibility = View.GONE
+            ivPlay.visibility = View.GONE
             holder.setTextColor(R.id.tvTitle, mContext.resources.getColor(R.color.text_primary))
             holder.setTextColor(R.id.tvAlbum, mContext.resources.getColor(R.color.text_secondary))
             holder.setTextColor(R.id.tvArtist, mContext.resources.getColor(R.color.text_secondary))

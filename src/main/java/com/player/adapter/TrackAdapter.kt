@@ -10,6 +10,7 @@ import com.data.model.PlaylistResponse
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.solvora.singing.yindong.R
 
 /**
  * Track rows have a cover, a title, an artist and a play/pause button.
@@ -22,7 +23,7 @@ class TrackAdapter : BaseQuickAdapter<PlaylistResponse.Data, BaseViewHolder>(R.l
     interface TrackClickListener {
         fun onTrackClick(
             position: Int,
-            detailResponse: PlaylistResponse.Data,
+            song: PlaylistResponse.Data,
             fromItem: Boolean
         )
     }

@@ -51,13 +51,13 @@ class HomeFragment : BaseFragment() {
 
     private fun list(view: RecyclerView) = TrackAdapter().also { tapped ->
         tapped.setTrackOnClickListener(object : TrackAdapter.TrackClickListener {
-            override fun onTrackClick(position: Int, detailResponse: PlaylistResponse.Data, fromItem: Boolean) {
+            override fun onTrackClick(position: Int, song: PlaylistResponse.Data, fromItem: Boolean) {
                 // HomePlayItemAction plays from items and clears otherItems: the tapped list takes the first role.
                 if (adapter !== tapped) {
                     items = otherItems.also { otherItems = items }
                     adapter = otherAdapter.also { otherAdapter = adapter }
                 }
-                HomePlayItemListener(this@HomeFragment).onTrackClick(position, detailResponse, fromItem)
+                HomePlayItemListener(this@HomeFragment).onTrackClick(position, song, fromItem)
             }
         })
         view.layoutManager = LinearLayoutManager(requireContext())

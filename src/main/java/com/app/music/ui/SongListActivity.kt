@@ -43,7 +43,7 @@ class SongListActivity : BaseActivity() {
             it.adapter = adapter
         }
         adapter.setTrackOnClickListener(object : TrackAdapter.TrackClickListener {
-            override fun onTrackClick(position: Int, detailResponse: PlaylistResponse.Data, fromItem: Boolean) {
+            override fun onTrackClick(position: Int, song: PlaylistResponse.Data, fromItem: Boolean) {
                 val bean = items[position]
                 if (!bean.isPlaying) {
                     items.forEach { it.isPlaying = false }

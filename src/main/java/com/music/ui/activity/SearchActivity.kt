@@ -78,7 +78,7 @@ private var items = mutableListOf<PlaylistResponse.Data>()
         findViewById<RecyclerView>(R.id.rv_search_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = TrackAdapter()
         adapter!!.setTrackOnClickListener(object : TrackAdapter.TrackClickListener {
-            override fun onTrackClick(i: Int, bean: PlaylistResponse.Data, isVideo: Boolean) {
+            override fun onTrackClick(i: Int, bean: PlaylistResponse.Data, fromItem: Boolean) {
                 onActivityCallback {
                 // Reads the entry from items by position, so the flags changed below are on the
                 // same list that is posted with PlayEvent.

@@ -48,8 +48,7 @@ class SongDetailActivity : BaseActivity(){
     override fun initView(savedInstanceState: Bundle?) {
         KeyValueStore.put("isFirst3", true)
         showGroup(findViewById<FrameLayout>(R.id.fl_songdetail))
-        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        BarUtils.addMarginTopEqualStatusBarHeight(rl_top)
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<RelativeLayout>(R.id.rl_top))
         BarUtils.setStatusBarLightMode(this, false)
         //利用事件总线传递
         EventBus.getDefault().register(this)
@@ -83,7 +82,7 @@ class SongDetailActivity : BaseActivity(){
         }
         adapter?.setNewInstance(dataList)
         adapter!!.setTrackOnClickListener(object : TrackAdapter.TrackClickListener {
-            override fun onTrackClick(position: Int, bean: PlaylistResponse.Data, isPlaying: Boolean) {
+            override fun onTrackClick(position: Int, bean: PlaylistResponse.Data, fromItem: Boolean) {
                 onActivityCallback {
                     val data = dataList[position]
                     // PlayEvent is posted only when the tapped row was not already playing;

@@ -18,13 +18,13 @@ import kotlinx.coroutines.launch
 import app.util.common.KeyValueStore
 import app.util.common.ChannelUtil
 import core.privacy.policy.PrivacyPolicy
-import app.ui.common.common.common.common.PermissionUtilsKt
+import app.ui.common.common.common.common.PrivacyDialog
 import app.network.api.ApiClient
 
 class SplashActivity : BaseActivity() {
 
     private val mainHandler = Handler()
-    private val hideRunnable = Runnable { openMainActivity() }
+    private val openMainRunnable = Runnable { openMainActivity() }
     private val uiHandler = Handler(Looper.getMainLooper())
     override fun onDestroy() {
         super.onDestroy()
@@ -55,9 +55,9 @@ class SplashActivity : BaseActivity() {
         // stay as they were.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val tmp = ApiClient(1).service.getProtocols()
-                val data = tmp.data
-                if (tmp.code == 200) {
+                val response = ApiClient(1).service.getProtocols()
+                val data = response.data
+                if (response.code == 200) {
                     // Only a 200 response stores links; null items and types other than 1, 2, 7
                     // and 8 are skipped, and a later item of the same type overwrites an earlier
                     // one.
@@ -83,13 +83,13 @@ class SplashActivity : BaseActivity() {
     }
 
 
-    private fun checkPermissionsAndStart() {
+    private fun checkPrivacyAndStart() {
         // After agreement is stored, the dialog is not shown again.
         if (PrivacyPolicy.isAgreed() ){
             startProgressAnimation()
             return
         }
-        PermissionUtilsKt.show(this,object : PermissionUtilsKt.AgreeListener{
+        PrivacyDialog.show(this,object : PrivacyDialog.AgreeListener{
             override fun onAgree() {
                 // Agreement is recorded and Umeng started only after the grant; a denial closes
                 // the splash.
@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity() {
         initAccountKey()
         // The main screen opens after 4000 ms, without waiting for the animation or the account
         // callback.
-        mainHandler.postDelayed(hideRunnable, 4000)
+        mainHandler.postDelayed(openMainRunnable, 4000)
         findViewById<LottieAnimationView>(R.id.sp_progress).imageAssetsFolder = "progress/images"
         findViewById<LottieAnimationView>(R.id.sp_progress).setAnimation("progress/data.json")
         findViewById<LottieAnimationView>(R.id.sp_progress).playAnimation()
@@ -124,7 +124,7 @@ class SplashActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427368
+        return R.layout.activity_splash
     }
 
     override fun onStartPlayback() {
@@ -137,7 +137,7 @@ class SplashActivity : BaseActivity() {
 
         // Links start loading before the privacy check, so the request runs while the dialog is
         // open.
-        checkPermissionsAndStart()
+        checkPrivacyAndStart()
     }
     private fun initAccountKey() {
         val akKeyString  = KeyValueStore.getString("callshow_key")

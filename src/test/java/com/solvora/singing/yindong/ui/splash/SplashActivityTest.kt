@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import apiserver.ApiServer
-import app.ui.common.common.common.common.PermissionUtilsKt
+import app.ui.common.common.common.common.PrivacyDialog
 import app.util.common.KeyValueStore
 import app.web.common.page.WebActivity
 import com.obtedor.music.ui.MainActivity
@@ -46,7 +46,7 @@ class SplashActivityTest {
     fun firstRunAsksConsentThenOpensTheMainScreenAfterFourSeconds() {
         val splash = launch()
         val consent = ShadowDialog.getLatestDialog()
-        assertTrue(consent is PermissionUtilsKt && consent.isShowing)
+        assertTrue(consent is PrivacyDialog && consent.isShowing)
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertFalse(splash.isFinishing)
         waitUntil { links.all { KeyValueStore.getString(it).isNotEmpty() } }

@@ -204,7 +204,7 @@ fun Activity.insertOrMoveBean(
 ): PlaylistPosition {
 
     var position = 0
-    val positon0 = mutableListOf<PlaylistResponse.Data>()
+    val newList = mutableListOf<PlaylistResponse.Data>()
 
     var exists = false
     for (item in mList) {
@@ -217,10 +217,10 @@ fun Activity.insertOrMoveBean(
     if (!exists) {
         // not in the list yet: put it in front
         position = 0
-        positon0.add(bean)
+        newList.add(bean)
     }
-    positon0.addAll(mList)
-    return PlaylistPosition(position, positon0)
+    newList.addAll(mList)
+    return PlaylistPosition(position, newList)
 }
 
 fun setSongListString(list: List<PlaylistResponse>) {

@@ -15,20 +15,19 @@ import android.view.Window
 import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
-import com.solvora.singing.yindong.R as AppR
+import com.solvora.singing.yindong.R
 import com.blankj.utilcode.util.SpanUtils
 import com.umeng.analytics.MobclickAgent
-import com.umeng.umzid.R
 
 import app.util.common.ChannelUtil
 import app.util.common.KeyValueStore
 import app.web.common.page.WebPageOpener
 
-class PermissionUtilsKt(context: Context) : Dialog(context) {
+class PrivacyDialog(context: Context) : Dialog(context) {
     companion object {
         fun show(activity: Activity?, listener: AgreeListener?) {
             // A null activity shows nothing and never calls the listener.
-            val dialog = if (activity == null) null else PermissionUtilsKt(activity)
+            val dialog = if (activity == null) null else PrivacyDialog(activity)
             dialog?.apply {
                 this.listener = listener
                 // Non-null here because the dialog exists only for a non-null activity; the Back
@@ -73,7 +72,7 @@ class PermissionUtilsKt(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(2131427430)
+        setContentView(R.layout.dialog_privacy)
         setCanceledOnTouchOutside(false)
         // Color 0 is fully transparent, so only the layout's own background shows.
         window!!.setBackgroundDrawable(ColorDrawable(0))
@@ -95,10 +94,10 @@ class PermissionUtilsKt(context: Context) : Dialog(context) {
 
     fun initViews() {
 
-        findViewById<TextView>(AppR.id.tv_title).text =
+        findViewById<TextView>(R.id.tv_title).text =
             "欢迎使用" + context.getString(R.string.app_name)
 
-        val tvAgreement = findViewById<TextView>(AppR.id.tv_agreement)
+        val tvAgreement = findViewById<TextView>(R.id.tv_agreement)
         // Keeps the tapped link from flashing a highlight.
         tvAgreement.highlightColor = Color.TRANSPARENT
         val builder = SpanUtils.with(tvAgreement)
@@ -134,12 +133,12 @@ class PermissionUtilsKt(context: Context) : Dialog(context) {
 
         builder.append("全部条款。您同意隐私政策仅代表您已了解应用提供的功能。无须个人信息，即可使用基本功能服务。")
         builder.create()
-        findViewById<TextView>(AppR.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // Cancel leaves the dialog open; the listener must be set before either button is
             // tapped, or this throws.
             listener!!.onCancel()
         }
-        findViewById<LottieAnimationView>(AppR.id.tv_agree).setOnClickListener {
+        findViewById<LottieAnimationView>(R.id.tv_agree).setOnClickListener {
             // Agree notifies first, then closes the dialog.
             listener!!.onAgree()
             dismiss()
