@@ -2,6 +2,7 @@ package com.player.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.solvora.singing.yindong.R
 
 /**
  * Each string is shown unchanged as the row title.

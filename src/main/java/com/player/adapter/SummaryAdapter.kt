@@ -5,6 +5,7 @@ import android.app.Activity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.model.PlaylistResponse
+import com.solvora.singing.yindong.R
 
 /**
  * Summary rows show a group's description and track count, with no click handling.

@@ -8,6 +8,7 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.data.model.PlaylistResponse
 
 import com.chauthai.swipereveallayout.ViewBinderHelper
+import com.solvora.singing.yindong.R
 
 /**
  * Groups are shown as swipeable rows. An open row or a dragged row reports its time to the
