@@ -163,10 +163,10 @@ fun <T : View> T.setClickListener(block: T.() -> Unit) {
 
 fun <T : Any> T.loadCallShow(onResult: ((String) -> Unit)?) {
 
-        val string = KeyValueStore.getString(KEY_CALL_SHOW)
+        val key = KeyValueStore.getString(KEY_CALL_SHOW)
         // Only a non-empty result is cached. With a null or empty result, onResult is never
         // called.
-        if (string.isNullOrEmpty()) {
+        if (key.isNullOrEmpty()) {
             KeyInfro.getAcccount(
                 "app_id_placeholder",
                 false,
@@ -229,8 +229,7 @@ fun setSongListString(list: List<PlaylistResponse>) {
 
 fun getSongListString(): String {
     // A missing value reads as an empty string.
-    val string = if (KeyValueStore.getString(KEY_SONG_LIST_STRING) != null) KeyValueStore.getString(KEY_SONG_LIST_STRING) else ""
-    return string
+    return if (KeyValueStore.getString(KEY_SONG_LIST_STRING) != null) KeyValueStore.getString(KEY_SONG_LIST_STRING) else ""
 }
 
 fun setCollectMusicString(list: List<PlaylistResponse.Data>) {
@@ -238,9 +237,8 @@ fun setCollectMusicString(list: List<PlaylistResponse.Data>) {
 }
 
 fun collectMusicString(): String {
-    val string = if (KeyValueStore.getString(KEY_COLLECT_MUSIC) != null) KeyValueStore.getString(
+    return if (KeyValueStore.getString(KEY_COLLECT_MUSIC) != null) KeyValueStore.getString(
         KEY_COLLECT_MUSIC) else ""
-    return string
 }
 
 fun Context.getColorCompat(@ColorRes color: Int) = ContextCompat.getColor(this, color)

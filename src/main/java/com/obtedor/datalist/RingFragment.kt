@@ -534,7 +534,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * 按当前搜索加载列表
+     * 加载热门和新增铃声列表
      */
     internal fun loadRingLists() {
         loadCallShow {

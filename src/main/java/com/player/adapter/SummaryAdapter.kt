@@ -21,7 +21,7 @@ class SummaryAdapter(activity: Activity) :
 
     override fun convert(holder: BaseViewHolder, item: PlaylistResponse) {
         holder.setText(R.id.tvTitle, item.desc)
-        // The label is the list size followed by 首, so 12 tracks show "12".
+        // The label is the list size followed by 首, so 12 tracks show "12首".
         holder.setText(R.id.tvVideoCount, item.data?.size.toString() + "首")
     }
 }

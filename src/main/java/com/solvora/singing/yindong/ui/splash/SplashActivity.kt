@@ -140,9 +140,9 @@ class SplashActivity : BaseActivity() {
         checkPrivacyAndStart()
     }
     private fun initAccountKey() {
-        val akKeyString  = KeyValueStore.getString("callshow_key")
+        val storedKey  = KeyValueStore.getString("callshow_key")
         // An account is requested only when no key is stored.
-        if (akKeyString .isNullOrEmpty()) {
+        if (storedKey .isNullOrEmpty()) {
             // 获取账号
             KeyInfro.getAcccount("demoapp", false, "examplecorp", object : AccountCallBack {
                 override fun callshowInfro(callshowKey: String?) {
